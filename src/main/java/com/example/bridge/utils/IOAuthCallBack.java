@@ -1,0 +1,7 @@
+package com.example.bridge.utils;
+
+public interface IOAuthCallBack {
+
+	public void getIOAuthCallBack(String result);
+
+}

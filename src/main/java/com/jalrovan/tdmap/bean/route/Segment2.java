@@ -1,0 +1,43 @@
+package com.jalrovan.tdmap.bean.route;
+
+import com.jalrovan.tdmap.map.MapHelper;
+
+public final class Segment2 {
+
+	private Node start;
+	private Node end;
+
+	private boolean oneWay;
+	private float length;
+
+	public Segment2(Node start, Node end, boolean oneWay) {
+		this.start = start;
+		this.end = end;
+		this.oneWay = oneWay;
+		// Computed once here. start and end are never reassigned, so the length stays valid.
+		length = MapHelper.distance(start.getX(), start.getY(), this.end.getX(), this.end.getY());
+	}
+
+	public final Node getStart() {
+		return start;
+	}
+
+	/**
+	 * Exact float comparison against either endpoint, with no tolerance.
+	 */
+	public final boolean hasEndpoint(float x, float y) {
+		return (((end.getX() == x) && (end.getY() == y)) || ((start.getX() == x) && (start.getY() == y)));
+	}
+
+	public final Node getEnd() {
+		return end;
+	}
+
+	public final float getLength() {
+		return length;
+	}
+
+	public final boolean isOneWay() {
+		return oneWay;
+	}
+}

@@ -1,0 +1,67 @@
+package com.jalrovan.tdmap.httpBase;
+
+import java.util.List;
+
+public class RequestParams2
+{
+
+	private final static String TAG = RequestParams2.class.getSimpleName();
+	private String url = "";
+	/** 文本的key和value值 */
+	private List params;
+	/** POST 请求方式 */
+	private int method = 1;
+	/** 请求文件的参数 */
+	private List files;
+
+	/**
+	 * 默认请求方式为POST
+	 */
+	private RequestParams2()
+	{
+
+	}
+
+	/**
+	 * 根据传递的url生成GET请求的请求参数
+	 */
+	private RequestParams2(String url)
+	{
+		// A null url becomes empty, so getUrl never returns null.
+		this.url = (url == null ? "" : url);
+		// Method codes read by RequestBuilder are 0 for GET, 1 for url-encoded POST and 2 for
+		// multipart POST.
+		method = 0;
+	}
+
+	public static RequestParams2 create(String url)
+	{
+		return new RequestParams2(url);
+	}
+
+	public final String getUrl()
+	{
+		return url;
+	}
+
+	public final List getParams()
+	{
+		return params;
+	}
+
+	public final int getMethod()
+	{
+		return method;
+	}
+
+	public final boolean isGet()
+	{
+		return method == 0;
+	}
+
+	public final List getFiles()
+	{
+		return files;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.jalrovan.tdmap.response;
+
+public final class SimpleJsonObjectResponse extends BaseJsonObjectResponse {
+
+}

@@ -1,0 +1,34 @@
+package com.jalrovan.tdmap.utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class StreamUtil {
+	
+	private static final String TAG = StreamUtil.class.getSimpleName();
+	
+	/**
+	 * Reads to end of stream when available() is 0, otherwise reads available() bytes in one call.
+	 * Text uses the default charset with every "\n" removed. The caller closes the stream.
+	 */
+	public static String readStreamToString(InputStream dataStream) throws IOException
+	{
+		ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
+        int bufferSize = 1024;
+        if (dataStream.available() == 0){
+        	byte[] buffer = new byte[bufferSize];
+        	int numByteRead = 0;
+        	while((numByteRead = dataStream.read(buffer)) != -1)
+		        byteBuffer.write(buffer, 0, numByteRead);
+        } else {
+        	byte[] buffer = new byte[dataStream.available()];
+        	dataStream.read(buffer);
+        	byteBuffer.write(buffer);
+        }
+        String responseString = new String(byteBuffer.toByteArray());
+        String strJSON = responseString.replaceAll("\n","");
+
+		return strJSON;
+	}
+}
