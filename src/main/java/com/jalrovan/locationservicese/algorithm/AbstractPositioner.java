@@ -153,9 +153,9 @@ public abstract class AbstractPositioner {
             position.setMapName(this.database.cellKeyFor(position.getFloor() + position.getBuildingName()));
             position.setBuildingId(measurements.getMtid());
             position.setSourceType(measurements.getSequenceId());
-            // The altitude holds the current time until an averaged result replaces it below. If
+            // The remark holds the current time; the altitude comes from the building below. If
             // averaging returns null, the method returns null.
-            position.setAltitude(Utils.getCurTime());
+            position.setRemark(Utils.getCurTime());
             // One AreaAverager per measurement id keeps smoothing state for that building across
             // calls.
             IndoorPosition prPosition = areaAverager.average(position);
@@ -165,9 +165,9 @@ public abstract class AbstractPositioner {
                 position.setFloorName(prPosition.getFloorName());
                 // Each zoneById lookup uses the averaged report's floor, not the one computed in
                 // this call.
-                position.setFloor(this.database.zoneById(prPosition.getFloor()).c());
-                position.setLongitude(this.database.zoneById(prPosition.getFloor()).d());
-                position.setAltitude(this.database.zoneById(prPosition.getFloor()).e());
+                position.setFloor(this.database.zoneById(prPosition.getFloor()).getBuildingId());
+                position.setLongitude(this.database.zoneById(prPosition.getFloor()).getLongitude());
+                position.setAltitude(this.database.zoneById(prPosition.getFloor()).getHigh());
                 areaAverager.setReference(position);
                 this.positionerRegistry.getTracker(mId).filter(position, System.currentTimeMillis());
                 return Utils.EmendPositionByFingerPrint(position, this.database.getFingerprintMap());

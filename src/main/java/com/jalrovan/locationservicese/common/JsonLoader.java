@@ -110,7 +110,7 @@ public final class JsonLoader
       {
         JSONObject jsonObject = jsonArray.getJSONObject(i);
         String firstArea = jsonObject.optString("areaid1");
-        String secondArea = jsonObject.optString("areaid1");
+        String secondArea = jsonObject.optString("areaid2");
         pairs.add(new AreaPair(firstArea, secondArea));
       }
       catch (JSONException e)

@@ -28,7 +28,7 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
    * Largest allowed gap, in level units, between a scan pair's difference and the same pair's
    * difference in a fingerprint.
    */
-  private final int tolerance = Config.TOP_K;
+  private final int tolerance = Config.topK;
   private final AreaSelector selector = new AreaSelector();
 
   public FingerprintLocationAlgorithm(DbCache cache) {
@@ -44,9 +44,9 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
     List result = new ArrayList();
     for (AccessPoint ap : (List<AccessPoint>) lst) {
       int diff = ap.getRssi() - bestAP.getRssi();
-      String bssid = ap.getBssid();
+      String bssid = ap.getMac();
       AccessPoint shifted = new AccessPoint();
-      shifted.setBssid(bssid);
+      shifted.setMac(bssid);
       shifted.setRssi((byte) diff);
       result.add(shifted);
     }
@@ -72,11 +72,11 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
 
     Map scoreFpMap = new HashMap();
     for (AccessPoint bAP : (List<AccessPoint>) largestRssiAP) {
-      List tmpLst = FingerprintRepository.matchFingerprints(bAP.getBssid(), fpLst);
+      List tmpLst = database.filterByKey(bAP.getMac(), fpLst);
       List lst = new ArrayList();
       for (FingerPrint fp : (List<FingerPrint>) tmpLst) {
         // A candidate must contain at least BIAS_Y of the scan APs, as a fraction.
-        if (matchRatio(scanAps, fp.getAccessPoints()) >= Config.BIAS_Y) {
+        if (matchRatio(scanAps, fp.getApList()) >= Config.biasY) {
           lst.add(fp);
         }
       }
@@ -113,7 +113,7 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
     for (FingerPrint fp : (List<FingerPrint>) candidates) {
       // Comparing differences rather than raw levels cancels a constant level offset between the
       // scanning device and the stored data.
-      if (Math.abs(fp.getRssi(baseAp.getBssid()) - fp.getRssi(targetAp.getBssid()) - rssiDiffU) <= tolerance) {
+      if (Math.abs(fp.getApRssi(baseAp.getMac()) - fp.getApRssi(targetAp.getMac()) - rssiDiffU) <= tolerance) {
         minList.add(fp);
       }
     }
@@ -138,7 +138,7 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
       FingerPrint fp = (FingerPrint) entry.getKey();
       int m = 0;
       for (AccessPoint ap : (List<AccessPoint>) scanAps) {
-        if (fp.getRssi(ap.getBssid()) != Config.MISSING_RSSI) {
+        if (fp.getApRssi(ap.getMac()) != Config.missingRssi) {
           ++m;
         }
       }
@@ -146,16 +146,16 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
       // matched APs minus the APs the fingerprint lacks
       double exceed = m - (scanAps.size() - m);
       double deno = 1.0D;
-      if (Config.USE_OFFSET) {
+      if (Config.useOffset) {
         // Sorts the shared scan list in place, once per fingerprint.
         Collections.sort(scanAps);
         Utils.addSeq(scanAps);
-        List tmpLst = Utils.addMissingAp(scanAps, fp.getAccessPoints(), Config.MISSING_RSSI, Config.USE_FILTER);
+        List tmpLst = Utils.addMissingAp(scanAps, fp.getApList(), Config.missingRssi, Config.useFilter);
         // Keeps only entries for scan APs, so both rankings cover the same BSSIDs.
         List matchedAps = new ArrayList();
         for (AccessPoint ap : (List<AccessPoint>) tmpLst) {
           for (AccessPoint ap2 : (List<AccessPoint>) scanAps) {
-            if (ap2.getBssid().equals(ap.getBssid())) {
+            if (ap2.getMac().equals(ap.getMac())) {
               matchedAps.add(ap);
               break;
             }
@@ -167,7 +167,7 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
         double seqSum = 0.0D;
         for (AccessPoint ap3 : (List<AccessPoint>) scanAps) {
           for (AccessPoint ap4 : (List<AccessPoint>) matchedAps) {
-            if (ap3.getBssid().equals(ap4.getBssid())) {
+            if (ap3.getMac().equals(ap4.getMac())) {
               seqSum = Math.pow(ap3.getSeq() - ap4.getSeq(), 2.0D) + seqSum;
               break;
             }
@@ -197,7 +197,7 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
     int matched = 0;
     for (AccessPoint scanAp : (List<AccessPoint>) scanAps) {
       for (AccessPoint ap : (List<AccessPoint>) lst) {
-        if (scanAp.getBssid().equals(ap.getBssid())) {
+        if (scanAp.getMac().equals(ap.getMac())) {
           matched++;
           break;
         }
@@ -266,8 +266,8 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
       // a single AP: take the stored position of that AP
       AccessPoint ap = (AccessPoint) apList.get(0);
       ApPosition apPosition = null;
-      for (AreaCluster cluster : (List<AreaCluster>) FingerprintRepository.getAreaClusters()) {
-        apPosition = cluster.findApPosition(ap.getBssid());
+      for (AreaCluster cluster : (List<AreaCluster>) database.getSignalGroups()) {
+        apPosition = cluster.findAp(ap.getMac());
         if (apPosition != null) {
           break;
         }
@@ -286,7 +286,7 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
       location.setAccuracy(apPosition.getAccuracy());
       location.setFloor(apPosition.getFloor());
       location.setBuildingName(apPosition.getBuildingName());
-      location.setFloorName(FingerprintRepository.getFloorName(location));
+      location.setFloorName(database.matchLocation(location));
       return location;
     }
 
@@ -300,13 +300,13 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
       location = new IndoorPosition();
       location.setLongitude(fp.getLongitude());
       location.setLatitude(fp.getLatitude());
-      location.setAltitude(fp.getAltitude());
-      location.setX(fp.getX());
-      location.setY(fp.getY());
+      location.setAltitude(fp.getHeight());
+      location.setX(fp.getXAxle());
+      location.setY(fp.getYAxle());
       location.setAccuracy(fp.getAccuracy());
-      location.setFloor(fp.getFloor());
-      location.setBuildingName(fp.getBuildingName());
-      location.setFloorName(fp.getFloorName());
+      location.setFloor(fp.getBuildingId());
+      location.setBuildingName(fp.getFloorNo());
+      location.setFloorName(fp.getAreaId());
     } else {
       // pick the candidate whose relative levels are closest to the scan
       FingerPrint tmpFp = null;
@@ -315,12 +315,12 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
 
       for (FingerPrint fpTmp : (List<FingerPrint>) candidates) {
         // Sorts the fingerprint's own AP list in place.
-        List apList2 = calculateRate(fpTmp.getAccessPoints());
+        List apList2 = calculateRate(fpTmp.getApList());
         double sum = 0.0D;
         // Only BSSIDs present in both lists add to the sum.
         for (AccessPoint p : (List<AccessPoint>) apList1) {
           for (AccessPoint pTmp : (List<AccessPoint>) apList2) {
-            if (p.getBssid().equals(pTmp.getBssid())) {
+            if (p.getMac().equals(pTmp.getMac())) {
               sum += Math.pow(p.getRssi() - pTmp.getRssi(), 2.0D);
               break;
             }
@@ -341,13 +341,13 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
         location = new IndoorPosition();
         location.setLongitude(tmpFp.getLongitude());
         location.setLatitude(tmpFp.getLatitude());
-        location.setAltitude(tmpFp.getAltitude());
-        location.setX(tmpFp.getX());
-        location.setY(tmpFp.getY());
+        location.setAltitude(tmpFp.getHeight());
+        location.setX(tmpFp.getXAxle());
+        location.setY(tmpFp.getYAxle());
         location.setAccuracy(tmpFp.getAccuracy());
-        location.setFloor(tmpFp.getFloor());
-        location.setBuildingName(tmpFp.getBuildingName());
-        location.setFloorName(tmpFp.getFloorName());
+        location.setFloor(tmpFp.getBuildingId());
+        location.setBuildingName(tmpFp.getFloorNo());
+        location.setFloorName(tmpFp.getAreaId());
       }
     }
 

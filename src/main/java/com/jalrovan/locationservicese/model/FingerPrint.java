@@ -31,6 +31,10 @@ public final class FingerPrint
    * compareTo orders by this key ascending, and it starts at 0 for every instance.
    */
   private double sortKey = 0.0D;
+  /**
+   * Stored fingerprints carry none, so it reads 0 unless set.
+   */
+  private double accuracy;
 
   public final int getBuildingId()
   {
@@ -184,6 +188,16 @@ public final class FingerPrint
   public final String getAreaId()
   {
     return this.areaId;
+  }
+
+  public final double getAccuracy()
+  {
+    return this.accuracy;
+  }
+
+  public final void setAccuracy(double accuracy)
+  {
+    this.accuracy = accuracy;
   }
 
   @Override

@@ -16,7 +16,7 @@ import java.util.Set;
  * members.
  */
 public final class AreaSelector {
-  private final int topN = Config.MIN_FLOOR_COUNT;
+  private final int topN = Config.minFloorCount;
 
   public AreaSelector() {
   }
@@ -26,22 +26,22 @@ public final class AreaSelector {
     FingerPrint des = new FingerPrint();
     // An empty list throws. Floor and building come from the first entry.
     FingerPrint src = candidates.get(0);
-    des.setFloorName(src.getFloorName());
-    des.setFloor(src.getFloor());
-    des.setBuildingName(src.getBuildingName());
+    des.setAreaId(src.getAreaId());
+    des.setBuildingId(src.getBuildingId());
+    des.setFloorNo(src.getFloorNo());
     double sumX = 0.0D;
     double sumY = 0.0D;
     double accuracy = 0.0D;
     for (FingerPrint fp : candidates) {
-      sumX += fp.getX();
-      sumY += fp.getY();
+      sumX += fp.getXAxle();
+      sumY += fp.getYAxle();
       accuracy = fp.getAccuracy();
     }
 
     double avgX = sumX * 1.0D / candidates.size();
     double avgY = sumY * 1.0D / candidates.size();
-    des.setX(avgX);
-    des.setY(avgY);
+    des.setXAxle(avgX);
+    des.setYAxle(avgY);
     des.setAccuracy(accuracy);
     return des;
   }
@@ -53,7 +53,7 @@ public final class AreaSelector {
     int max = Integer.MIN_VALUE;
     List largest = null;
 
-    for (Map.Entry entry : (Set<Map.Entry>) hashByFloor.entrySet()) {
+    for (Map.Entry entry : (Set<Map.Entry>) ((Map) hashByFloor).entrySet()) {
       List longest = (List) entry.getValue();
       if (max < longest.size()) {
         max = longest.size();
@@ -64,7 +64,7 @@ public final class AreaSelector {
     }
 
     int count = 0;
-    for (Map.Entry entry : (Set<Map.Entry>) hashByFloor.entrySet()) {
+    for (Map.Entry entry : (Set<Map.Entry>) ((Map) hashByFloor).entrySet()) {
       if (max == ((List) entry.getValue()).size()) {
         ++count;
       }
@@ -80,15 +80,15 @@ public final class AreaSelector {
    */
   private static HashMap<String, List<FingerPrint>> groupByFloor(Map<FingerPrint, Double> scores) {
     HashMap hashByFloor = new HashMap();
-    for (Map.Entry entry : (Set<Map.Entry>) scores.entrySet()) {
+    for (Map.Entry entry : (Set<Map.Entry>) ((Map) scores).entrySet()) {
       FingerPrint fp = (FingerPrint) entry.getKey();
-      if (hashByFloor.containsKey(fp.getFloorName())) {
-        ((List) hashByFloor.get(fp.getFloorName())).add(fp);
+      if (hashByFloor.containsKey(fp.getAreaId())) {
+        ((List) hashByFloor.get(fp.getAreaId())).add(fp);
         continue;
       }
       List val = new ArrayList();
       val.add(fp);
-      hashByFloor.put(fp.getFloorName(), val);
+      hashByFloor.put(fp.getAreaId(), val);
     }
 
     return hashByFloor;

@@ -24,7 +24,7 @@ public final class FloorEstimator {
     int matched = 0;
     for (AccessPoint result : (List<AccessPoint>) scanAps) {
       for (AccessPoint tmp : (List<AccessPoint>) lst) {
-        if (result.getBssid().equals(tmp.getBssid())) {
+        if (result.getMac().equals(tmp.getMac())) {
           ++matched;
           break;
         }
@@ -43,7 +43,7 @@ public final class FloorEstimator {
     String result;
     if (scanAps != null && scanAps.size() != 0) {
       // At least one AP must pass MIN_RSSI; otherwise get(0) throws.
-      List lst = Utils.filterAP(scanAps, Config.MIN_RSSI);
+      List lst = Utils.filterAP(scanAps, Config.minRssi);
       Collections.sort(lst);
       AccessPoint strongestAp = (AccessPoint) lst.get(0);
       Utils.printLog("Floor", " ============ " + strongestAp.toString());
@@ -52,11 +52,11 @@ public final class FloorEstimator {
       // Each level becomes its distance below the strongest, e.g. -40 and -55 give 0 and 15.
       List shiftedLevels = shiftLevels(lst, strongestAp);
       List remoteAreaDatas = new ArrayList();
-      for (String subId : (Set<String>) cluster.getSubIds()) {
+      for (String subId : (Set<String>) cluster.getMacs()) {
         // Cache keys are the cluster id and sub id joined with no separator.
-        String hashKey = cluster.getId() + subId;
-        if (cache.getAreaDataMap().get(hashKey) != null) {
-          remoteAreaDatas.addAll((Collection) cache.getAreaDataMap().get(hashKey));
+        String hashKey = cluster.getIndex() + subId;
+        if (cache.getCellMap().get(hashKey) != null) {
+          remoteAreaDatas.addAll((Collection) cache.getCellMap().get(hashKey));
         }
       }
 
@@ -73,19 +73,19 @@ public final class FloorEstimator {
       RemoteDataSet bestData = null;
       Map scores = new HashMap();
       for (RemoteDataSet r : (List<RemoteDataSet>) remoteAreaDatas) {
-        List dataAps = r.getAccessPoints();
+        List dataAps = r.getItems();
         List newDistances = shiftLevels(
-            Utils.addMissingAp(shiftedLevels, dataAps, Config.MISSING_RSSI, Config.USE_FILTER), strongestAp);
-        String rangeId = r.getRangeId();
+            Utils.addMissingAp(shiftedLevels, dataAps, Config.missingRssi, Config.useFilter), strongestAp);
+        String rangeId = r.getName();
         boolean inRange = false;
         // Any one of the tied strongest APs being in range is enough.
         for (AccessPoint ap : (List<AccessPoint>) highestAps) {
-          if (cache.isApInRange(ap.getBssid(), rangeId)) {
+          if (cache.isInRange(ap.getMac(), rangeId)) {
             inRange = true;
           }
         }
 
-        if (!inRange || matchRatio(lst, dataAps) < Config.BIAS_X) {
+        if (!inRange || matchRatio(lst, dataAps) < Config.biasX) {
           continue;
         }
 
@@ -131,12 +131,12 @@ public final class FloorEstimator {
           continue;
         }
 
-        scores.put(r.getFloorId() + "_" + r.getRangeId(), score);
-        Utils.printLog("Floor", " rangeid = " + r.getRangeId() + ",dis = "
+        scores.put(r.getUrl() + "_" + r.getName(), score);
+        Utils.printLog("Floor", " rangeid = " + r.getName() + ",dis = "
             + dis + ",seqdis = " + seqDis + ",per = " + per
             + " result = " + score);
         Utils.writeLog(
-            " rangeid = " + r.getRangeId() + ",dis = " + dis + ",seqdis = "
+            " rangeid = " + r.getName() + ",dis = " + dis + ",seqdis = "
                 + seqDis + ",per = " + per + " result = " + score);
         // A lower score is better.
         if (minScore > score) {
@@ -150,7 +150,7 @@ public final class FloorEstimator {
         result = null;
       } else {
         // limit = min(MIN_AP_COUNT, number of scored data sets).
-        int limit = Config.MIN_AP_COUNT;
+        int limit = Config.minApCount;
         if (scores.size() < limit) {
           limit = scores.size();
         }
@@ -177,7 +177,7 @@ public final class FloorEstimator {
             first = false;
           }
 
-          if ((Double) scores.get(minNodeId) - firstScore <= Config.MAX_CANDIDATES) {
+          if ((Double) scores.get(minNodeId) - firstScore <= Config.maxCandidates) {
             keyData = "".equalsIgnoreCase(keyData) ? minNodeId : keyData + "," + minNodeId;
           }
 
@@ -242,14 +242,14 @@ public final class FloorEstimator {
   private static List shiftLevels(List levels, AccessPoint targetRssi) {
     List results = new ArrayList();
     for (AccessPoint num : (List<AccessPoint>) levels) {
-      if (num.getBssid().equals(targetRssi.getBssid())) {
+      if (num.getMac().equals(targetRssi.getMac())) {
         targetRssi = num;
       }
     }
 
     for (AccessPoint shift : (List<AccessPoint>) levels) {
       AccessPoint shifted = new AccessPoint();
-      shifted.setBssid(shift.getBssid());
+      shifted.setMac(shift.getMac());
       int diff = targetRssi.getRssi() - shift.getRssi();
       shifted.setRssi((byte) diff);
       results.add(shifted);
@@ -265,7 +265,7 @@ public final class FloorEstimator {
     double distance = 0.0D;
     for (AccessPoint ap : (List<AccessPoint>) levels) {
       for (AccessPoint apTarget : (List<AccessPoint>) target) {
-        if (ap.getBssid().equals(apTarget.getBssid())) {
+        if (ap.getMac().equals(apTarget.getMac())) {
           double levelI = ap.getRssi();
           double levelJ = apTarget.getRssi();
           distance += Math.pow(levelI - levelJ, 2.0D);
@@ -285,7 +285,7 @@ public final class FloorEstimator {
     Utils.addSeq(levels);
     for (AccessPoint fp : (List<AccessPoint>) levels) {
       for (AccessPoint fpTarget : (List<AccessPoint>) target) {
-        if (fp.getBssid().equals(fpTarget.getBssid())) {
+        if (fp.getMac().equals(fpTarget.getMac())) {
           fps.add(fpTarget);
           break;
         }
@@ -297,7 +297,7 @@ public final class FloorEstimator {
     double distance = 0.0D;
     for (AccessPoint ap : (List<AccessPoint>) levels) {
       for (AccessPoint fpMatched : (List<AccessPoint>) fps) {
-        if (ap.getBssid().equals(fpMatched.getBssid())) {
+        if (ap.getMac().equals(fpMatched.getMac())) {
           double levelI = ap.getSeq();
           double levelJ = fpMatched.getSeq();
           distance += Math.pow(levelI - levelJ, 2.0D);
@@ -317,7 +317,7 @@ public final class FloorEstimator {
     int matched = 0;
     for (AccessPoint scanAP : (List<AccessPoint>) scanAps) {
       for (AccessPoint targetAP : (List<AccessPoint>) target) {
-        if (scanAP.getBssid().equals(targetAP.getBssid())) {
+        if (scanAP.getMac().equals(targetAP.getMac())) {
           ++matched;
           break;
         }

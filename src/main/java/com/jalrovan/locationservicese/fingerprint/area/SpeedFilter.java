@@ -16,7 +16,7 @@ public final class SpeedFilter {
 
     // Halves a jump that is longer than the allowed speed permits.
     public final IndoorPosition filter(IndoorPosition current, long timestamp) {
-        if (Config.USE_AREA_CHECK) {
+        if (Config.useAreaCheck) {
             if (this.lastLocation == null) {
                 // The first fix passes through unchanged.
                 this.lastLocation = current;
@@ -24,7 +24,7 @@ public final class SpeedFilter {
             } else {
                 // Allowed distance is elapsed seconds times WEIGHT_RATIO, e.g. 2000 ms at 1.5
                 // gives 3.0; timestamps are in milliseconds.
-                double idealDistance = (timestamp - this.lastTimestamp) * 1.0D / 1000.0D * Config.WEIGHT_RATIO;
+                double idealDistance = (timestamp - this.lastTimestamp) * 1.0D / 1000.0D * Config.weightRatio;
                 double realDistance = Math.sqrt(Math.pow(current.getX() - this.lastLocation.getX(), 2.0D) +
                                 Math.pow(current.getY() - this.lastLocation.getY(), 2.0D));
                 if (realDistance > idealDistance) {
