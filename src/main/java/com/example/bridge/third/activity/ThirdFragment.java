@@ -96,7 +96,7 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 	
     
     private ListView lv_collect;
-    private int collectState = 1;
+    private int collectState = 2;
     private PopWindowAdapter windowadapter;
     
     
