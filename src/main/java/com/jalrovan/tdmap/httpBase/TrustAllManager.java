@@ -15,9 +15,9 @@ import javax.net.ssl.X509TrustManager;
  */
 final class TrustAllManager implements X509TrustManager
 {
-	final HttpTaskClient.TrustAllSocketFactory options;
+	final HttpTaskClient.TlsSocketFactory options;
 
-	TrustAllManager(HttpTaskClient.TrustAllSocketFactory factory)
+	TrustAllManager(HttpTaskClient.TlsSocketFactory factory)
 	{
 		options = factory;
 	}

@@ -241,13 +241,13 @@ public class IndoorMap {
                 // findPath, anything else walks findStepPath step by step.
                 int type = AppConfig.retries & 0xF;
                 if (type == 0) {
-                    this.pathPoints = svg.getMap().findPath(from.x,
+                    this.pathPoints = svg.getMap().routeEndpoints(from.x,
                             from.y, f.x, f.y);
                     // Starting at the last point puts the marker at the destination at once, and
                     // isPathFinished() is immediately true.
                     this.pathIndex = this.pathPoints.length - 1;
                 } else {
-                    this.pathPoints = svg.getMap().findStepPath(
+                    this.pathPoints = svg.getMap().sampleRoute(
                             from.x,
                             from.y,
                             f.x,
@@ -384,7 +384,7 @@ public class IndoorMap {
                 this.svg.clearFocus();
             } else {
                 this.svg
-                        .highlightAreas(new String[]{this.tapPoi.getMapAreaId()});
+                        .setFocusById(new String[]{this.tapPoi.getMapAreaId()});
             }
         }
     }
@@ -420,7 +420,7 @@ public class IndoorMap {
             if (this.focusPoi == null) {
                 this.svg.clearFocus();
             } else {
-                this.svg.highlightAreas(new String[]{this.focusPoi.getMapAreaId()});
+                this.svg.setFocusById(new String[]{this.focusPoi.getMapAreaId()});
             }
         }
     }

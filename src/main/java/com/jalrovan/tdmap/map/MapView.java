@@ -96,7 +96,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
     private static final String KPassageJsonKey = "interval_passage_json";
     private static final String KMapSVGTimeStamp = "interval_map_svg";
 
-    private static final String KHttpBaseUrl = "http://203.0.113.10:8080/TDMAP/";
+    public static String KHttpBaseUrl = "http://203.0.113.10:8080/TDMAP/";
     private static final String KSvgDirSuffix = "map/";
     private static final String KCommonIconSvg = "map/common.svg";
     private static final String KHttpMidPathJson = "map/";
@@ -1278,8 +1278,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
         // end icon. Every leg on another floor puts a turn icon at the last drawn end point, which
         // is (-1,-1) when nothing has been drawn yet. floorId must parse as an integer.
         for (int i = 0; i < size; i++) {
-            FloorPath floorPath = (FloorPath) floorPaths.get(i);
-            if (Integer.valueOf(floorId).intValue() == floorPath.floorNo) {
+            AreaPoints floorPath = (AreaPoints) floorPaths.get(i);
+            if (Integer.valueOf(floorId).intValue() == floorPath.index) {
                 ArrayList points = MapHelper.toScreenPoints(visibleArea, viewRect, floorPath.getPoints());
                 if (needStartIcon) {
                     needStartIcon = false;
@@ -1295,7 +1295,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                                 first.y - pathMiddleIcon.getHeight() / 2 + 5, 0f);
                     }
                 }
-                MapHelper.drawPolyline(canvas, points, paint);
+                MapHelper.drawDashedPath(canvas, points, paint);
                 Point last = (Point) points.get(points.size() - 1);
                 lastX = last.x;
                 lastY = last.y;
@@ -1315,12 +1315,12 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
         for (Path path : (List<Path>) allPaths) {
             ArrayList pointArray = new ArrayList();
             Point start = MapHelper.toScreenPoint(visibleArea, viewRect,
-                    new TDPointF(path.getStart()[0], path.getStart()[1]));
+                    new TDPointF(path.getIVertex()[0], path.getIVertex()[1]));
             Point end = MapHelper.toScreenPoint(visibleArea, viewRect,
-                    new TDPointF(path.getEnd()[0], path.getEnd()[1]));
+                    new TDPointF(path.getJVertex()[0], path.getJVertex()[1]));
             pointArray.add(start);
             pointArray.add(end);
-            MapHelper.drawPolyline(canvas, pointArray, paint);
+            MapHelper.drawDashedPath(canvas, pointArray, paint);
         }
     }
 
@@ -1541,7 +1541,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
             Floor floor = building.getFloor(floorId);
             if (floor.hasPoi(storeId)) {
                 Poi poi = floor.getPoi(storeId);
-                mapRenderer.getSvg().setFocus(
+                mapRenderer.getSvg().setFocusById(
                         new String[]{poi.getMapAreaId()});
                 this.focusPoiId = storeId;
             }
@@ -1576,7 +1576,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 }
             }
         }
-        mapRenderer.getSvg().setHighlight(highLight);
+        mapRenderer.getSvg().setHighlightById(highLight);
 
     }
 
@@ -1663,7 +1663,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
             return false;
         }
         try {
-            TDPointF ptf = MapHelper.toMapVector(getMapVisibleArea(), getViewUsedArea(),
+            TDPointF ptf = MapHelper.toMapOffset(getMapVisibleArea(), getViewUsedArea(),
                     new Point((int) dx, (int) dy));
             return moveMapBy(ptf.x, ptf.y);
         } catch (Exception e) {
@@ -1829,7 +1829,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
     }
 
     public float getRate() {
-        return mapRenderer.getRate();
+        return mapRenderer.getZoomRatio();
     }
 
     public Poi getPoi(TDPointF ptf) {
@@ -1906,7 +1906,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                     if (!middle.contains(pos.x, pos.y)) {
                         int dx = pos.x - middle.centerX();
                         int dy = pos.y - middle.centerY();
-                        TDPointF offset = MapHelper.toMapVector(getMapVisibleArea(),viewUsed,new Point(dx,dy));
+                        TDPointF offset = MapHelper.toMapOffset(getMapVisibleArea(),viewUsed,new Point(dx,dy));
                         if(moveMapBy(offset.x,offset.y))
                         {
                             MapHelper.toScreenPoint(getMapVisibleArea(),viewUsed,pt);

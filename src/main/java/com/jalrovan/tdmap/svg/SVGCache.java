@@ -22,4 +22,12 @@ public final class SVGCache extends BasePreferences {
         }
         return instance;
     }
+
+    public long getCacheTime(String key) {
+        return getLong(key);
+    }
+
+    public void setCacheTime(String key, long time) {
+        putValue(key, time);
+    }
 }

@@ -19,9 +19,9 @@ public class FileUtil {
 	 */
 	public static final File externalDir = Environment.getExternalStorageDirectory();
 	public static boolean sdcardMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-	public static String appDir = Environment.getExternalStorageDirectory()+"/"+AppConfig.APPKEY+"/";
+	public static String appDir = Environment.getExternalStorageDirectory()+"/"+AppConfig.appKey+"/";
 	public final static String logDir = appDir + "Log/";
-	public static String cacheDir = Environment.getDownloadCacheDirectory()+"/"+AppConfig.APPKEY+"/";
+	public static String cacheDir = Environment.getDownloadCacheDirectory()+"/"+AppConfig.appKey+"/";
 
 	/**
 	 * Replaces the file's contents with str in the default charset. Every failure is swallowed, so

@@ -5,7 +5,7 @@ import com.jalrovan.tdmap.bean.TDPointF;
 /**
  * A map point with a heading. point stays null until setPoint is called.
  */
-public final class Marker {
+public final class Marker implements RouteAction {
 
 	private TDPointF point;
 	private float heading;

@@ -1,0 +1,209 @@
+package com.jalrovan.tdmap.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.jalrovan.tdmap.bean.Poi;
+import com.jalrovan.tdmap.bean.TDPointF;
+import com.jalrovan.tdmap.config.AppContext;
+import com.jalrovan.tdmap.map.interfaces.OnMapLoadListener;
+import com.jalrovan.tdmap.utils.CachePaths;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+/** Building 10001 from the map data in stubs/server/data/map (MAP_CONTRACT.md). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapViewTest {
+
+    private static final String DATA = "stubs/server/data/map/";
+
+    private MapView mapView;
+    private OnMapLoadListener.TMapError error;
+
+    private static String read(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(DATA + name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private void load(String floor) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContext.init(activity, 10001, "JALROVAN");
+        mapView = new MapView(activity);
+        activity.setContentView(mapView, new ViewGroup.LayoutParams(1000, 600));
+        shadowOf(Looper.getMainLooper()).idle();
+        mapView.setOnMapLoadListener(new OnMapLoadListener() {
+            public void onMapPrepare() {
+            }
+
+            public void onMapReady() {
+            }
+
+            public void onMapError(TMapError e) {
+                error = e;
+            }
+        });
+        mapView.loadBuilding("10001", floor);
+        for (int i = 0; i < 500 && !mapView.isMapReady() && error == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Offline: MapView reads the SD-card cache, filled here with the map data. */
+    private void loadFromCache(String floor) throws Exception {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        write(CachePaths.getBuildingPath("10001"), read("10001_poi.json"));
+        write(CachePaths.getAdsorbPath("10001"), read("10001.json"));
+        write(CachePaths.getPassagePath("10001"), read("10001_connect.json"));
+        write(CachePaths.getCommonFilePath(), read("common.svg"));
+        write(CachePaths.getSvgMapPath("10001_1.svg"), read("10001_1.svg"));
+        load(floor);
+    }
+
+    private static void write(String path, String text) throws Exception {
+        new File(path).getParentFile().mkdirs();
+        Files.write(new File(path).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static List<String> points(JSONObject leg) throws Exception {
+        JSONArray a = leg.getJSONArray("Points");
+        String[] s = new String[a.length()];
+        for (int i = 0; i < s.length; i++) {
+            s[i] = a.getString(i);
+        }
+        return Arrays.asList(s);
+    }
+
+    @Test
+    public void loadsFloorOneFromTheMapServerAndFindsAShopByNameAndByTap() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/TDMAP/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body;
+            try {
+                if (path.endsWith("GetPOIService")) {
+                    body = ("{\"status\":0,\"errorCode\":0,\"data\":" + read("10001_poi.json") + "}").getBytes(StandardCharsets.UTF_8);
+                } else if (path.endsWith("GetConnectService")) {
+                    body = ("{\"result\":0,\"data\":" + read("10001_connect.json") + "}").getBytes(StandardCharsets.UTF_8);
+                } else {
+                    body = read(path.substring("/TDMAP/map/".length())).getBytes(StandardCharsets.UTF_8);
+                }
+            } catch (Exception e) {
+                body = new byte[0];
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            MapView.KHttpBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/TDMAP/";
+            new File(CachePaths.getSvgMapPath("10001_1.svg")).delete();
+            load("1");
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(mapView.isMapReady());
+        assertEquals("1", mapView.getCurFloor().getId());
+
+        List<Poi> found = mapView.getMerchantByName("星河");
+        assertEquals(1, found.size());
+        assertEquals("L1-102", found.get(0).getMapAreaId());
+        assertEquals("1", found.get(0).getFloorId());
+
+        Point tap = mapView.mapPointToScreen(new TDPointF(420, 200));
+        Poi tapped = mapView.getPoiByScreen(tap);
+        assertEquals("L1-102", tapped.getMapAreaId());
+        assertEquals("星河数码", tapped.getName());
+        assertEquals(Poi.TPoiType.merchant, tapped.getType());
+
+        // the floor is drawn: the shop's fill from the SVG
+        Bitmap bitmap = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888);
+        mapView.draw(new Canvas(bitmap));
+        Point corner = mapView.mapPointToScreen(new TDPointF(310, 60));
+        assertEquals(0xffffe0b2, bitmap.getPixel(corner.x, corner.y));
+    }
+
+    @Test
+    public void shortestPathOnOneFloorFollowsTheGraph() throws Exception {
+        loadFromCache("1");
+        // elevator to shop L1-103: the walkway past the escalator is shorter than the corridor
+        JSONObject leg = mapView.searchShortestPath("1", new TDPointF(375, 500), new TDPointF(650, 150)).getJSONObject(0);
+        assertEquals(Arrays.asList("375.0,500.0", "625.0,500.0", "650.0,350.0", "650.0,150.0"), points(leg));
+
+        // from the corridor beside vertex c2 to shop L1-101: the drawn route reaches the shop
+        JSONArray route = mapView.searchShortestPath("1", new TDPointF(420, 340), new TDPointF(150, 150));
+        assertEquals(Arrays.asList("420.0,350.0", "400.0,350.0", "375.0,350.0", "150.0,350.0", "150.0,150.0"),
+                points(route.getJSONObject(0)));
+        List<Point> drawn = ((AreaPoints) new PathData(route).getFloorPaths().get(0)).getPoints();
+        assertEquals(new Point(150, 150), drawn.get(drawn.size() - 1));
+    }
+
+    @Test
+    public void routeToAnotherFloorGoesThroughTheElevatorAndListsBothFloors() throws Exception {
+        loadFromCache("1");
+        JSONArray route = mapView.searchShortestPath("1", "2", new TDPointF(150, 150), new TDPointF(400, 150));
+        assertEquals(Arrays.asList(1, 2), mapView.getMapPlan(route));
+        assertEquals(Arrays.asList("150.0,150.0", "150.0,350.0", "375.0,350.0", "375.0,500.0"), points(route.getJSONObject(0)));
+        assertEquals(Arrays.asList("375.0,500.0", "375.0,350.0", "400.0,350.0", "400.0,150.0"), points(route.getJSONObject(1)));
+    }
+
+    @Test
+    public void nearestGraphPointAndPerpendicularFoot() throws Exception {
+        loadFromCache("1");
+        // just above the corridor, in the spur down from shop L1-102
+        TDPointF p = new TDPointF(410, 300);
+        assertEquals(new TDPointF(400, 350), mapView.getNearbyPoint("1", p));
+        assertEquals(new TDPointF(400, 300), mapView.calVerticalPointF(p, "1"));
+    }
+
+    @Test
+    public void floorTheBuildingLacksReportsFloorIdNotValid() throws Exception {
+        loadFromCache("5");
+        assertEquals(OnMapLoadListener.TMapError.EFloorIdNotValid, error);
+        assertFalse(mapView.isMapReady());
+    }
+
+    @Test
+    public void zoomsInTwiceAndCentresOnAPoint() throws Exception {
+        loadFromCache("1");
+        mapView.zoomIn();
+        mapView.zoomIn();
+        assertEquals(250f, mapView.getMapVisibleArea().width(), 0.01f);
+        mapView.setCenter(new TDPointF(650, 150));
+        assertEquals(650f, mapView.getMapVisibleArea().centerX(), 1f);
+        assertEquals(150f, mapView.getMapVisibleArea().centerY(), 1f);
+        assertNull(error);
+    }
+}
