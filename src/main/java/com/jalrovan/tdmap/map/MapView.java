@@ -503,7 +503,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
         } else {
             Rect rect = getViewUsedArea();
             Point screenPint = MapHelper.toScreenPoint(getMapVisibleArea(), rect, pointF);
-            return moveToScreen(screenPint.x, screenPint.y);
+            return moveToScreen(screenPint.x - rect.centerX(), screenPint.y - rect.centerY());
         }
     }
 
@@ -1748,7 +1748,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
 
     public float getZoomLevel() {
 
-        return mapRenderer.getZoom();
+        return mapRenderer.getZoomRatio();
     }
 
     public void setClickPoiOnScreen(Point screenPoint) {
@@ -2348,10 +2348,10 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
             if (isPointOnSegment(m, n, pt.x, pt.y, anchorpoints.get(i).x, anchorpoints.get(i).y)) {
 
                 //垂点与垂线的距离最短者所触发
-                if (distance >= pointToSegmentDistance(m, n, pt.x, pt.y, anchorpoints.get(i).x, anchorpoints.get(i).y)) {
+                if (distance >= pointToSegmentDistance(prepoint.x, prepoint.y, pt.x, pt.y, anchorpoints.get(i).x, anchorpoints.get(i).y)) {
 
                     sr.set(m, n); //将起始垂点信息保存;
-                    distance = pointToSegmentDistance(m, n, pt.x, pt.y, anchorpoints.get(i).x, anchorpoints.get(i).y);
+                    distance = pointToSegmentDistance(prepoint.x, prepoint.y, pt.x, pt.y, anchorpoints.get(i).x, anchorpoints.get(i).y);
                 }
             }
         }

@@ -40,15 +40,14 @@ public final class PathData
                 try
                 {
                     JSONObject jObject = floorJson.getJSONObject(i);
-                    // LPntCount drives the loop. If it exceeds the Points length, a JSONException
-                    // drops that floor.
+                    // Every entry of Points is read; LPntCount counts route vertices only.
                     int pointCount = jObject.getInt("LPntCount");
                     int fid = jObject.getInt("FloorID");
 
                     AreaPoints areaPoints = new AreaPoints(pointCount);
                     areaPoints.index = fid;
                     JSONArray jArray = jObject.getJSONArray("Points");
-                    for(int j = 0; j < pointCount; j++)
+                    for(int j = 0; j < jArray.length(); j++)
                     {
                         String pointValue = jArray.getString(j);
                         Point pt = new Point();

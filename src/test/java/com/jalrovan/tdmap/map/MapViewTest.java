@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -41,7 +40,6 @@ import java.util.List;
 
 /** Building 10001 from the map data in stubs/server/data/map (MAP_CONTRACT.md). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapViewTest {
 
@@ -127,11 +125,13 @@ public class MapViewTest {
             }
         });
         server.start();
+        String baseUrl = MapView.KHttpBaseUrl;
         try {
             MapView.KHttpBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/TDMAP/";
             new File(CachePaths.getSvgMapPath("10001_1.svg")).delete();
             load("1");
         } finally {
+            MapView.KHttpBaseUrl = baseUrl;
             server.stop(0);
         }
         assertTrue(mapView.isMapReady());
