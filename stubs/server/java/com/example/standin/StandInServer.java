@@ -11,9 +11,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -177,7 +180,6 @@ public final class StandInServer {
         int q = target.indexOf('?');
         String path = decode(q < 0 ? target : target.substring(0, q), false);
         path = path.replace('\\', '/').replaceAll("/{2,}", "/").toLowerCase(Locale.ROOT);
-        if (path.startsWith("http://")) path = path.substring(path.indexOf('/', 7)); // absolute-form target
         Map<String, String> params = new HashMap<>();
         Map<String, byte[]> files = new HashMap<>();
         if (q >= 0) parseQuery(target.substring(q + 1), params);
@@ -298,7 +300,7 @@ public final class StandInServer {
             if (headEnd < 0 || next < 0) break;
             String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
             int dataEnd = next - 2 >= headEnd + 4 ? next - 2 : headEnd + 4; // drop the CRLF before the delimiter
-            byte[] data = java.util.Arrays.copyOfRange(body, headEnd + 4, dataEnd);
+            byte[] data = Arrays.copyOfRange(body, headEnd + 4, dataEnd);
             String name = attr(head, "name"), filename = attr(head, "filename");
             if (name != null) {
                 if (filename != null) files.put(name.toLowerCase(Locale.ROOT), data);
@@ -309,7 +311,7 @@ public final class StandInServer {
     }
 
     private static String attr(String head, String key) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[;\\s]" + key + "=\"([^\"]*)\"", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(head);
+        Matcher m = Pattern.compile("[;\\s]" + key + "=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE).matcher(head);
         return m.find() ? m.group(1) : null;
     }
 
