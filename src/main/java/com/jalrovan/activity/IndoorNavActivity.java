@@ -66,7 +66,7 @@ import com.jalrovan.tdmap.map.interfaces.OnPoiChangedListener;
 import com.jalrovan.tdmap.svg.Area;
 import com.jalrovan.utils.AnimUtils;
 import com.jalrovan.utils.ConvertUtil;
-import com.jalrovan.utils.StringUtil;
+import com.jalrovan.tdmap.utils.EmptyStringUtil;
 import com.victor.loading.rotate.RotateLoading;
 
 import java.lang.ref.WeakReference;
@@ -263,7 +263,7 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
             object = new JSONObject(result);
             if (object.get("flag").equals("failure")) {
                 String errMsg = object.getString("result");
-                if (StringUtil.isEmpty(errMsg)) errMsg = "商户信息错误";
+                if (EmptyStringUtil.isEmpty(errMsg)) errMsg = "商户信息错误";
                 Toast.makeText(getBaseContext(), errMsg, Toast.LENGTH_SHORT).show();
             } else {
                 JSONArray array = object.getJSONArray("result");

@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.jalrovan.tdmap.config.AppContext;
+import com.jalrovan.tdmap.utils.EmptyStringUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -57,7 +58,7 @@ public class FileUtil {
 	public static String qualifyFilename(String filename, char chRep) {
 		// Input that StringUtil.isEmpty accepts comes back unchanged. Each invalid char is
 		// replaced one for one, so qualifyFilename("a:b?", '_') == "a_b_".
-		if(StringUtil.isEmpty(filename))
+		if(EmptyStringUtil.isEmpty(filename))
 			return filename;
 		StringBuilder sb = new StringBuilder(filename.length());
 		for(int i=0; i<filename.length(); ++i) {
