@@ -33,6 +33,7 @@ import com.android.volley.toolbox.Volley;
 import com.example.bridge.utils.BridgeGet;
 import com.example.microdisk.R;
 import com.jalrovan.locationservicese.WirelessLocation;
+import com.jalrovan.tdmap.map.MapView;
 import com.jalrovan.utils.FileUtil;
 
 import java.io.File;
@@ -267,7 +268,7 @@ public class startActivity extends Activity {
 	private void initMapData() {
 		for (int i = -4; i < 5; i++) {
 			final int temp = i;
-			StringRequest strRequest = new StringRequest("http://203.0.113.10:8080/TDMAP/map/10001_" + temp + ".svg", new Response.Listener<String>() {
+			StringRequest strRequest = new StringRequest(MapView.KHttpBaseUrl + "map/10001_" + temp + ".svg", new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
