@@ -15,12 +15,12 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.example.standin.StandInServer;
 import com.jalrovan.tdmap.bean.Poi;
 import com.jalrovan.tdmap.bean.TDPointF;
 import com.jalrovan.tdmap.config.AppContext;
 import com.jalrovan.tdmap.map.interfaces.OnMapLoadListener;
 import com.jalrovan.tdmap.utils.CachePaths;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -103,36 +101,16 @@ public class MapViewTest {
     }
 
     @Test
-    public void loadsFloorOneFromTheMapServerAndFindsAShopByNameAndByTap() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/TDMAP/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body;
-            try {
-                if (path.endsWith("GetPOIService")) {
-                    body = ("{\"status\":0,\"errorCode\":0,\"data\":" + read("10001_poi.json") + "}").getBytes(StandardCharsets.UTF_8);
-                } else if (path.endsWith("GetConnectService")) {
-                    body = ("{\"result\":0,\"data\":" + read("10001_connect.json") + "}").getBytes(StandardCharsets.UTF_8);
-                } else {
-                    body = read(path.substring("/TDMAP/map/".length())).getBytes(StandardCharsets.UTF_8);
-                }
-            } catch (Exception e) {
-                body = new byte[0];
-            }
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+    public void loadsFloorOneFromTheStandInMapServerAndFindsAShopByNameAndByTap() throws Exception {
+        StandInServer server = StandInServer.start(0);
         String baseUrl = MapView.KHttpBaseUrl;
         try {
-            MapView.KHttpBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/TDMAP/";
+            MapView.KHttpBaseUrl = server.mapUrl;
             new File(CachePaths.getSvgMapPath("10001_1.svg")).delete();
             load("1");
         } finally {
             MapView.KHttpBaseUrl = baseUrl;
-            server.stop(0);
+            server.stop();
         }
         assertTrue(mapView.isMapReady());
         assertEquals("1", mapView.getCurFloor().getId());
