@@ -1,0 +1,149 @@
+package com.example.bridge.fourth.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.example.bridge.utils.BridgeGet;
+import com.example.microdisk.R;
+import com.example.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+/** Login, Regist and ForgetPassword against the stand-in mall server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        BridgeGet.baseUrl = server.baseUrl;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static SharedPreferences userInfo() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static Login login(String phone, String pwd) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.et_name, phone);
+        type(login, R.id.et_password, pwd);
+        login.findViewById(R.id.bt_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void registersWithTheSmsCodeThenIsLoggedIn() throws Exception {
+        final Regist regist = Robolectric.buildActivity(Regist.class).setup().get();
+        type(regist, R.id.et_phoneNumber, "13912345678");
+        regist.findViewById(R.id.bt_checkCode).performClick();
+        waitFor(() -> ReflectionHelpers.getField(regist, "mCheckCode") != null);
+        assertEquals("验证码已发送至您的手机！", ShadowToast.getTextOfLatestToast());
+        assertFalse(regist.findViewById(R.id.bt_checkCode).isEnabled());
+
+        type(regist, R.id.et_checkCode, (String) ReflectionHelpers.getField(regist, "mCheckCode"));
+        type(regist, R.id.et_passWord, "secret1");
+        regist.findViewById(R.id.bt_regist).performClick();
+        waitFor(regist::isFinishing);
+
+        assertEquals(1, shadowOf(regist).getResultCode());
+        assertEquals("2", userInfo().getString("uIdx", null));
+        assertEquals("13912345678", userInfo().getString("userName", null));
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+        final Login login = login("13800000001", "wrong-password");
+        waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertNull(userInfo().getString("uIdx", null));
+    }
+
+    @Test
+    public void resetsThePasswordThenLogsInWithTheNewOne() throws Exception {
+        final ForgetPassword forget = Robolectric.buildActivity(ForgetPassword.class).setup().get();
+        type(forget, R.id.et_phoneNumber, "13800000001");
+        forget.findViewById(R.id.bt_checkCode).performClick();
+        waitFor(() -> ReflectionHelpers.getField(forget, "mGetCheckCode") != null);
+
+        type(forget, R.id.et_checkCode, (String) ReflectionHelpers.getField(forget, "mGetCheckCode"));
+        type(forget, R.id.et_secretCode, "newpass8");
+        type(forget, R.id.et_checksecretCode, "newpass8");
+        forget.findViewById(R.id.bt_modify).performClick();
+        waitFor(forget::isFinishing);
+        assertEquals("修改密码成功！！！", ShadowToast.getTextOfLatestToast());
+
+        final Login login = login("13800000001", "newpass8");
+        waitFor(login::isFinishing);
+        assertEquals("您已登陆成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", userInfo().getString("uIdx", null));
+    }
+
+    @Test
+    public void loginChecksThePhonePatternAndPasswordLengthBeforeAsking() {
+        Login login = login("12800000001", "123456");
+        assertEquals("请输入正确的用户名！", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.et_name, "13800000001");
+        type(login, R.id.et_password, "12345");
+        login.findViewById(R.id.bt_login).performClick();
+        assertEquals("请输入正确的密码！", ShadowToast.getTextOfLatestToast());
+        assertNull(ReflectionHelpers.getField(login, "loadControler"));
+    }
+
+    @Test
+    public void registChecksTheCodeItWasSent() throws Exception {
+        final Regist regist = Robolectric.buildActivity(Regist.class).setup().get();
+        type(regist, R.id.et_phoneNumber, "13912345678");
+        type(regist, R.id.et_passWord, "secret1");
+        regist.findViewById(R.id.bt_regist).performClick();
+        assertEquals("请获取验证码！", ShadowToast.getTextOfLatestToast());
+
+        regist.findViewById(R.id.bt_checkCode).performClick();
+        waitFor(() -> ReflectionHelpers.getField(regist, "mCheckCode") != null);
+        String code = (String) ReflectionHelpers.getField(regist, "mCheckCode");
+        type(regist, R.id.et_checkCode, code.equals("000000") ? "111111" : "000000");
+        regist.findViewById(R.id.bt_regist).performClick();
+        assertEquals("输入验证码错误！", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) regist.findViewById(R.id.et_checkCode)).getText().toString());
+        // nothing was registered
+        assertEquals("failure", new BridgeGet().getJson(server.baseUrl
+                + "iData/iForCustomer/interUserInfo.aspx?flag=login2&phone=13912345678&pwd=secret1").getString("flag"));
+    }
+}
