@@ -1,0 +1,95 @@
+package com.example.microdisk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import com.example.bridge.fourth.activity.Login;
+import com.example.bridge.utils.BridgeGet;
+import com.example.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** Shop comments: a posted comment comes back in the list; posting needs a login. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentActivityTest {
+
+    private StandInServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        BridgeGet.baseUrl = server.baseUrl;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private CommentActivity open(String shopId) {
+        return Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("shopId", shopId)).setup().get();
+    }
+
+    @Test
+    public void postedCommentComesBackInTheList() throws Exception {
+        app.getSharedPreferences("user_info", 0).edit().putString("uIdx", "1").commit();
+        CommentActivity activity = open("3");
+        View none = activity.findViewById(R.id.rl_none);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, none.getVisibility());
+
+        activity.findViewById(R.id.btn_response).performClick();
+        ((EditText) activity.findViewById(R.id.input_et)).setText("书很全 & 咖啡好喝");
+        activity.findViewById(R.id.btn_submit).performClick();
+        ListView list = (ListView) activity.findViewById(R.id.lv_comments);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+
+        assertEquals(View.GONE, none.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.list_layout).getVisibility());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("书很全 & 咖啡好喝", ((TextView) row.findViewById(R.id.tv_comment)).getText().toString());
+        assertEquals("小明", ((TextView) row.findViewById(R.id.tv_user_name)).getText().toString());
+    }
+
+    @Test
+    public void postingWhileLoggedOutOffersLogin() {
+        CommentActivity activity = open("1");
+        activity.findViewById(R.id.btn_response).performClick();
+        ((EditText) activity.findViewById(R.id.input_et)).setText("好");
+        activity.findViewById(R.id.btn_submit).performClick();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
