@@ -353,8 +353,8 @@ public class GoodFoods extends Activity implements Handler.Callback, ServiceList
 					map.put("isWaiMai", ja.getJSONObject(i).getString("isWaiMai"));
 					map.put("isQuan", ja.getJSONObject(i).getString("isQuan"));
 					map.put("isTuan", ja.getJSONObject(i).getString("isTuan"));
-					// Search rows carry no tuanTitle or QuanTitle keys, so those lookups on them
-					// give null.
+					map.put("tuanTitle", ja.getJSONObject(i).getString("tuanTitle"));
+					map.put("QuanTitle", ja.getJSONObject(i).getString("QuanTitle"));
 					list.add(map);
 				}
 				break;

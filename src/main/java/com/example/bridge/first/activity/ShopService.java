@@ -465,6 +465,8 @@ public class ShopService extends Activity implements Handler.Callback,ServiceLis
 					map.put("isQuan", ja.getJSONObject(i).getString("isQuan"));
 					/**是否有团购活动*/
 					map.put("isTuan", ja.getJSONObject(i).getString("isTuan"));
+					map.put("QuanTitle", ja.getJSONObject(i).getString("QuanTitle"));
+					map.put("tuanTitle", ja.getJSONObject(i).getString("tuanTitle"));
 					
 					list.add(map);
 				}
