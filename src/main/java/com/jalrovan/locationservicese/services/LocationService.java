@@ -404,8 +404,8 @@ public class LocationService extends Service {
             scanResults = wifiManager.getScanResults();
 
             if (scanReady) {
-                new ScanProcessThread().start();
                 scanReady = false;
+                new ScanProcessThread().start();
             }
         }
     }
