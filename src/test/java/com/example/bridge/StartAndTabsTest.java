@@ -1,0 +1,130 @@
+package com.example.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.example.bridge.utils.BridgeGet;
+import com.example.microdisk.R;
+import com.example.standin.StandInServer;
+import com.jalrovan.activity.IndoorNavActivity;
+import com.jalrovan.tdmap.map.MapView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/** The launcher (guide, version check) and the tab host (tabs, message dot, exit dialog). */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndTabsTest {
+
+    private StandInServer server;
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        BridgeGet.baseUrl = server.baseUrl;
+        MapView.KHttpBaseUrl = server.mapUrl;
+        MyReceiver.mIsNewMsg = false;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void firstRunShowsTheGuideWhoseLastButtonGoesOnToMain() throws Exception {
+        startActivity start = Robolectric.buildActivity(startActivity.class).setup().get();
+        run(1000);
+        ViewPager pager = start.findViewById(R.id.start_viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        start.findViewById(R.id.start_Btn).performClick();
+        run(2100);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void laterRunWithANewerServerVersionAsksAndIgnoreGoesOn() throws Exception {
+        app.getSharedPreferences("FirstIn", 0).edit().putBoolean("isFirstIn", false).commit();
+        app.getSharedPreferences("versionName", 0).edit().putString("versionName", "0.9").commit();
+        startActivity start = Robolectric.buildActivity(startActivity.class).setup().get();
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            run(50);
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("有新的版本，是否更新到新版本。", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        run(2100);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1.0", app.getSharedPreferences("versionName", 0).getString("versionName", null));
+    }
+
+    @Test
+    public void eachTabButtonShowsItsTabAndTheMapButtonOpensTheMap() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String[] tags = {"third", "fourth", "fifth", "first"};
+        int[] buttons = {R.id.rl003, R.id.rl004, R.id.rl005, R.id.rl001};
+        for (int i = 0; i < tags.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            run(200);
+            assertTrue(tags[i], main.getSupportFragmentManager().findFragmentByTag(tags[i]).isVisible());
+            assertTrue(main.findViewById(buttons[i]).isSelected());
+        }
+        main.findViewById(R.id.rl002).performClick();
+        assertEquals(IndoorNavActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushShowsTheDotAndTheMineTabClearsIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED));
+        run(100);
+        main.findViewById(R.id.rl003).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_my_msg_flag).getVisibility());
+        main.findViewById(R.id.rl005).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.iv_my_msg_flag).getVisibility());
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否退出应用", shadowOf(dialog).getMessage().toString());
+        assertTrue(!main.isFinishing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+}
