@@ -40,6 +40,7 @@ public class XListView extends ListView {
     private boolean mScrollHeader;
 
     private final LinearLayout mHeaderView;
+    private final View mHeaderContent;
     private final TextView mHeaderHint;
     private final TextView mHeaderTime;
     private final View mHeaderArrow;
@@ -62,12 +63,14 @@ public class XListView extends ListView {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         mHeaderView = (LinearLayout) inflater.inflate(R.layout.xlistview_header, null);
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
         mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
         mHeaderArrow = mHeaderView.findViewById(R.id.xlistview_header_arrow);
         mHeaderProgress = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
-        mHeaderHeight = mHeaderView.findViewById(R.id.xlistview_header_content).getLayoutParams().height;
+        mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
+        mHeaderHeight = mHeaderContent.getLayoutParams().height;
+        mHeaderContent.getLayoutParams().height = 0;
         addHeaderView(mHeaderView, null, false);
 
         mFooterView = inflater.inflate(R.layout.xlistview_footer, null);
@@ -155,12 +158,12 @@ public class XListView extends ListView {
     }
 
     private int getHeaderVisibleHeight() {
-        return mHeaderView.getLayoutParams().height;
+        return mHeaderContent.getLayoutParams().height;
     }
 
     private void setHeaderVisibleHeight(int height) {
-        mHeaderView.getLayoutParams().height = Math.max(0, height);
-        mHeaderView.requestLayout();
+        mHeaderContent.getLayoutParams().height = Math.max(0, height);
+        mHeaderContent.requestLayout();
     }
 
     private int getFooterBottomMargin() {
