@@ -1,9 +1,7 @@
 package com.base.mvc;
 
+import static com.example.standin.StandInRule.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.android.http.RequestManager;
 import com.example.bridge.service.LoginService;
@@ -61,10 +59,7 @@ public class BaseServiceRoutingTest {
             public void handlerIntent(File file, int id) {
             }
         }, 0), actionId);
-        for (int i = 0; i < 200 && heard.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !heard.isEmpty());
     }
 
     @Test

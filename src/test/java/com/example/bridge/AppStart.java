@@ -12,10 +12,9 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.example.bridge.utils.BridgeGet;
-import com.example.standin.StandInServer;
-import com.jalrovan.tdmap.map.MapView;
+import com.example.standin.StandInRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,12 +34,10 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    @Rule public final StandInRule standIn = new StandInRule();
+
     @Test
     public void start() throws Exception {
-        StandInServer server = StandInServer.start(0);
-        BridgeGet.baseUrl = server.baseUrl;
-        MapView.KHttpBaseUrl = server.mapUrl;
-
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.example.microdisk");
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
@@ -68,7 +65,6 @@ public class AppStart {
             run(3000);
             save(main, names[i]);
         }
-        server.stop();
     }
 
     /** Lets the app's main thread work while replies come in from the servers. */

@@ -16,14 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.example.bridge.utils.BridgeGet;
 import com.example.microdisk.R;
-import com.example.standin.StandInServer;
+import com.example.standin.StandInRule;
 import com.jalrovan.activity.IndoorNavActivity;
-import com.jalrovan.tdmap.map.MapView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +34,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartAndTabsTest {
 
-    private StandInServer server;
+    @Rule public final StandInRule standIn = new StandInRule();
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        BridgeGet.baseUrl = server.baseUrl;
-        MapView.KHttpBaseUrl = server.mapUrl;
+    public void noNewMessage() {
         MyReceiver.mIsNewMsg = false;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static void run(long millis) throws InterruptedException {

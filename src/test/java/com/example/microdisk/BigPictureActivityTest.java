@@ -1,5 +1,6 @@
 package com.example.microdisk;
 
+import static com.example.standin.StandInRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,16 +9,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.example.bridge.utils.BridgeGet;
-import com.example.standin.StandInServer;
+import com.example.standin.StandInRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,18 +24,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class BigPictureActivityTest {
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        BridgeGet.baseUrl = server.baseUrl;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule public final StandInRule standIn = new StandInRule();
 
     private static void touch(BigPictureActivity activity, int action, float x) {
         long t = SystemClock.uptimeMillis();
@@ -55,11 +42,7 @@ public class BigPictureActivityTest {
 
         touch(activity, MotionEvent.ACTION_DOWN, 300);
         touch(activity, MotionEvent.ACTION_UP, 100);
-        for (int i = 0; i < 200 && !"2 / 3".equals(tag.getText().toString()); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals("2 / 3", tag.getText().toString());
+        waitFor(() -> "2 / 3".equals(tag.getText().toString()));
 
         touch(activity, MotionEvent.ACTION_DOWN, 150);
         touch(activity, MotionEvent.ACTION_UP, 150);

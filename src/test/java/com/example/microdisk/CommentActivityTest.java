@@ -1,5 +1,7 @@
 package com.example.microdisk;
 
+import static com.example.standin.StandInRule.logIn;
+import static com.example.standin.StandInRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +14,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import com.example.bridge.fourth.activity.Login;
-import com.example.bridge.utils.BridgeGet;
-import com.example.standin.StandInServer;
+import com.example.standin.StandInRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,32 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
-
 /** Shop comments: a posted comment comes back in the list; posting needs a login. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
 
-    private StandInServer server;
+    @Rule public final StandInRule standIn = new StandInRule();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        BridgeGet.baseUrl = server.baseUrl;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     private CommentActivity open(String shopId) {
         return Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("shopId", shopId)).setup().get();
@@ -60,11 +39,10 @@ public class CommentActivityTest {
 
     @Test
     public void postedCommentComesBackInTheList() throws Exception {
-        app.getSharedPreferences("user_info", 0).edit().putString("uIdx", "1").commit();
+        logIn("1");
         CommentActivity activity = open("3");
         View none = activity.findViewById(R.id.rl_none);
         waitFor(() -> none.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, none.getVisibility());
 
         activity.findViewById(R.id.btn_response).performClick();
         ((EditText) activity.findViewById(R.id.input_et)).setText("书很全 & 咖啡好喝");

@@ -1,5 +1,6 @@
 package com.jalrovan.tdmap.map;
 
+import static com.example.standin.StandInRule.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.example.standin.StandInServer;
+import com.example.standin.StandInRule;
 import com.jalrovan.tdmap.bean.Poi;
 import com.jalrovan.tdmap.bean.TDPointF;
 import com.jalrovan.tdmap.config.AppContext;
@@ -24,6 +25,7 @@ import com.jalrovan.tdmap.utils.CachePaths;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,7 @@ public class MapViewTest {
 
     private static final String DATA = "stubs/server/data/map/";
 
+    @Rule public final StandInRule standIn = new StandInRule();
     private MapView mapView;
     private OnMapLoadListener.TMapError error;
 
@@ -68,10 +71,7 @@ public class MapViewTest {
             }
         });
         mapView.loadBuilding("10001", floor);
-        for (int i = 0; i < 500 && !mapView.isMapReady() && error == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        idleUntil(() -> mapView.isMapReady() || error != null);
     }
 
     /** Offline: MapView reads the SD-card cache, filled here with the map data. */
@@ -102,16 +102,8 @@ public class MapViewTest {
 
     @Test
     public void loadsFloorOneFromTheStandInMapServerAndFindsAShopByNameAndByTap() throws Exception {
-        StandInServer server = StandInServer.start(0);
-        String baseUrl = MapView.KHttpBaseUrl;
-        try {
-            MapView.KHttpBaseUrl = server.mapUrl;
-            new File(CachePaths.getSvgMapPath("10001_1.svg")).delete();
-            load("1");
-        } finally {
-            MapView.KHttpBaseUrl = baseUrl;
-            server.stop();
-        }
+        new File(CachePaths.getSvgMapPath("10001_1.svg")).delete();
+        load("1");
         assertTrue(mapView.isMapReady());
         assertEquals("1", mapView.getCurFloor().getId());
 

@@ -1,7 +1,7 @@
 package com.example.bridge.fifth.activity;
 
-import static com.example.bridge.fifth.activity.MyTabTest.userInfo;
-import static com.example.bridge.fifth.activity.MyTabTest.waitFor;
+import static com.example.standin.StandInRule.logIn;
+import static com.example.standin.StandInRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +15,10 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.example.bridge.fourth.activity.Login;
-import com.example.bridge.utils.BridgeGet;
 import com.example.microdisk.R;
-import com.example.standin.StandInServer;
+import com.example.standin.StandInRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +34,8 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 
+    @Rule public final StandInRule standIn = new StandInRule();
+
     private static String started(Activity a) {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
@@ -45,26 +47,20 @@ public class MoreTest {
 
     @Test
     public void feedbackWithABadContactIsRefusedBeforeSending() throws Exception {
-        StandInServer server = StandInServer.start(0);
-        BridgeGet.baseUrl = server.baseUrl;
-        try {
-            userInfo().edit().putString("uIdx", "1").commit();
-            final Suggestions s = Robolectric.buildActivity(Suggestions.class).setup().get();
-            ((EditText) s.findViewById(R.id.et_suggestion)).setText("停车场指示牌再多一些");
-            s.findViewById(R.id.bt_submit).performClick();
-            assertEquals("请把信息填写完整！", ShadowToast.getTextOfLatestToast());
-            ((EditText) s.findViewById(R.id.et_mail)).setText("me@mail");
-            s.findViewById(R.id.bt_submit).performClick();
-            assertEquals("QQ号或emial地址不正确，请重新输入。。。", ShadowToast.getTextOfLatestToast());
-            assertFalse(s.isFinishing());
+        logIn("1");
+        final Suggestions s = Robolectric.buildActivity(Suggestions.class).setup().get();
+        ((EditText) s.findViewById(R.id.et_suggestion)).setText("停车场指示牌再多一些");
+        s.findViewById(R.id.bt_submit).performClick();
+        assertEquals("请把信息填写完整！", ShadowToast.getTextOfLatestToast());
+        ((EditText) s.findViewById(R.id.et_mail)).setText("me@mail");
+        s.findViewById(R.id.bt_submit).performClick();
+        assertEquals("QQ号或emial地址不正确，请重新输入。。。", ShadowToast.getTextOfLatestToast());
+        assertFalse(s.isFinishing());
 
-            ((EditText) s.findViewById(R.id.et_mail)).setText("me@mail.example.com");
-            s.findViewById(R.id.bt_submit).performClick();
-            waitFor(s::isFinishing);
-            assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        } finally {
-            server.stop();
-        }
+        ((EditText) s.findViewById(R.id.et_mail)).setText("me@mail.example.com");
+        s.findViewById(R.id.bt_submit).performClick();
+        waitFor(s::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -99,7 +95,7 @@ public class MoreTest {
         about.findViewById(R.id.rl_share).performClick();
         assertEquals(Login.class.getName(), started(about));
 
-        userInfo().edit().putString("uIdx", "1").commit();
+        logIn("1");
         about = Robolectric.buildActivity(About.class).setup().get();
         about.findViewById(R.id.rl_feedback).performClick();
         assertEquals(Suggestions.class.getName(), started(about));

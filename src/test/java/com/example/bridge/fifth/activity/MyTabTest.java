@@ -1,14 +1,15 @@
 package com.example.bridge.fifth.activity;
 
+import static com.example.standin.StandInRule.logIn;
+import static com.example.standin.StandInRule.userInfo;
+import static com.example.standin.StandInRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,49 +17,21 @@ import android.widget.TextView;
 
 import com.example.bridge.fourth.activity.Login;
 import com.example.bridge.fourth.activity.tickets_discount;
-import com.example.bridge.utils.BridgeGet;
 import com.example.microdisk.R;
-import com.example.standin.StandInServer;
+import com.example.standin.StandInRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.function.BooleanSupplier;
 
 /** The "my" tab (FifthFragment) in a plain FragmentActivity, and User_QRActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        BridgeGet.baseUrl = server.baseUrl;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    static SharedPreferences userInfo() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE);
-    }
+    @Rule public final StandInRule standIn = new StandInRule();
 
     private static FragmentActivity showTab() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -105,7 +78,7 @@ public class MyTabTest {
 
     @Test
     public void qrPageShowsTheMembersNickname() throws Exception {
-        userInfo().edit().putString("uIdx", "1").commit();
+        logIn("1");
         final User_QRActivity qr = Robolectric.buildActivity(User_QRActivity.class).setup().get();
         waitFor(() -> qr.findViewById(R.id.tv_QR).getVisibility() == View.VISIBLE);
         assertEquals("小明", ((TextView) qr.findViewById(R.id.small_tv_QR)).getText().toString());

@@ -1,5 +1,7 @@
 package com.example.bridge.first.activity;
 
+import static com.example.standin.StandInRule.logIn;
+import static com.example.standin.StandInRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +16,10 @@ import android.widget.TextView;
 import com.example.bridge.fourth.activity.Login;
 import com.example.bridge.utils.BridgeGet;
 import com.example.microdisk.R;
-import com.example.standin.StandInServer;
+import com.example.standin.StandInRule;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,38 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class DiscountTest {
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        BridgeGet.baseUrl = server.baseUrl;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static void logIn(String uIdx) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).edit().putString("uIdx", uIdx).commit();
-    }
+    @Rule public final StandInRule standIn = new StandInRule();
 
     private static ListView couponList(Discount d) throws InterruptedException {
         ListView lv = (ListView) d.findViewById(R.id.lv);
-        await(() -> lv.getAdapter() != null);
+        waitFor(() -> lv.getAdapter() != null);
         return lv;
     }
 
@@ -76,17 +53,16 @@ public class DiscountTest {
         assertEquals("1", open.getStringExtra("detailIdx"));
 
         Detail_Discount detail = Robolectric.buildActivity(Detail_Discount.class, open).setup().get();
-        await(() -> text(detail, R.id.tv_title).length() > 0);
+        waitFor(() -> text(detail, R.id.tv_title).length() > 0);
         assertEquals("晨光服饰50元代金券", text(detail, R.id.tv_title));
         assertEquals("￥50", text(detail, R.id.tv_price));
         assertEquals("活动时间：2015-01-01~2099-12-31", text(detail, R.id.tv_time));
         assertEquals("活动地址：L1-101 晨光服饰", text(detail, R.id.tv_address));
-        assertEquals(server.baseUrl + "iData/iPageCustomer/CouponInfo.aspx?idx=1",
+        assertEquals(standIn.server.baseUrl + "iData/iPageCustomer/CouponInfo.aspx?idx=1",
                 shadowOf((WebView) detail.findViewById(R.id.wv_detail)).getLastLoadedUrl());
 
         detail.findViewById(R.id.tv_couponType).performClick();
-        await(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject mine = new BridgeGet().getMyCouponList("1", "未使用");
         assertEquals("晨光服饰50元代金券", mine.getJSONArray("result").getJSONObject(0).getString("couponTitle"));
     }
@@ -122,11 +98,10 @@ public class DiscountTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), Detail_Discount.class).putExtra("detailIdx", "3");
         Detail_Discount detail = Robolectric.buildActivity(Detail_Discount.class, open).setup().get();
         TextView button = (TextView) detail.findViewById(R.id.tv_couponType);
-        await(() -> button.getText().toString().equals("已过期"));
-        assertEquals("已过期", button.getText().toString());
+        waitFor(() -> button.getText().toString().equals("已过期"));
         assertEquals(R.drawable.coupon_out_date, shadowOf(button.getBackground()).getCreatedFromResId());
         button.performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("该优惠券不在领取时间内", ShadowToast.getTextOfLatestToast());
     }
 }

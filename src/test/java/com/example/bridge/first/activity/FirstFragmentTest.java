@@ -1,5 +1,8 @@
 package com.example.bridge.first.activity;
 
+import static com.example.standin.StandInRule.idleUntil;
+import static com.example.standin.StandInRule.logIn;
+import static com.example.standin.StandInRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,16 +27,14 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.example.bridge.utils.BridgeGet;
 import com.example.microdisk.R;
-import com.example.standin.StandInServer;
+import com.example.standin.StandInRule;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zxing.activity.CaptureActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,39 +47,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /** The home tab hosted in a plain FragmentActivity (MainActivity, which names the tiles' handlers, is not under test). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the scanner stand-in decodes real pixels
 public class FirstFragmentTest {
 
-    private StandInServer server;
+    @Rule public final StandInRule standIn = new StandInRule();
     private FragmentActivity host;
     private ViewPager pager;
     private GridView grid;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        BridgeGet.baseUrl = server.baseUrl;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static void logIn(String uIdx) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).edit().putString("uIdx", uIdx).commit();
-    }
 
     /** Shows the tab as MainActivity does (refresh() loads the pager), and waits for the adverts when asked. */
     private FirstFragment showHomeTab(boolean waitForAdverts) throws InterruptedException {
@@ -90,7 +68,7 @@ public class FirstFragmentTest {
         pager = (ViewPager) host.findViewById(R.id.vp);
         grid = (GridView) host.findViewById(R.id.gridview);
         if (waitForAdverts) {
-            await(() -> pager.getAdapter().getCount() == 3 && grid.getAdapter().getCount() == 4);
+            idleUntil(() -> pager.getAdapter().getCount() == 3 && grid.getAdapter().getCount() == 4);
         }
         return tab;
     }
@@ -122,7 +100,7 @@ public class FirstFragmentTest {
 
         page(0).performClick();
         Intent open = shadowOf(host).getNextStartedActivity();
-        String url = server.baseUrl + "iData/iPageCustomer/ShowAdInfo.aspx?idx=1&uidx=";
+        String url = standIn.server.baseUrl + "iData/iPageCustomer/ShowAdInfo.aspx?idx=1&uidx=";
         assertEquals(url, open.getStringExtra("url"));
 
         AD ad = Robolectric.buildActivity(AD.class, open).setup().get();
@@ -150,7 +128,7 @@ public class FirstFragmentTest {
 
         GridDetailActivity detail = Robolectric.buildActivity(GridDetailActivity.class, open).setup().get();
         assertEquals("亲子乐园", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(server.baseUrl + "iData/iPageCustomer/ShowAdInfo.aspx?idx=5&uidx=1",
+        assertEquals(standIn.server.baseUrl + "iData/iPageCustomer/ShowAdInfo.aspx?idx=5&uidx=1",
                 shadowOf((WebView) detail.findViewById(R.id.wb_view)).getLastLoadedUrl());
     }
 
@@ -160,7 +138,7 @@ public class FirstFragmentTest {
         showHomeTab(false);
         Dialog menu = quickMenu();
         menu.findViewById(R.id.tv_sign).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
         assertFalse(menu.isShowing());
     }
@@ -174,7 +152,7 @@ public class FirstFragmentTest {
         quickMenu().findViewById(R.id.tv_internet).performClick();
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals("一键上网", open.getStringExtra("title"));
-        assertEquals(server.baseUrl + "iData/iForCustomer/iPageCustomer/cHome3YiJianShangWang.aspx", open.getStringExtra("url"));
+        assertEquals(standIn.server.baseUrl + "iData/iForCustomer/iPageCustomer/cHome3YiJianShangWang.aspx", open.getStringExtra("url"));
     }
 
     @Test
@@ -219,9 +197,9 @@ public class FirstFragmentTest {
     @Test
     public void withoutTheServerTheErrorsAreToldAndThePagerComesFromItsCache() throws Exception {
         showHomeTab(true);
-        server.stop();
+        standIn.server.stop();
         showHomeTab(false);
-        await(() -> ShadowToast.showedToast("请检查网络是否连接！"));
+        idleUntil(() -> ShadowToast.showedToast("请检查网络是否连接！"));
         assertTrue(ShadowToast.showedToast("网络连接异常或服务器异常，请稍后重试~~"));
         assertEquals(3, pager.getAdapter().getCount());
     }
@@ -233,7 +211,7 @@ public class FirstFragmentTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         showHomeTab(false);
         assertEquals(4, grid.getAdapter().getCount());
-        await(() -> pager.getAdapter().getCount() == 3);
+        idleUntil(() -> pager.getAdapter().getCount() == 3);
         page(0).performClick();
         assertEquals("请连接网络！", ShadowToast.getTextOfLatestToast());
     }

@@ -1,5 +1,6 @@
 package com.example.bridge.first.activity;
 
+import static com.example.standin.StandInRule.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,41 +12,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.bridge.third.activity.Detail;
-import com.example.bridge.utils.BridgeGet;
 import com.example.microdisk.R;
-import com.example.standin.StandInServer;
+import com.example.standin.StandInRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The retail and food home tiles: a keyword search finds its shop. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopSearchTest {
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        BridgeGet.baseUrl = server.baseUrl;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule public final StandInRule standIn = new StandInRule();
 
     private static void waitForRows(ListView list) throws InterruptedException {
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
     }
 
     /** Opens the screen, searches for keyword and returns the single row found. */

@@ -1,61 +1,32 @@
 package com.example.bridge.fourth.activity;
 
+import static com.example.standin.StandInRule.userInfo;
+import static com.example.standin.StandInRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.example.bridge.utils.BridgeGet;
 import com.example.microdisk.R;
-import com.example.standin.StandInServer;
+import com.example.standin.StandInRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.function.BooleanSupplier;
 
 /** Login, Regist and ForgetPassword against the stand-in mall server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        BridgeGet.baseUrl = server.baseUrl;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    static SharedPreferences userInfo() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE);
-    }
+    @Rule public final StandInRule standIn = new StandInRule();
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
@@ -143,7 +114,7 @@ public class AccountTest {
         assertEquals("输入验证码错误！", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) regist.findViewById(R.id.et_checkCode)).getText().toString());
         // nothing was registered
-        assertEquals("failure", new BridgeGet().getJson(server.baseUrl
+        assertEquals("failure", new BridgeGet().getJson(standIn.server.baseUrl
                 + "iData/iForCustomer/interUserInfo.aspx?flag=login2&phone=13912345678&pwd=secret1").getString("flag"));
     }
 }

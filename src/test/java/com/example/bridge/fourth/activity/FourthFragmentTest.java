@@ -1,22 +1,20 @@
 package com.example.bridge.fourth.activity;
 
+import static com.example.standin.StandInRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.bridge.first.activity.AD;
-import com.example.bridge.utils.BridgeGet;
 import com.example.microdisk.R;
-import com.example.standin.StandInServer;
+import com.example.standin.StandInRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FourthFragmentTest {
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        BridgeGet.baseUrl = server.baseUrl;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule public final StandInRule standIn = new StandInRule();
 
     @Test
     public void benefitsTabListsTheAppointmentsAndARowOpensItsPage() throws Exception {
@@ -44,10 +31,7 @@ public class FourthFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FourthFragment()).commit();
         host.getSupportFragmentManager().executePendingTransactions();
         ListView lv = (ListView) host.findViewById(R.id.lv);
-        for (int i = 0; i < 250 && lv.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> lv.getAdapter() != null);
         assertEquals(3, lv.getAdapter().getCount());
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("儿童摄影", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
@@ -56,7 +40,7 @@ public class FourthFragmentTest {
         row.performClick();
         Intent page = shadowOf(host).getNextStartedActivity();
         assertEquals(AD.class.getName(), page.getComponent().getClassName());
-        assertEquals(server.baseUrl + "iData/iPageCustomer/Appointment.aspx?subject=1", page.getStringExtra("url"));
+        assertEquals(standIn.server.baseUrl + "iData/iPageCustomer/Appointment.aspx?subject=1", page.getStringExtra("url"));
         assertEquals("儿童摄影", page.getStringExtra("title"));
     }
 }

@@ -1,7 +1,7 @@
 package com.example.bridge.fourth.activity;
 
-import static com.example.bridge.fourth.activity.AccountTest.userInfo;
-import static com.example.bridge.fourth.activity.AccountTest.waitFor;
+import static com.example.standin.StandInRule.logIn;
+import static com.example.standin.StandInRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.example.bridge.first.activity.AD;
 import com.example.bridge.utils.BridgeGet;
 import com.example.microdisk.R;
-import com.example.standin.StandInServer;
+import com.example.standin.StandInRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +35,11 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class MemberListsTest {
 
-    private StandInServer server;
+    @Rule public final StandInRule standIn = new StandInRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        BridgeGet.baseUrl = server.baseUrl;
-        userInfo().edit().putString("uIdx", "1").commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void setUp() {
+        logIn("1");
     }
 
     private static String text(View v, int id) {

@@ -1,7 +1,7 @@
 package com.example.bridge.fourth.activity;
 
-import static com.example.bridge.fourth.activity.AccountTest.userInfo;
-import static com.example.bridge.fourth.activity.AccountTest.waitFor;
+import static com.example.standin.StandInRule.logIn;
+import static com.example.standin.StandInRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,10 +25,10 @@ import android.widget.TextView;
 
 import com.example.bridge.utils.BridgeGet;
 import com.example.microdisk.R;
-import com.example.standin.StandInServer;
+import com.example.standin.StandInRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +42,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    private StandInServer server;
+    @Rule public final StandInRule standIn = new StandInRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        BridgeGet.baseUrl = server.baseUrl;
-        userInfo().edit().putString("uIdx", "1").commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void setUp() {
+        logIn("1");
     }
 
     private static String text(Activity a, int id) {

@@ -1,5 +1,8 @@
 package com.example.bridge.third.activity;
 
+import static com.example.standin.StandInRule.idleUntil;
+import static com.example.standin.StandInRule.logIn;
+import static com.example.standin.StandInRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.bridge.first.activity.AD;
-import com.example.bridge.utils.BridgeGet;
 import com.example.microdisk.BigPictureActivity;
 import com.example.microdisk.R;
-import com.example.standin.StandInServer;
+import com.example.standin.StandInRule;
 import com.jalrovan.activity.IndoorNavActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,27 +32,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
-    private StandInServer server;
+    @Rule public final StandInRule standIn = new StandInRule();
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        BridgeGet.baseUrl = server.baseUrl;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void detailShowsTheShopAndAFollowShowsInTheFollowedList() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).edit().putString("uIdx", "1").commit();
+        logIn("1");
         Detail detail = Robolectric.buildActivity(Detail.class, new Intent().putExtra("idx", "5")).setup().get();
         TextView title = (TextView) detail.findViewById(R.id.tv_title);
         Gallery gallery = (Gallery) detail.findViewById(R.id.gallery);
-        ThirdFragmentTest.waitFor(() -> title.length() > 0 && gallery.getCount() > 0);
+        waitFor(() -> title.length() > 0 && gallery.getCount() > 0);
         assertEquals("川味小馆", title.getText().toString());
         assertEquals("在线订座", ((TextView) detail.findViewById(R.id.tv_detail_book)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.rv_detail_tuan).getVisibility());
@@ -59,7 +49,7 @@ public class DetailTest {
         detail.findViewById(R.id.rv_detail_book).performClick();
         Intent ad = app.getNextStartedActivity();
         assertEquals(AD.class.getName(), ad.getComponent().getClassName());
-        assertEquals(server.baseUrl + "iData/iPageCustomer/ShopYuDing.aspx?shopIdx=5", ad.getStringExtra("url"));
+        assertEquals(standIn.server.baseUrl + "iData/iPageCustomer/ShopYuDing.aspx?shopIdx=5", ad.getStringExtra("url"));
 
         gallery.performItemClick(null, 1, 1);
         Intent big = app.getNextStartedActivity();
@@ -77,13 +67,13 @@ public class DetailTest {
 
         ImageView collect = (ImageView) detail.findViewById(R.id.iv_collect);
         collect.performClick();
-        ThirdFragmentTest.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.detail_collect_true, shadowOf(collect.getDrawable()).getCreatedFromResId());
 
         View tab = ThirdFragmentTest.showTab();
         tab.findViewById(R.id.iv_like).performClick();
         ListView followed = (ListView) tab.findViewById(R.id.lv_collect);
-        ThirdFragmentTest.waitFor(() -> ThirdFragmentTest.rows(followed) > 0);
+        waitFor(() -> ThirdFragmentTest.rows(followed) > 0);
         assertEquals(View.VISIBLE, followed.getVisibility());
         assertEquals("川味小馆", ThirdFragmentTest.cell(followed, 0, R.id.tv_title));
     }

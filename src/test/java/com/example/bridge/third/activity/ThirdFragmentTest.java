@@ -1,5 +1,7 @@
 package com.example.bridge.third.activity;
 
+import static com.example.standin.StandInRule.idleUntil;
+import static com.example.standin.StandInRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +17,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.bridge.fourth.activity.Login;
-import com.example.bridge.utils.BridgeGet;
 import com.example.microdisk.R;
-import com.example.standin.StandInServer;
+import com.example.standin.StandInRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,32 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
-
 /** The shops tab: the list, a floor pick, and the followed-shops heart. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdFragmentTest {
 
-    private StandInServer server;
+    @Rule public final StandInRule standIn = new StandInRule();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        BridgeGet.baseUrl = server.baseUrl;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     /** Shows the tab in a plain FragmentActivity, as MainActivity does, and waits for the shop list. */
     static View showTab() throws InterruptedException {
@@ -62,7 +42,7 @@ public class ThirdFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ThirdFragment(), "third").commit();
         host.getSupportFragmentManager().executePendingTransactions();
         View root = host.findViewById(android.R.id.content);
-        waitFor(() -> rows((ListView) root.findViewById(R.id.lv)) > 0);
+        idleUntil(() -> rows((ListView) root.findViewById(R.id.lv)) > 0);
         return root;
     }
 
