@@ -129,7 +129,7 @@ public class FirstFragmentTest {
         GridDetailActivity detail = Robolectric.buildActivity(GridDetailActivity.class, open).setup().get();
         assertEquals("亲子乐园", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(standIn.server.baseUrl + "iData/iPageCustomer/ShowAdInfo.aspx?idx=5&uidx=1",
-                shadowOf((WebView) detail.findViewById(R.id.wb_view)).getLastLoadedUrl());
+                shadowOf((WebView) detail.findViewById(R.id.wv)).getLastLoadedUrl());
     }
 
     @Test
