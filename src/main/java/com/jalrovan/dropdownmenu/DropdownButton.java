@@ -23,6 +23,9 @@ public class DropdownButton extends TextView {
         setGravity(Gravity.CENTER);
         setTextColor(0xFF333333);
         setBackgroundColor(0xFFFFFFFF);
+        int padding = (int) (8 * getResources().getDisplayMetrics().density);
+        setPadding(padding, 0, padding, 0);
+        setCompoundDrawablePadding(padding / 2);
         setChecked(false);
     }
 

@@ -56,7 +56,7 @@ public class FileUtil {
 	 * @return The filename.
 	 */
 	public static String qualifyFilename(String filename, char chRep) {
-		// Input that StringUtil.isEmpty accepts comes back unchanged. Each invalid char is
+		// Input that EmptyStringUtil.isEmpty accepts comes back unchanged. Each invalid char is
 		// replaced one for one, so qualifyFilename("a:b?", '_') == "a_b_".
 		if(EmptyStringUtil.isEmpty(filename))
 			return filename;
