@@ -65,6 +65,12 @@ public class AppStart {
             run(3000);
             save(main, names[i]);
         }
+        main.findViewById(com.example.microdisk.R.id.rl002).performClick();
+        Intent map = shadowOf(main).getNextStartedActivity();
+        Activity indoor = Robolectric.buildActivity(Class.forName(map.getComponent().getClassName())
+                .asSubclass(Activity.class), map).setup().get();
+        run(4000);
+        save(indoor, "6-map");
     }
 
     /** Lets the app's main thread work while replies come in from the servers. */
@@ -78,7 +84,16 @@ public class AppStart {
     private static void save(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        View map = activity.findViewById(com.example.microdisk.R.id.mapView1);
+        if (map != null) {
+            // the map is a SurfaceView: its floor is drawn on its own surface, so draw it in its place
+            int[] at = new int[2];
+            map.getLocationInWindow(at);
+            canvas.translate(at[0], at[1]);
+            map.draw(canvas);
+        }
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
