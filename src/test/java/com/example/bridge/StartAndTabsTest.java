@@ -60,6 +60,8 @@ public class StartAndTabsTest {
         run(2100);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        StandInRule.waitFor(() -> startActivity.getMapSvgCacheFile("10001_1.svg").exists()
+                && new java.io.File(app.getExternalFilesDir(null), "data/10001/basic_data").exists());
     }
 
     @Test
