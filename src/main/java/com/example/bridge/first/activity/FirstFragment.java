@@ -429,7 +429,7 @@ public class FirstFragment extends Fragment implements  ServiceListener{
 						dialog.dismiss();
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_CALL);
-						intent.setData(android.net.Uri.parse("tel:" + "13000000000"));
+						intent.setData(android.net.Uri.parse("tel:" + "010-12345678"));
 						startActivity(intent);
 					}
 				});
@@ -605,6 +605,8 @@ public class FirstFragment extends Fragment implements  ServiceListener{
 				int size_vp = sp_vp_img.getInt("size", 0);
 				//更新适配器
 				imageViews.clear();
+				ADTitles = new ArrayList<String>();
+				ADUrls = new ArrayList<String>();
 				initDots(size_vp);
 				String baseUrl = BridgeGet.baseUrl+"upload/";
 				for (int i = 0; i< size_vp; i++) {
@@ -613,6 +615,8 @@ public class FirstFragment extends Fragment implements  ServiceListener{
 					imageView.setScaleType(ScaleType.FIT_XY);
 					imageViews.add(imageView);
 					UilTool.disPlay(baseUrl+sp_vp_img.getString("adImage"+i, null), imageView, R.drawable.load_before_image);
+					ADTitles.add(sp_vp_img.getString("adName"+i, null));
+					ADUrls.add(sp_vp_img.getString("adURL"+i, null));
 				}
 				//刷新新话广告的viewpager
 				mAdapter.notifyDataSetChanged();

@@ -269,9 +269,9 @@ public class GoodFoods extends Activity implements Handler.Callback, ServiceList
 		case 3:
 			tv_order.setText(list_turn.get(position) + "");
 			popupwindow.dismiss();
-			// The row position goes out as meishiTypeIdx for this request only. meishishaixuan is
-			// left unchanged.
-			ShowListBySelecter("", position +"", quanbulouceng, zhinengpaixu);
+			// The row position is kept in meishishaixuan and goes out as meishiTypeIdx.
+			meishishaixuan = position +"";
+			ShowListBySelecter("", meishishaixuan, quanbulouceng, zhinengpaixu);
 			break;
 		}
 		

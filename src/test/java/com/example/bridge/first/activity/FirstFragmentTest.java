@@ -191,17 +191,20 @@ public class FirstFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent dial = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
-        assertEquals("tel:13000000000", dial.getDataString());
+        assertEquals("tel:010-12345678", dial.getDataString());
     }
 
     @Test
-    public void withoutTheServerTheErrorsAreToldAndThePagerComesFromItsCache() throws Exception {
+    public void withoutTheServerTheErrorsAreToldAndThePagerComesFromItsCacheWithItsLinks() throws Exception {
         showHomeTab(true);
         standIn.server.stop();
         showHomeTab(false);
         idleUntil(() -> ShadowToast.showedToast("请检查网络是否连接！"));
         assertTrue(ShadowToast.showedToast("网络连接异常或服务器异常，请稍后重试~~"));
         assertEquals(3, pager.getAdapter().getCount());
+        page(0).performClick();
+        assertEquals(standIn.server.baseUrl + "iData/iPageCustomer/ShowAdInfo.aspx?idx=1&uidx=",
+                shadowOf(host).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -72,5 +73,28 @@ public class ShopSearchTest {
         assertEquals("意式披萨", text(row, R.id.tv_title));
         assertEquals("L2", text(row, R.id.tv_location));
         assertEquals("双人套餐158元", text(row, R.id.tv_tuan));
+    }
+
+    /** Taps row n of the popup that the bar opens, and waits for the rows it lists. */
+    private static void pick(Activity activity, int bar, int n) throws InterruptedException {
+        activity.findViewById(bar).performClick();
+        ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.sortorder_list);
+        idleUntil(() -> rows.getAdapter().getCount() > n);
+        rows.getAdapter().getView(n, null, rows).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForRows((ListView) activity.findViewById(R.id.lv_collect));
+    }
+
+    @Test
+    public void aFoodTypePickIsKeptWhenTheOrderIsPicked() throws Exception {
+        GoodFoods foods = Robolectric.buildActivity(GoodFoods.class).setup().get();
+        ListView list = (ListView) foods.findViewById(R.id.lv_collect);
+        waitForRows(list);
+        pick(foods, R.id.ll_pop3, 2); // 西餐
+        assertEquals(1, list.getAdapter().getCount());
+        pick(foods, R.id.ll_pop2, 0); // 默认排序
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("意式披萨", text(list.getAdapter().getView(0, null, list), R.id.tv_title));
     }
 }
