@@ -546,11 +546,14 @@ public class ParkingActivity extends Activity implements BackgroundLocationListe
 
     @Override
     public void onBackPressed() {
-        // The base call runs first and goes through the overridden finish().
-        super.onBackPressed();
+        // While navigating, back only shows the quit dialog, as the stop button does. Otherwise
+        // the base call runs first and goes through the overridden finish().
         if (navFlag) {
             stopNav();
-        } else if (type.equals("nav")) {
+            return;
+        }
+        super.onBackPressed();
+        if (type.equals("nav")) {
             Toast.makeText(getBaseContext(), "请先点击导航~~", Toast.LENGTH_SHORT).show();
         }
     }

@@ -12,8 +12,8 @@ public class AnimUtils {
 	public static ArrayList<PointF> getAnimPoints(PointF src,PointF dest){
 		float scrDisX = dest.x - src.x;
 		float scrDisY = dest.y - src.y;
-		// The frame count is 1000*30/1000 = 30. The loop emits points 1..29, so dest itself is
-		// never included. From (0,0) to (3,0), the step is 0.1.
+		// The frame count is 1000*30/1000 = 30. The loop emits points 1..29 and dest itself is
+		// the 30th. From (0,0) to (3,0), the step is 0.1.
 		float stepLengthX = scrDisX / ((animDuration*DEFAULT_FRAME_RATE/1000));
 		float stepLengthY = scrDisY / ((animDuration*DEFAULT_FRAME_RATE/1000));
 		ArrayList<PointF> pList = new ArrayList<PointF>();
@@ -27,6 +27,7 @@ public class AnimUtils {
 			float y = (int)(pY * 1000);
 			pList.add(new PointF(x, y));
 		}
+		pList.add(new PointF((int)(dest.x * 1000), (int)(dest.y * 1000)));
 		return pList;
 	}
 

@@ -99,6 +99,15 @@ public class IndoorNavActivityTest {
     }
 
     @Test
+    public void theMovingLocationMarkerEndsOnTheFix() throws Exception {
+        open(null);
+        activity.updateLocation(150, 350);
+        activity.updateLocation(400, 350);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(400f, activity.curLoc.getX(), 0.01f);
+    }
+
+    @Test
     public void navigateFromAFixDrawsTheRouteAndNamesTheFloorToGoTo() throws Exception {
         open(null);
         WifiFixes.install("02:00:00:00:06:01");

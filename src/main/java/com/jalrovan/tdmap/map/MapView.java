@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Picture;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -51,6 +52,7 @@ import com.jalrovan.tdmap.response.FloorJsonResponse;
 import com.jalrovan.tdmap.response.JsonArrayResponse;
 import com.jalrovan.tdmap.response.SimpleJsonObjectResponse;
 import com.jalrovan.tdmap.response.StringStreamResponse;
+import com.jalrovan.tdmap.svg.Area;
 import com.jalrovan.tdmap.svg.SVG;
 import com.jalrovan.tdmap.svg.SVGCache;
 import com.jalrovan.tdmap.svg.SVGLoader;
@@ -969,13 +971,13 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                         loadError = OnMapLoadListener.TMapError.ELoadCommenIconErr;
                         transitionTo(TMapState.EError);
                     } else {
-                        // The cached icon SVG is parsed off the main thread and only checked for
-                        // null. The outcome is posted to mainHandler, so transitionTo runs on the
+                        // The cached icon SVG is parsed off the main thread into commenIconMap.
+                        // The outcome is posted to mainHandler, so transitionTo runs on the
                         // handler's thread.
                         new Thread() {
                             @Override
                             public void run() {
-                                if (getSvgFromString(str) == null) {
+                                if (loadCommenIcons(str) == null) {
                                     loadError = OnMapLoadListener.TMapError.ELoadCommenIconErr;
                                     mainHandler.sendEmptyMessage(KHttpWhatErrorState);
                                 } else {
@@ -1174,6 +1176,28 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
         return svg;
     }
 
+    /**
+     * Parses the common icon SVG and puts a Picture of each of its icons, its origin at the
+     * icon's top left, into commenIconMap under the icon's id. Null when it does not parse.
+     */
+    private SVG loadCommenIcons(String svgStr) {
+        SVG svg = getSvgFromString(svgStr);
+        if (svg != null) {
+            for (Object o : svg.getAreas()) {
+                Area icon = (Area) o;
+                RectF b = icon.bounds();
+                Picture picture = new Picture();
+                Canvas canvas = picture.beginRecording((int) Math.ceil(b.width()), (int) Math.ceil(b.height()));
+                canvas.translate(-b.left, -b.top);
+                canvas.clipPath(icon.getPath());
+                canvas.drawPicture(svg.getBitmap());
+                picture.endRecording();
+                commenIconMap.put(icon.getId(), picture);
+            }
+        }
+        return svg;
+    }
+
     public SVG getSvgFromStream(InputStream input) {
         SVG svg = null;
         try {
@@ -1368,7 +1392,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 StringStreamResponse streamResponse1 = (StringStreamResponse) response;
                 if (streamResponse1.isSuccess()) {
                     String str = streamResponse1.getData();
-                    if (getSvgFromString(str) == null) {
+                    if (loadCommenIcons(str) == null) {
                         loadError = OnMapLoadListener.TMapError.ELoadCommenIconErr;
                         transitionTo(TMapState.EError);
                     } else {

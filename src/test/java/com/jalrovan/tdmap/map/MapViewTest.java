@@ -36,6 +36,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** Building 10001 from the map data in stubs/server/data/map (MAP_CONTRACT.md). */
@@ -123,6 +124,18 @@ public class MapViewTest {
         mapView.draw(new Canvas(bitmap));
         Point corner = mapView.mapPointToScreen(new TDPointF(310, 60));
         assertEquals(0xffffe0b2, bitmap.getPixel(corner.x, corner.y));
+    }
+
+    @Test
+    public void commonFacilityIconsLoadAndDrawOnTheirAreas() throws Exception {
+        loadFromCache("1");
+        assertEquals(new HashSet<>(Arrays.asList("toilet", "elevator", "escalator", "service",
+                "toilet_h", "elevator_h", "escalator_h", "service_h")), MapView.getCommenIconMap().keySet());
+        Bitmap bitmap = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888);
+        mapView.draw(new Canvas(bitmap));
+        // the toilet's icon, from the centre of area L1-WC down to the right
+        Point icon = mapView.mapPointToScreen(new TDPointF(140, 515));
+        assertEquals(0xff1e88e5, bitmap.getPixel(icon.x, icon.y));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.example.bridge.second.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,11 @@ public class SecondActivityTest {
             }
         }
         assertTrue(routePixels > 20);
+
+        // back asks first too, and the map stays open until it is answered
+        parking.onBackPressed();
+        assertFalse(parking.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
 
         // stop asks first; confirming ends the search on the server and closes the map
         parking.findViewById(R.id.stop_nav).performClick();
