@@ -200,6 +200,7 @@ public class FileUtil {
 				FileInputStream fin = new FileInputStream(fullname);
 				bytes = new byte[fin.available()];
 				fin.read(bytes);
+				fin.close();
 			}
 			return bytes;
 		}catch(Exception ex){
@@ -218,7 +219,7 @@ public class FileUtil {
 	}
 
 	/**
-	 * Makes a single read into a 1024-char buffer, so at most 1024 chars come back. Returns null
+	 * Reads into a buffer as long as the file in bytes, so the whole text comes back. Returns null
 	 * when the file is missing, empty or unreadable.
 	 */
 	public   static String  readFileInText(String fullname) {
@@ -226,9 +227,10 @@ public class FileUtil {
 		try {
 
 			if(fileExists(fullname)) {
-				CharBuffer  buffer = CharBuffer.allocate(1024);
+				CharBuffer  buffer = CharBuffer.allocate((int) new File(fullname).length());
 				FileReader reader = new FileReader(fullname);
-				int n = reader.read(buffer);
+				int n = 0, read;
+				while ((read = reader.read(buffer)) > 0) n += read;
 				reader.close();
 				if(n > 0) {
 					// switch the buffer to the chars just read
