@@ -198,6 +198,9 @@ public class BackgroundService extends Service implements
 	public void onDestroy() {
 		Log.i(TAG, "Destroy service");
 		stopLocationService();
+		IndoorNavActivity.setForegroundCommandListener(null);
+		SecondActivity.setForegroundCommandListener(null);
+		ParkingActivity.setForegroundCommandListener(null);
 		super.onDestroy();
 	}
 
