@@ -50,7 +50,7 @@ public final class AreaAverager {
                 lastAbnormal = null;
                 lastNormal = position;
             }
-        } else {
+        } else if (position != null) {
             if (lastAbnormal != null) {
                 Utils.printLog("ConnectAreaAverage", "Abnormal: " + lastAbnormal.getFloorName() + " X: " + lastAbnormal.getX() + " Y : " + lastAbnormal.getY());
             }
@@ -60,8 +60,9 @@ public final class AreaAverager {
                 if (floors == null) {
                     floors = new ArrayList();
                 }
+                // A copy, so the area's own name is not added to the loaded connections.
+                floors = new ArrayList(floors);
                 floors.add(floorName);
-                // A null position reaching this branch would throw here.
                 if (floors.contains(position.getFloorName())) {
                     lastNormal = position;
                     lastAbnormal = null;
@@ -194,6 +195,7 @@ public final class AreaAverager {
             if (prpRanges == null) {
                 prpRanges = new ArrayList();
             }
+            prpRanges = new ArrayList(prpRanges);
             prpRanges.add(prPos.getFloorName());
         }
         ranges = new ArrayList(1);
@@ -265,9 +267,9 @@ public final class AreaAverager {
                 return indoorPosition;
             }
         }
-        // lastNormalBid is set by the first average() call, and this comparison expects it to be
-        // non-null.
-        if (lastNormalBid.equals(targetBid)) {
+        // lastNormalBid is set by the first average() call. While it is null (that call gave no
+        // position), the first bid is held like any new one.
+        if (targetBid.equals(lastNormalBid)) {
             List split = splitByRange(bids, lastNormal);
             boolean writeBl = (Boolean) split.get(0);
             List pp = (List) split.get(1);

@@ -13,20 +13,33 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.jalrovan.locationservicese.IndoorLocation;
 import com.jalrovan.locationservicese.WirelessLocation;
 import com.jalrovan.locationservicese.algorithm.AbstractPositioner;
+import com.jalrovan.locationservicese.algorithm.AreaAverager;
+import com.jalrovan.locationservicese.algorithm.cache.DbCache;
+import com.jalrovan.locationservicese.common.ZipUnpacker;
 import com.jalrovan.locationservicese.common.report.IndoorPosition;
 import com.jalrovan.locationservicese.common.report.MeasurementReport;
 import com.jalrovan.locationservicese.interfaces.IndoorLocationListener;
 import com.jalrovan.locationservicese.model.AccessPoint;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +117,31 @@ public class LocationServiceTest {
     IndoorPosition moved = engine.locate(report("b", 3, AT_B302));
     assertEquals(400, moved.getX(), 1);
     assertEquals("B302", moved.getFloorName());
+    // Checking a move leaves the pack's connections as they were.
+    assertEquals(List.of("102"), ReflectionHelpers.<DbCache>getField(engine, "database").getConnections().get("101"));
+  }
+
+  @Test
+  public void reportWithoutAreaNameLeavesAveragerWorking() {
+    AreaAverager averager = new AreaAverager();
+    averager.setDatabase(ReflectionHelpers.getField(startService("02:00:00:00:01:06").locationEngine, "database"));
+    // A first report without an area seeds nothing; the next area is taken on its second report.
+    assertNull(averager.average(at(null)));
+    assertNull(averager.average(at("101")));
+    assertEquals("101", averager.average(at("101")).getFloorName());
+    // An unconnected area is held; a report without an area in between keeps it held.
+    assertNull(averager.average(at("103")));
+    assertNull(averager.average(at(null)));
+    assertEquals("103", averager.average(at("103")).getFloorName());
+  }
+
+  @Test
+  public void rangeFileWithOtherAreaIdsIsSkipped() throws Exception {
+    AbstractPositioner engine = startService("02:00:00:00:01:07").locationEngine;
+    rewrite("102", "\"rangeID\":\"102\"", "\"rangeID\":\"x102\"");
+    // Between 101 and 102 both ranges are taken; only 101 has fingerprints left.
+    assertEquals(150, engine.locate(report("c", 1, new int[] {-50, -50, -64, -73})).getX(), 1);
+    assertNull(engine.locate(report("c", 1, AT_102)));
   }
 
   @Test
@@ -166,6 +204,19 @@ public class LocationServiceTest {
     return last();
   }
 
+  // Replaces text in a file of the installed pack (gzip JSON).
+  private void rewrite(String name, String from, String to) throws Exception {
+    File file = new File(app.getExternalFilesDir(null), "data/10001/" + name);
+    String text;
+    try (GZIPInputStream in = new GZIPInputStream(new FileInputStream(file))) {
+      text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+    assertTrue(text.contains(from));
+    try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(file))) {
+      out.write(text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+    }
+  }
+
   private IndoorLocation last() {
     return fixes.isEmpty() ? null : fixes.get(fixes.size() - 1);
   }
@@ -183,6 +234,17 @@ public class LocationServiceTest {
     result.BSSID = bssid;
     result.level = level;
     return result;
+  }
+
+  // A report on floor 1 of building 10001 in the given area.
+  private static IndoorPosition at(String area) {
+    IndoorPosition position = new IndoorPosition();
+    position.setFloor(10001);
+    position.setBuildingName("1");
+    position.setFloorName(area);
+    position.setX(150);
+    position.setY(150);
+    return position;
   }
 
   private static MeasurementReport report(String device, int floor, int[] levels) {

@@ -365,13 +365,13 @@ public final class LocationServerCache extends DbCache implements Runnable {
 	public final List getFingerprintsFor(String apMac, List keysList) {
 		List fps = new ArrayList();
 		// Each key names both the table to build from and the area id kept from it. Groups for
-		// other areas in that table are dropped. An empty build is not cached, so it is retried on
-		// the next call.
+		// other areas in that table are dropped. A build without the key's area is not cached, so
+		// it is retried on the next call.
 		for (Object theKey : keysList) {
 			String aKey = (String) theKey;
 			if (!fingerprintCache.containsKey(aKey)) {
 				Map newFps = buildFingerprints(aKey);
-				if (newFps == null || newFps.size() == 0) continue;
+				if (newFps == null || newFps.get(aKey) == null) continue;
 
 				Utils.printLog("DBCacheH", "Get FP by max AP. " + aKey + " not exists in the memory,add it");
 				Utils.writeLog("Get FP by max AP. " + aKey + " not exists in the memory,add it");
@@ -505,7 +505,7 @@ public final class LocationServerCache extends DbCache implements Runnable {
 			if (!fingerprintCache.containsKey(theAreaKey)) {
 				Utils.printLog("DBCacheH", "Start loading data");
                 Map map = buildFingerprints(theAreaKey);
-                if ( map == null || map.size() == 0) continue;
+                if ( map == null || map.get(theAreaKey) == null) continue;
                 Utils.printLog("DBCacheH", "Get FP. " + theAreaKey + " not exists in mem, add it");
 				Utils.writeLog("Get FP. " + theAreaKey + " not exists in mem, add it");
                 fingerprintCache.put(theAreaKey, map.get(theAreaKey));
