@@ -45,10 +45,10 @@ public final class JsonLoader
       reader = new BufferedReader(inputStreamReader);
       ByteArrayOutputStream content = new ByteArrayOutputStream();
       int ch;
-      while ((ch = reader.read()) != -1)
+      while ((ch = gzipInputStream.read()) != -1)
         content.write(ch);
       // The top-level object must hold the array under a key equal to fileName.
-      JSONArray jsonArray = new JSONObject(content.toString()).getJSONArray(fileName);
+      JSONArray jsonArray = new JSONObject(content.toString("utf-8")).getJSONArray(fileName);
       for (int i = 0; i < jsonArray.length(); i++)
       {
         try

@@ -46,7 +46,7 @@ final class BasicDataLoadTask extends AsyncTask {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             int ch;
 
-            while ((ch = br.read()) != -1) {
+            while ((ch = input.read()) != -1) {
                 output.write(ch);
             }
             try {

@@ -145,6 +145,14 @@ public class LocationServiceTest {
   }
 
   @Test
+  public void packTextIsReadAsUtf8() throws Exception {
+    startService("02:00:00:00:01:08");
+    rewrite("basic_data", "\"buildingName\":\"Mall\"", "\"buildingName\":\"Galer\u00eda\"");
+    AbstractPositioner engine = Robolectric.buildService(LocationService.class).create().get().locationEngine;
+    assertEquals("Galer\u00eda_1", engine.locate(report("d", 1, AT_101)).getMapName());
+  }
+
+  @Test
   public void validApRatioReachesListener() throws Exception {
     LocationService service = startService("02:00:00:00:01:03");
     List<ScanResult> mixed = place(1, AT_101);
