@@ -59,10 +59,10 @@ final class CrashReporter implements Thread.UncaughtExceptionHandler {
             throwable.printStackTrace(writer);
             writer.flush();
             writer.close();
-            // Only reached when the file was written; an IOException skips this error report.
-            this.service.reportError(12);
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // Sent whether or not the file could be written.
+        this.service.reportError(12);
     }
 }

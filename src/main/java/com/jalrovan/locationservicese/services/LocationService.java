@@ -48,7 +48,7 @@ public class LocationService extends Service {
     private SupplicantStateReceiver supplicantReceiver;
     private WifiStateReceiver wifiStateReceiver;
     private List scanResults;
-    private ArrayList simReports;
+    private ArrayList simReports = new ArrayList();
     /**
      * True while no ScanProcessThread is running. The receiver clears it when it starts a thread,
      * and the thread sets it again as its last step.
@@ -90,7 +90,12 @@ public class LocationService extends Service {
                     list = new ArrayList();
                 } else {
                     String[] t = temp.split(",", 2);
-                    list.add(new Pair(t[0], Byte.valueOf(Byte.parseByte(t[1]))));
+                    try {
+                        list.add(new Pair(t[0], Byte.valueOf(Byte.parseByte(t[1]))));
+                    } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                        // Any other line, e.g. a blank one, is skipped.
+                        e.printStackTrace();
+                    }
                 }
             }
             Utils.writeLog(simReports.size() + " sim measurement reports loaded");

@@ -89,6 +89,7 @@ public class LocationServiceTest {
   public void tearDown() {
     location.unRegisterLocationListener(null);
     location.enableLogFile(true);
+    location.enableSimulation(false);
   }
 
   @Test
@@ -150,6 +151,33 @@ public class LocationServiceTest {
     rewrite("basic_data", "\"buildingName\":\"Mall\"", "\"buildingName\":\"Galer\u00eda\"");
     AbstractPositioner engine = Robolectric.buildService(LocationService.class).create().get().locationEngine;
     assertEquals("Galer\u00eda_1", engine.locate(report("d", 1, AT_101)).getMapName());
+  }
+
+  @Test
+  public void simulationWithoutTestFileLocatesLiveScans() throws Exception {
+    location.enableSimulation(true);
+    LocationService service = startService("02:00:00:00:01:09");
+    assertEquals("1", scanUntil(service, place(1, AT_101), () -> fixes.size() > 0).getFloorNo());
+  }
+
+  @Test
+  public void simulationFileSkipsLinesThatAreNotMacAndLevel() throws Exception {
+    location.enableSimulation(true);
+    Files.writeString(new File(Environment.getExternalStorageDirectory(), "location_test.txt").toPath(),
+        "00:1a:2b:03:00:01,-57\n\n00:1a:2b:03:00:02,-46\nlevels\n00:1a:2b:03:00:03,-63\n00:1a:2b:03:00:04,-71\n#\n");
+    LocationService service = startService("02:00:00:00:01:0a");
+    IndoorLocation fix = scanUntil(service, place(1, AT_101), () -> fixes.size() > 0);
+    assertEquals("-3", fix.getFloorNo());
+    assertEquals(400, fix.getX(), 1);
+  }
+
+  @Test
+  public void crashIsReportedWhenItsLogCannotBeWritten() {
+    startService("02:00:00:00:01:0b");
+    // A folder where the crash log goes: the log cannot be opened.
+    assertTrue(new File(Environment.getExternalStorageDirectory(), "location_crash.log").mkdirs());
+    Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException());
+    assertEquals(List.of(12), errors);
   }
 
   @Test
