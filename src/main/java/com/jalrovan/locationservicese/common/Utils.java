@@ -149,11 +149,13 @@ public class Utils
   {
     File dataFile = getDataFile(context);
     AssetManager assetManager = context.getAssets();
+    InputStream inputStream = null;
+    OutputStream outputStream = null;
     try
     {
-      InputStream inputStream = assetManager.open(LocationService.dataFolder + ".zip");
+      inputStream = assetManager.open(LocationService.dataFolder + ".zip");
       File zipFile = new File(dataFile, LocationService.dataFolder + ".zip");
-      OutputStream outputStream = new FileOutputStream(zipFile);
+      outputStream = new FileOutputStream(zipFile);
       copyFile(inputStream, outputStream);
       inputStream.close();
       outputStream.flush();
@@ -162,6 +164,20 @@ public class Utils
     catch (IOException e)
     {
       e.printStackTrace();
+    }
+    finally
+    {
+      try
+      {
+        if (inputStream != null)
+          inputStream.close();
+        if (outputStream != null)
+          outputStream.close();
+      }
+      catch (IOException e)
+      {
+        e.printStackTrace();
+      }
     }
   }
 

@@ -51,10 +51,12 @@ public final class ZipUnpacker
 
   public final void extract()
   {
+    ZipInputStream zipInputStream = null;
+    FileOutputStream fileOutputStream = null;
     try
     {
       FileInputStream fileInputStream = new FileInputStream(this.zipPath);
-      ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
+      zipInputStream = new ZipInputStream(fileInputStream);
       while (true)
       {
         ZipEntry entry = zipInputStream.getNextEntry();
@@ -67,7 +69,9 @@ public final class ZipUnpacker
           ensureDir(entry.getName());
           continue;
         }
-        FileOutputStream fileOutputStream = new FileOutputStream(target);
+        // An archive need not list the folders of its files.
+        target.getParentFile().mkdirs();
+        fileOutputStream = new FileOutputStream(target);
         byte[] buffer = new byte[4096];
         int read;
         while ((read = zipInputStream.read(buffer)) != -1)
@@ -80,6 +84,20 @@ public final class ZipUnpacker
     catch (Exception e)
     {
       Log.e("Unpacker", "unzip", e);
+    }
+    finally
+    {
+      try
+      {
+        if (fileOutputStream != null)
+          fileOutputStream.close();
+        if (zipInputStream != null)
+          zipInputStream.close();
+      }
+      catch (IOException e)
+      {
+        Log.e("Unpacker", "close", e);
+      }
     }
   }
 }

@@ -181,6 +181,18 @@ public class LocationServiceTest {
   }
 
   @Test
+  public void unpackMakesFoldersOfItsEntries() throws Exception {
+    File dir = new File(app.getExternalFilesDir(null), "unpack");
+    File zip = new File(app.getExternalFilesDir(null), "pack.zip");
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+      out.putNextEntry(new ZipEntry("floors/1"));
+      out.write("one".getBytes(StandardCharsets.UTF_8));
+    }
+    new ZipUnpacker(zip.getPath(), dir.getPath() + "/").extract();
+    assertEquals("one", Files.readString(new File(dir, "floors/1").toPath()));
+  }
+
+  @Test
   public void validApRatioReachesListener() throws Exception {
     LocationService service = startService("02:00:00:00:01:03");
     List<ScanResult> mixed = place(1, AT_101);
