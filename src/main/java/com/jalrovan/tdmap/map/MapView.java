@@ -155,6 +155,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
     private boolean hasPendingLocation = false;
     // 待更新Location
     private Location pendingLocation = null;
+    // 待更新Location是否为不吸附点
+    private boolean pendingNoAbsorb = false;
     private Location unfloorLocation = null;
     // 不进行吸附的定位点
     private Location noAbsorbLocation = null;
@@ -802,6 +804,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
             building = MapDataParser.parseBuilding(buildingJsonObj);
             Log.d(TAG, "mBuilding: " + building);
             buildingLoaded = true;
+            // A new building loads its own route graph and passages with the icons.
+            commenIconLoaded = false;
             loadResources();
         } catch (Exception e) {
             buildingLoaded = false;
@@ -854,15 +858,15 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 }
                 break;
             case EMapSvgReady:
-                // The renderer is rebound only when first created or when the floor changed;
-                // otherwise its current view state is kept.
+                // The renderer is rebound only when first created or when the floor or building
+                // changed; otherwise its current view state is kept.
                 boolean needBind = false;
                 if (mapRenderer == null) {
                     mapRenderer = new IndoorMap();
                     needBind = true;
                 } else {
                     // 判断要绘制的地图和原来的地图是否为同一层
-                    if (mapRenderer.isOtherFloor(floorId)) {
+                    if (mapRenderer.isOtherFloor(floorId) || mapRenderer.getFloor() != building.getFloor(floorId)) {
                         needBind = true;
                     }
                 }
@@ -883,6 +887,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                         curLocation.setFloorId(location.getFloorId());
                     }
                     mapRenderer.bind(mapSvg, curLocation, building, getWidth(), getHeight());
+                    // Ready once bound, so that setPoiFocusById below applies the focus.
+                    mapReady = true;
                     if (mapChangedListener != null) {
                         mapChangedListener.onFloorChanged(buildingId, floorId);
                     }
@@ -891,7 +897,10 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 }
                 // 处理Location更新事件
                 if (hasPendingLocation) {
-                    setLocation(pendingLocation);
+                    if (pendingNoAbsorb)
+                        setNoAbsorbLocation(pendingLocation);
+                    else
+                        setLocation(pendingLocation);
                     hasPendingLocation = false;
                 }
                 mapReady = true;
@@ -1360,6 +1369,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                     CachePaths.saveBuilding(buildingId, obj.toString());
                     SVGCache.getInstance().setCacheTime(
                             KBuildingJsonKey, System.currentTimeMillis());
+                } else {
+                    onHttpTaskFailed(taskId, 3);
                 }
                 break;
             case KHttpWhatGetSVG:
@@ -1386,6 +1397,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                     if (old_Svg != null) {
                         old_Svg.release();
                     }
+                } else {
+                    onHttpTaskFailed(taskId, 3);
                 }
                 break;
             case KHttpWhatGetCommenIconSvg:
@@ -1402,6 +1415,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                         SVGCache.getInstance().setCacheTime(
                                 KCommonIconKey, System.currentTimeMillis());
                     }
+                } else {
+                    onHttpTaskFailed(taskId, 3);
                 }
                 break;
             case KHttpWhatGetPassageJson:
@@ -1412,6 +1427,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                     CachePaths.savePassage(buildingId, obj.toString());
                     SVGCache.getInstance().setCacheTime(
                             KPassageJsonKey, System.currentTimeMillis());
+                } else {
+                    onHttpTaskFailed(taskId, 3);
                 }
                 break;
             case KHttpWhatGetPathJson:
@@ -1423,6 +1440,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                     CachePaths.saveAdsorb(buildingId, obj.toString());
                     SVGCache.getInstance().setCacheTime(
                             KAdsorbJsonKey, System.currentTimeMillis());
+                } else {
+                    onHttpTaskFailed(taskId, 3);
                 }
                 break;
             default:
@@ -1431,12 +1450,15 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
     }
 
     /**
-     * A failed request changes no state and is not reported to mapLoadListener; loading simply
-     * goes no further.
+     * A failed request ends loading with the error of what it fetched, reported to
+     * mapLoadListener.
      */
     @Override
     public void onHttpTaskFailed(int taskId, int failedCode) {
-        // 请求失败不做处理
+        loadError = new OnMapLoadListener.TMapError[]{OnMapLoadListener.TMapError.ELoadBuildingJsonErr,
+                OnMapLoadListener.TMapError.ELoadMapSvgErr, OnMapLoadListener.TMapError.ELoadCommenIconErr,
+                OnMapLoadListener.TMapError.ELoadAdsorbErr, OnMapLoadListener.TMapError.ELoadPassageErr}[taskId];
+        transitionTo(TMapState.EError);
     }
 
     @Override
@@ -1490,6 +1512,10 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
 
     // 重载加载室内SVG数据
     public void loadBuilding(String mallId, String floorId, String focusPoiId) {
+        if (!mallId.equals(this.buildingId)) {
+            buildingLoaded = false;
+            this.floorId = null;
+        }
         this.buildingId = mallId;
         loadMap(floorId, focusPoiId);
         Log.d(TAG, "mallId: " + mallId + " floor: " + floorId
@@ -1497,6 +1523,10 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
     }
 
     public void loadBuilding(String buildingId, String floorId) {
+        if (!buildingId.equals(this.buildingId)) {
+            buildingLoaded = false;
+            this.floorId = null;
+        }
         this.buildingId = buildingId;
         loadMap(floorId);
         Log.d(TAG, "mallId: " + buildingId + " floor: " + floorId
@@ -1627,6 +1657,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 transitionTo(TMapState.EPrepare);
                 hasPendingLocation = true;
                 pendingLocation = location;
+                pendingNoAbsorb = false;
                 unfloorLocation = null;
             } else {
                 pendingLocation = null;
@@ -1651,6 +1682,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 transitionTo(TMapState.EPrepare);
                 hasPendingLocation = true;
                 pendingLocation = location;
+                pendingNoAbsorb = true;
                 noAbsorbLocation = null;
             } else {
                 pendingLocation = null;

@@ -1,6 +1,7 @@
 package com.jalrovan.tdmap.map;
 
 import static com.example.standin.StandInRule.idleUntil;
+import static com.example.standin.StandInRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,17 +11,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.example.microdisk.R;
 import com.example.standin.StandInRule;
+import com.jalrovan.tdmap.bean.Floor;
 import com.jalrovan.tdmap.bean.Poi;
 import com.jalrovan.tdmap.bean.TDPointF;
+import com.jalrovan.tdmap.bean.location.Location;
 import com.jalrovan.tdmap.config.AppContext;
 import com.jalrovan.tdmap.map.interfaces.OnMapLoadListener;
+import com.jalrovan.tdmap.svg.Area;
 import com.jalrovan.tdmap.utils.CachePaths;
 
 import org.json.JSONArray;
@@ -188,5 +194,60 @@ public class MapViewTest {
         assertEquals(650f, mapView.getMapVisibleArea().centerX(), 1f);
         assertEquals(150f, mapView.getMapVisibleArea().centerY(), 1f);
         assertNull(error);
+    }
+
+    @Test
+    public void anotherFloorLoadsWithTheFocusAndTheNoAbsorbLocationAskedFor() throws Exception {
+        load("1");
+        mapView.loadMap("2", "L2-201");
+        waitFor(() -> mapView.isMapReady() && mapView.getCurFloor().getId().equals("2"));
+        for (Object area : mapView.mapRenderer.getSvg().getAreas()) {
+            assertEquals(((Area) area).getId().equals("L2-201"), ((Area) area).isFocus());
+        }
+
+        // a no-absorb location on floor 1 shows its own icon once that floor is in
+        mapView.setNoAbsorbLocationIconResId(R.drawable.ic_mycar);
+        Location spot = new Location();
+        spot.setFloorId("1");
+        spot.setX(500);
+        spot.setY(350);
+        mapView.setNoAbsorbLocation(spot);
+        waitFor(() -> mapView.isMapReady() && mapView.getCurFloor().getId().equals("1"));
+        Bitmap bitmap = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888);
+        mapView.draw(new Canvas(bitmap));
+        Bitmap icon = BitmapFactory.decodeResource(mapView.getResources(), R.drawable.ic_mycar);
+        Point at = mapView.mapPointToScreen(new TDPointF(500, 350));
+        assertEquals(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2), bitmap.getPixel(at.x, at.y));
+    }
+
+    @Test
+    public void aSecondBuildingLoadsItsOwnFloorOfTheSameNumber() throws Exception {
+        loadFromCache("1");
+        write(CachePaths.getBuildingPath("10002"), ("{'bid':'10002','floorList':[{'num':'1','bizList':"
+                + "[{'bizId':'n1','mapAreaId':'L1-102','name':'新店'}]}]}").replace('\'', '"'));
+        write(CachePaths.getAdsorbPath("10002"), "{'floor':{'1':{'vex':{'a':['0','50'],'b':['100','50']},'path':[['a','b']]}}}"
+                .replace('\'', '"'));
+        write(CachePaths.getPassagePath("10002"), read("10001_connect.json"));
+        write(CachePaths.getSvgMapPath("10002_1.svg"), read("10001_1.svg"));
+        Floor first = mapView.getCurFloor();
+        mapView.loadBuilding("10002", "1");
+        waitFor(() -> mapView.isMapReady() && mapView.getCurFloor() != first);
+        assertEquals("新店", mapView.getPoiByScreen(mapView.mapPointToScreen(new TDPointF(420, 200))).getName());
+        assertEquals(new TDPointF(0, 50), mapView.getNearbyPoint("1", new TDPointF(10, 60)));
+    }
+
+    @Test
+    public void failedRequestsReportTheirErrors() throws Exception {
+        load("1");
+        // a building the server does not know
+        mapView.loadBuilding("10009", "1");
+        waitFor(() -> error != null);
+        assertEquals(OnMapLoadListener.TMapError.ELoadBuildingJsonErr, error);
+        // no server: floor 2's map is not in the cache and cannot be fetched
+        error = null;
+        standIn.server.stop();
+        mapView.loadBuilding("10001", "2");
+        waitFor(() -> error != null);
+        assertEquals(OnMapLoadListener.TMapError.ELoadMapSvgErr, error);
     }
 }
