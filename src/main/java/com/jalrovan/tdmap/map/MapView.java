@@ -1070,7 +1070,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
 
     /**
      * Floor numbers must parse as integers. When start is above end, returns the highest floor the
-     * passage reaches in (end, start]; otherwise the lowest in [start, end). Returns "0" when no
+     * passage reaches in (end, start]; otherwise the lowest in [start, end). Returns "" when no
      * floor qualifies. Example: start 5, end 1 and reachable floors 1, 3, 4, 6 give "4".
      */
     private String findAdjacentFloorNo(String passageKey, String floorNo, String tartgetFloorNo) {
@@ -1085,13 +1085,13 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 if ((Integer.parseInt(floorList.get(i))) > floorId && (Integer.parseInt(floorList.get(i))) <= start)
                     floorId = Integer.parseInt(floorList.get(i));
 
-            curFloorNo = "" + (floorId == end ? 0 : floorId);
+            curFloorNo = floorId == end ? "" : "" + floorId;
         } else {
             int floorId = end;
             for (int i = 0; i < floorList.size(); i++)
                 if ((Integer.parseInt(floorList.get(i))) < floorId && (Integer.parseInt(floorList.get(i))) >= start)
                     floorId = Integer.parseInt(floorList.get(i));
-            curFloorNo = "" + (floorId == end ? 0 : floorId);
+            curFloorNo = floorId == end ? "" : "" + floorId;
 
         }
         return curFloorNo;
@@ -2171,7 +2171,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
      * Multi-floor route. Each pass routes on the current floor to the nearest usable passage
      * point, then continues from that passage's point on the next floor until the destination
      * floor is reached. There a final leg runs to the vertex nearest p2. The output has one JSON
-     * object per floor leg, in travel order. Same-floor requests go to the single-floor overload.
+     * object per floor leg, in travel order, and none when no passage leads to the destination
+     * floor. Same-floor requests go to the single-floor overload.
      */
     public JSONArray searchShortestPath(String srcFloorNo, String dstFloorNo, TDPointF p1, TDPointF p2) {
 
@@ -2200,7 +2201,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
             final TDPointF p = startP;
 
             // Passage points on the current floor are tried nearest-first from startP. trigger
-            // indexes the next candidate after one that reaches no useful floor.
+            // indexes the next candidate after one that reaches no useful floor; when none is
+            // left there is no route, and the result is empty.
             Collections.sort(al, new Comparator() {
                 @Override
                 public int compare(Object lhs, Object rhs) {
@@ -2213,15 +2215,17 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                     return (new Float(left)).compareTo(new Float(right));
                 }
             });
+            if (trigger >= al.size())
+                return new JSONArray();
             PassagePoint stPpt = (PassagePoint) al.get(trigger);
 
             entranceKey = stPpt.getPassageKey();
             // Called with the destination floor as floorNo and the current floor as the target.
             // The result is therefore the floor this passage reaches that is closest to the
-            // destination without passing it, or 0 when it reaches none.
+            // destination without passing it, or "" when it reaches none.
             String curId = "" + findAdjacentFloorNo(entranceKey, dstFloorNo, srcFloorNo);
 
-            if (Integer.parseInt(curId) == 0) {
+            if (curId.isEmpty()) {
                 isPathExist = false;
                 trigger++;
                 continue;
@@ -2241,6 +2245,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 isPathExist = false;
                 startP = findPassagePoint(entranceKey, curId);
                 srcFloorNo = curId;
+                trigger = 0;
                 continue;
 
             } else { //已经到达目标楼层，通道点做为起点，通道点对应点出口点做为终点
@@ -2284,7 +2289,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                         if (i == 0 && j == 0) {
 
                             //起始点是否在通道上，确定是否要逆向绘制
-                            TDPointF cmt = calVerticalPointF(p1, srcFloorNo);
+                            TDPointF cmt = calVerticalPointF(p1, (String) polylines.get(i).get("floorNo"));
                             TDPointF wd = (TDPointF) ((ArrayList) polylines.get(i).get("pointArray")).get(1);
 
                             isb.append(cmt.x + "," + cmt.y);

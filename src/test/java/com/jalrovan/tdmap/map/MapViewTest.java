@@ -83,6 +83,11 @@ public class MapViewTest {
 
     /** Offline: MapView reads the SD-card cache, filled here with the map data. */
     private void loadFromCache(String floor) throws Exception {
+        cacheMapData();
+        load(floor);
+    }
+
+    private static void cacheMapData() throws Exception {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         write(CachePaths.getBuildingPath("10001"), read("10001_poi.json"));
@@ -90,7 +95,6 @@ public class MapViewTest {
         write(CachePaths.getPassagePath("10001"), read("10001_connect.json"));
         write(CachePaths.getCommonFilePath(), read("common.svg"));
         write(CachePaths.getSvgMapPath("10001_1.svg"), read("10001_1.svg"));
-        load(floor);
     }
 
     private static void write(String path, String text) throws Exception {
@@ -249,5 +253,35 @@ public class MapViewTest {
         mapView.loadBuilding("10001", "2");
         waitFor(() -> error != null);
         assertEquals(OnMapLoadListener.TMapError.ELoadMapSvgErr, error);
+    }
+
+    @Test
+    public void routeDownThroughAnIntermediateFloorToFloorZero() throws Exception {
+        cacheMapData();
+        // one corridor a-b a floor, at y 100 (floor 2), 300 (1), 500 (0) and 700 (-1); escalators U and V
+        // near a on floor 2 lead up only, A joins floors 2 and 1 at b, Z floors 1 and 0 at a
+        JSONObject floors = new JSONObject();
+        for (int f = 2; f >= -1; f--) {
+            int y = 100 + 200 * (2 - f);
+            floors.put("" + f, new JSONObject("{'vex':{'a':['0','" + y + "'],'b':['400','" + y + "']},'path':[['a','b']]}"));
+        }
+        write(CachePaths.getAdsorbPath("10001"), new JSONObject().put("floor", floors).toString());
+        write(CachePaths.getPassagePath("10001"), ("[{'id':'2_U','conType':'escalator','floorNum':2,'location':'10,100'},"
+                + "{'id':'3_U','conType':'escalator','floorNum':3,'location':'10,100'},"
+                + "{'id':'2_V','conType':'escalator','floorNum':2,'location':'20,100'},"
+                + "{'id':'3_V','conType':'escalator','floorNum':3,'location':'20,100'},"
+                + "{'id':'2_A','conType':'escalator','floorNum':2,'location':'400,100'},"
+                + "{'id':'1_A','conType':'escalator','floorNum':1,'location':'400,300'},"
+                + "{'id':'1_Z','conType':'escalator','floorNum':1,'location':'0,300'},"
+                + "{'id':'0_Z','conType':'escalator','floorNum':0,'location':'0,500'}]").replace('\'', '"'));
+        load("1");
+
+        JSONArray route = mapView.searchShortestPath("2", "0", new TDPointF(50, 120), new TDPointF(350, 520));
+        assertEquals(Arrays.asList(2, 1, 0), mapView.getMapPlan(route));
+        assertEquals(Arrays.asList("50.0,100.0", "400.0,100.0"), points(route.getJSONObject(0)));
+        assertEquals(Arrays.asList("400.0,300.0", "0.0,300.0"), points(route.getJSONObject(1)));
+        assertEquals(Arrays.asList("0.0,500.0", "350.0,500.0"), points(route.getJSONObject(2)));
+        // no passage leads from floor 0 down to -1
+        assertEquals(0, mapView.searchShortestPath("0", "-1", new TDPointF(50, 520), new TDPointF(50, 720)).length());
     }
 }
