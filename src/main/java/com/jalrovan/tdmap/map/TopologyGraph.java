@@ -398,9 +398,9 @@ public class TopologyGraph {
                 if (check.intercept != temp_eq.intercept) continue;
 
                 // A collinear overlap yields a single shared point: an end of the new segment
-                // inside the edge's y range.
-                if (y1 >= minY2 && y1 <= maxY2) temp_p = new TDPointF(x1, y1);
-                else if (y2 >= minY2 && y2 <= maxY2) temp_p = new TDPointF(x2, y2);
+                // inside the edge's x and y range.
+                if (x1 >= minX2 && x1 <= maxX2 && y1 >= minY2 && y1 <= maxY2) temp_p = new TDPointF(x1, y1);
+                else if (x2 >= minX2 && x2 <= maxX2 && y2 >= minY2 && y2 <= maxY2) temp_p = new TDPointF(x2, y2);
                 else continue;
             }
             else {

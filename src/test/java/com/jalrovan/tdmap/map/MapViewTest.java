@@ -24,6 +24,7 @@ import com.jalrovan.tdmap.bean.Floor;
 import com.jalrovan.tdmap.bean.Poi;
 import com.jalrovan.tdmap.bean.TDPointF;
 import com.jalrovan.tdmap.bean.location.Location;
+import com.jalrovan.tdmap.bean.route.Segment2;
 import com.jalrovan.tdmap.config.AppContext;
 import com.jalrovan.tdmap.map.interfaces.OnMapLoadListener;
 import com.jalrovan.tdmap.svg.Area;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -283,5 +285,19 @@ public class MapViewTest {
         assertEquals(Arrays.asList("0.0,500.0", "350.0,500.0"), points(route.getJSONObject(2)));
         // no passage leads from floor 0 down to -1
         assertEquals(0, mapView.searchShortestPath("0", "-1", new TDPointF(50, 520), new TDPointF(50, 720)).length());
+    }
+
+    @Test
+    public void aRoadInLineWithAnotherSplitsItWhereTheNewRoadEnds() {
+        TopologyGraph graph = new TopologyGraph();
+        graph.addSegment(0, 0, 10, 0);
+        graph.addSegment(20, 0, 5, 0);
+        List<String> edges = new ArrayList<>();
+        for (Object o : graph.edges) {
+            Segment2 e = (Segment2) o;
+            edges.add(e.getStart().getX() + "," + e.getStart().getY() + "-" + e.getEnd().getX() + "," + e.getEnd().getY());
+        }
+        // split at (5,0), the new road's end lying on the old one, and not at (20,0) beyond it
+        assertEquals(Arrays.asList("0.0,0.0-5.0,0.0", "5.0,0.0-10.0,0.0", "20.0,0.0-5.0,0.0"), edges);
     }
 }
