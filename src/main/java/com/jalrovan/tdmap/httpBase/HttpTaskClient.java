@@ -141,11 +141,14 @@ public final class HttpTaskClient {
 		if (released) {
 			throw new ClientReleasedException();
 		}
-		// consumeContent runs after the callback returns, so the connection goes back to the pool
-		// only then.
+		// consumeContent runs after the callback returns or throws, so the connection goes back to
+		// the pool only then.
 		final HttpEntity entity = client.execute(request).getEntity();
-		callback.onInputStream(entity.getContent());
-		entity.consumeContent();
+		try {
+			callback.onInputStream(entity.getContent());
+		} finally {
+			entity.consumeContent();
+		}
 	}
 
 	/**

@@ -16,10 +16,14 @@ public class RequestParams2
 
 	/**
 	 * 默认请求方式为POST
+	 * with the params as form fields; with files it is a multipart POST.
 	 */
-	private RequestParams2()
+	public RequestParams2(String url, List params, List files)
 	{
-
+		this(url);
+		this.params = params;
+		this.files = files;
+		method = (files == null ? 1 : 2);
 	}
 
 	/**

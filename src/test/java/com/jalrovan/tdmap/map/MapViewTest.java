@@ -26,10 +26,13 @@ import com.jalrovan.tdmap.bean.TDPointF;
 import com.jalrovan.tdmap.bean.location.Location;
 import com.jalrovan.tdmap.bean.route.Segment2;
 import com.jalrovan.tdmap.config.AppContext;
+import com.jalrovan.tdmap.httpBase.RequestParams2;
 import com.jalrovan.tdmap.map.interfaces.OnMapLoadListener;
+import com.jalrovan.tdmap.response.SimpleJsonObjectResponse;
 import com.jalrovan.tdmap.svg.Area;
 import com.jalrovan.tdmap.utils.CachePaths;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -299,5 +302,15 @@ public class MapViewTest {
         }
         // split at (5,0), the new road's end lying on the old one, and not at (20,0) beyond it
         assertEquals(Arrays.asList("0.0,0.0-5.0,0.0", "5.0,0.0-10.0,0.0", "20.0,0.0-5.0,0.0"), edges);
+    }
+
+    @Test
+    public void aPostSendsItsFormFields() throws Exception {
+        load("1");
+        SimpleJsonObjectResponse reply = new SimpleJsonObjectResponse();
+        mapView.executeHttpTask(9, new RequestParams2(MapView.KHttpBaseUrl + "services/GetPOIService",
+                Arrays.asList(new BasicNameValuePair("buildingid", "10001")), null), reply);
+        waitFor(reply::isSuccess);
+        assertEquals("10001", reply.getData().getString("bid"));
     }
 }
