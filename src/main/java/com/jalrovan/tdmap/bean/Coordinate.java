@@ -72,9 +72,9 @@ public class Coordinate implements
     }
 
     public int compareTo(Coordinate coordinate) {
-        final double v = (Math.pow(this.x, this.y));
-        final double result = (Math.pow(coordinate.x, coordinate.y));
-        return (v > result) ? 1 : ((v < result) ? -1 : 0);
+        final int v = Float.compare(this.x, coordinate.x);
+        final int result = Float.compare(this.y, coordinate.y);
+        return (v != 0) ? v : result;
     }
 
     @Override
@@ -91,6 +91,9 @@ public class Coordinate implements
         this.timestamp = coord.getTimestamp();
         this.stateCode = coord.getStateCode();
         this.debugInfo = coord.getDebugInfo();
+        this.status = coord.getStatus();
+        this.originX = coord.getOriginX();
+        this.originY = coord.getOriginY();
     }
 
     /**

@@ -64,10 +64,10 @@ public class DefaultAreaDrawer implements IAreaDrawer
 			Matrix matrix = new Matrix();
 			float x = bounds.centerX();
 			float y = bounds.centerY();
-			// Scaling comes before translation, so the picture shrinks to 5% and its origin, not
-			// its centre, lands on the bounds centre. A 200-unit picture draws 10 units wide.
+			// Scaling comes before translation, so the picture shrinks to 5% and its centre lands
+			// on the bounds centre. A 200-unit picture draws 10 units wide.
 			matrix.postScale(KCommenIconScale, KCommenIconScale);
-			matrix.postTranslate(x, y);
+			matrix.postTranslate(x - picture.getWidth() * KCommenIconScale / 2, y - picture.getHeight() * KCommenIconScale / 2);
 
 			// save and restore keep the icon matrix from affecting later draws.
 			canvas.save();

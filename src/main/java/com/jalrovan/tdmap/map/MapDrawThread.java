@@ -13,7 +13,7 @@ public class MapDrawThread extends Thread {
     private final int frameDelay = 30;
     private SurfaceHolder holder;
     private MapView mapView;
-    private boolean running = true;
+    private volatile boolean running = true;
     private boolean paused;
 
     public MapDrawThread(SurfaceHolder holder, MapView mapView) {

@@ -100,7 +100,7 @@ public class PreferenceUtils {
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean(name, booleanValue);
 			success = editor.commit();
-		} else if (object instanceof Serializable) {
+		} else if (object instanceof Serializable && !(object instanceof ArrayList<?>)) {
 			Serializable serial = (Serializable) object;
 			success = putSerializable(preferences, name, serial);
 		} else if (object instanceof ArrayList<?>) {

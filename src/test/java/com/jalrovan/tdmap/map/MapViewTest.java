@@ -148,7 +148,7 @@ public class MapViewTest {
                 "toilet_h", "elevator_h", "escalator_h", "service_h")), MapView.getCommenIconMap().keySet());
         Bitmap bitmap = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888);
         mapView.draw(new Canvas(bitmap));
-        // the toilet's icon, from the centre of area L1-WC down to the right
+        // the toilet's icon, 40 units wide, centred on area L1-WC (125,500)
         Point icon = mapView.mapPointToScreen(new TDPointF(140, 515));
         assertEquals(0xff1e88e5, bitmap.getPixel(icon.x, icon.y));
     }
