@@ -155,6 +155,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
     private boolean hasPendingLocation = false;
     // 待更新Location
     private Location pendingLocation = null;
+    // 待更新Location是否为不吸附点
+    private boolean pendingNoAbsorb = false;
     private Location unfloorLocation = null;
     // 不进行吸附的定位点
     private Location noAbsorbLocation = null;
@@ -802,6 +804,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
             building = MapDataParser.parseBuilding(buildingJsonObj);
             Log.d(TAG, "mBuilding: " + building);
             buildingLoaded = true;
+            // A new building loads its own route graph and passages with the icons.
+            commenIconLoaded = false;
             loadResources();
         } catch (Exception e) {
             buildingLoaded = false;
@@ -854,15 +858,15 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 }
                 break;
             case EMapSvgReady:
-                // The renderer is rebound only when first created or when the floor changed;
-                // otherwise its current view state is kept.
+                // The renderer is rebound only when first created or when the floor or building
+                // changed; otherwise its current view state is kept.
                 boolean needBind = false;
                 if (mapRenderer == null) {
                     mapRenderer = new IndoorMap();
                     needBind = true;
                 } else {
                     // 判断要绘制的地图和原来的地图是否为同一层
-                    if (mapRenderer.isOtherFloor(floorId)) {
+                    if (mapRenderer.isOtherFloor(floorId) || mapRenderer.getFloor() != building.getFloor(floorId)) {
                         needBind = true;
                     }
                 }
@@ -883,6 +887,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                         curLocation.setFloorId(location.getFloorId());
                     }
                     mapRenderer.bind(mapSvg, curLocation, building, getWidth(), getHeight());
+                    // Ready once bound, so that setPoiFocusById below applies the focus.
+                    mapReady = true;
                     if (mapChangedListener != null) {
                         mapChangedListener.onFloorChanged(buildingId, floorId);
                     }
@@ -891,7 +897,10 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 }
                 // 处理Location更新事件
                 if (hasPendingLocation) {
-                    setLocation(pendingLocation);
+                    if (pendingNoAbsorb)
+                        setNoAbsorbLocation(pendingLocation);
+                    else
+                        setLocation(pendingLocation);
                     hasPendingLocation = false;
                 }
                 mapReady = true;
@@ -1061,7 +1070,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
 
     /**
      * Floor numbers must parse as integers. When start is above end, returns the highest floor the
-     * passage reaches in (end, start]; otherwise the lowest in [start, end). Returns "0" when no
+     * passage reaches in (end, start]; otherwise the lowest in [start, end). Returns "" when no
      * floor qualifies. Example: start 5, end 1 and reachable floors 1, 3, 4, 6 give "4".
      */
     private String findAdjacentFloorNo(String passageKey, String floorNo, String tartgetFloorNo) {
@@ -1076,13 +1085,13 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 if ((Integer.parseInt(floorList.get(i))) > floorId && (Integer.parseInt(floorList.get(i))) <= start)
                     floorId = Integer.parseInt(floorList.get(i));
 
-            curFloorNo = "" + (floorId == end ? 0 : floorId);
+            curFloorNo = floorId == end ? "" : "" + floorId;
         } else {
             int floorId = end;
             for (int i = 0; i < floorList.size(); i++)
                 if ((Integer.parseInt(floorList.get(i))) < floorId && (Integer.parseInt(floorList.get(i))) >= start)
                     floorId = Integer.parseInt(floorList.get(i));
-            curFloorNo = "" + (floorId == end ? 0 : floorId);
+            curFloorNo = floorId == end ? "" : "" + floorId;
 
         }
         return curFloorNo;
@@ -1360,6 +1369,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                     CachePaths.saveBuilding(buildingId, obj.toString());
                     SVGCache.getInstance().setCacheTime(
                             KBuildingJsonKey, System.currentTimeMillis());
+                } else {
+                    onHttpTaskFailed(taskId, 3);
                 }
                 break;
             case KHttpWhatGetSVG:
@@ -1386,6 +1397,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                     if (old_Svg != null) {
                         old_Svg.release();
                     }
+                } else {
+                    onHttpTaskFailed(taskId, 3);
                 }
                 break;
             case KHttpWhatGetCommenIconSvg:
@@ -1402,6 +1415,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                         SVGCache.getInstance().setCacheTime(
                                 KCommonIconKey, System.currentTimeMillis());
                     }
+                } else {
+                    onHttpTaskFailed(taskId, 3);
                 }
                 break;
             case KHttpWhatGetPassageJson:
@@ -1412,6 +1427,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                     CachePaths.savePassage(buildingId, obj.toString());
                     SVGCache.getInstance().setCacheTime(
                             KPassageJsonKey, System.currentTimeMillis());
+                } else {
+                    onHttpTaskFailed(taskId, 3);
                 }
                 break;
             case KHttpWhatGetPathJson:
@@ -1423,6 +1440,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                     CachePaths.saveAdsorb(buildingId, obj.toString());
                     SVGCache.getInstance().setCacheTime(
                             KAdsorbJsonKey, System.currentTimeMillis());
+                } else {
+                    onHttpTaskFailed(taskId, 3);
                 }
                 break;
             default:
@@ -1431,12 +1450,15 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
     }
 
     /**
-     * A failed request changes no state and is not reported to mapLoadListener; loading simply
-     * goes no further.
+     * A failed request ends loading with the error of what it fetched, reported to
+     * mapLoadListener.
      */
     @Override
     public void onHttpTaskFailed(int taskId, int failedCode) {
-        // 请求失败不做处理
+        loadError = new OnMapLoadListener.TMapError[]{OnMapLoadListener.TMapError.ELoadBuildingJsonErr,
+                OnMapLoadListener.TMapError.ELoadMapSvgErr, OnMapLoadListener.TMapError.ELoadCommenIconErr,
+                OnMapLoadListener.TMapError.ELoadAdsorbErr, OnMapLoadListener.TMapError.ELoadPassageErr}[taskId];
+        transitionTo(TMapState.EError);
     }
 
     @Override
@@ -1490,6 +1512,10 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
 
     // 重载加载室内SVG数据
     public void loadBuilding(String mallId, String floorId, String focusPoiId) {
+        if (!mallId.equals(this.buildingId)) {
+            buildingLoaded = false;
+            this.floorId = null;
+        }
         this.buildingId = mallId;
         loadMap(floorId, focusPoiId);
         Log.d(TAG, "mallId: " + mallId + " floor: " + floorId
@@ -1497,6 +1523,10 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
     }
 
     public void loadBuilding(String buildingId, String floorId) {
+        if (!buildingId.equals(this.buildingId)) {
+            buildingLoaded = false;
+            this.floorId = null;
+        }
         this.buildingId = buildingId;
         loadMap(floorId);
         Log.d(TAG, "mallId: " + buildingId + " floor: " + floorId
@@ -1627,6 +1657,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 transitionTo(TMapState.EPrepare);
                 hasPendingLocation = true;
                 pendingLocation = location;
+                pendingNoAbsorb = false;
                 unfloorLocation = null;
             } else {
                 pendingLocation = null;
@@ -1651,6 +1682,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 transitionTo(TMapState.EPrepare);
                 hasPendingLocation = true;
                 pendingLocation = location;
+                pendingNoAbsorb = true;
                 noAbsorbLocation = null;
             } else {
                 pendingLocation = null;
@@ -2139,7 +2171,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
      * Multi-floor route. Each pass routes on the current floor to the nearest usable passage
      * point, then continues from that passage's point on the next floor until the destination
      * floor is reached. There a final leg runs to the vertex nearest p2. The output has one JSON
-     * object per floor leg, in travel order. Same-floor requests go to the single-floor overload.
+     * object per floor leg, in travel order, and none when no passage leads to the destination
+     * floor. Same-floor requests go to the single-floor overload.
      */
     public JSONArray searchShortestPath(String srcFloorNo, String dstFloorNo, TDPointF p1, TDPointF p2) {
 
@@ -2168,7 +2201,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
             final TDPointF p = startP;
 
             // Passage points on the current floor are tried nearest-first from startP. trigger
-            // indexes the next candidate after one that reaches no useful floor.
+            // indexes the next candidate after one that reaches no useful floor; when none is
+            // left there is no route, and the result is empty.
             Collections.sort(al, new Comparator() {
                 @Override
                 public int compare(Object lhs, Object rhs) {
@@ -2181,15 +2215,17 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                     return (new Float(left)).compareTo(new Float(right));
                 }
             });
+            if (trigger >= al.size())
+                return new JSONArray();
             PassagePoint stPpt = (PassagePoint) al.get(trigger);
 
             entranceKey = stPpt.getPassageKey();
             // Called with the destination floor as floorNo and the current floor as the target.
             // The result is therefore the floor this passage reaches that is closest to the
-            // destination without passing it, or 0 when it reaches none.
+            // destination without passing it, or "" when it reaches none.
             String curId = "" + findAdjacentFloorNo(entranceKey, dstFloorNo, srcFloorNo);
 
-            if (Integer.parseInt(curId) == 0) {
+            if (curId.isEmpty()) {
                 isPathExist = false;
                 trigger++;
                 continue;
@@ -2209,6 +2245,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 isPathExist = false;
                 startP = findPassagePoint(entranceKey, curId);
                 srcFloorNo = curId;
+                trigger = 0;
                 continue;
 
             } else { //已经到达目标楼层，通道点做为起点，通道点对应点出口点做为终点
@@ -2252,7 +2289,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                         if (i == 0 && j == 0) {
 
                             //起始点是否在通道上，确定是否要逆向绘制
-                            TDPointF cmt = calVerticalPointF(p1, srcFloorNo);
+                            TDPointF cmt = calVerticalPointF(p1, (String) polylines.get(i).get("floorNo"));
                             TDPointF wd = (TDPointF) ((ArrayList) polylines.get(i).get("pointArray")).get(1);
 
                             isb.append(cmt.x + "," + cmt.y);
