@@ -118,6 +118,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     .findFragmentByTag("fourth");
             fifthFragment = (FifthFragment) fManager
                     .findFragmentByTag("fifth");
+            // Restored fragments come back shown; showFragmentByIndex shows the saved tab again.
+            FragmentTransaction ft = fManager.beginTransaction();
+            for (Fragment f : new Fragment[] {firstFragment, thirdFragment, fourthFragment, fifthFragment}) {
+                if (f != null) {
+                    ft.hide(f);
+                }
+            }
+            ft.commit();
 
         } else {
             firstFragment = new FirstFragment();
@@ -179,10 +187,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 showFragmentByIndex(mFragmentIndex);
                 break;
             case R.id.rl002://导航按钮
-                mFragmentIndex =
-                        (mFragmentIndex != INDEX_SECOND ? INDEX_SECOND
-                                : mFragmentIndex);
-                showFragmentByIndex(mFragmentIndex);
+                // Opens the map only; mFragmentIndex keeps the tab that stays shown.
+                showFragmentByIndex(INDEX_SECOND);
                 break;
             case R.id.rl003://店铺按钮
                 mFragmentIndex =
@@ -333,7 +339,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
             } else {// 隐藏当前的fragment，显示下一个
                 if (from == null) {
-                    ft.add(R.id.fragment1, to, tag).commit();
+                    ft.show(to).commit();
                 } else {
                     ft.hide(from).show(to).commit();
                 }
@@ -388,6 +394,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Read back in onCreate under these same keys.
+        super.onSaveInstanceState(outState);
         outState.putInt("checkFragmentIndex", mFragmentIndex);
         outState.putBoolean("isFirstIn", mIsFirstIn);
     }

@@ -93,6 +93,9 @@ public class startActivity extends Activity {
 						toMainActivity();
 					}
 
+				} else if (!isFirstIn && isOpenNetwork()) {
+					// No version reply: a later run goes on to the main page (offline, onCreate already does).
+					toMainActivity();
 				}
 
 				break;
@@ -127,6 +130,8 @@ public class startActivity extends Activity {
 					msg.obj = jsonObject;
 					msg.what = GET_VERSION_FROM_HTTP;
 					handler2.sendMessage(msg);
+				} else {
+					handler2.sendEmptyMessage(GET_VERSION_FROM_HTTP);
 				}
 
 			}

@@ -1,6 +1,8 @@
 package com.example.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +10,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -82,6 +87,16 @@ public class StartAndTabsTest {
     }
 
     @Test
+    public void laterRunGoesOnToMainWhenTheVersionRequestFails() throws Exception {
+        app.getSharedPreferences("FirstIn", 0).edit().putBoolean("isFirstIn", false).commit();
+        standIn.server.stop();
+        startActivity start = Robolectric.buildActivity(startActivity.class).setup().get();
+        run(3000);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void eachTabButtonShowsItsTabAndTheMapButtonOpensTheMap() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String[] tags = {"third", "fourth", "fifth", "first"};
@@ -95,6 +110,35 @@ public class StartAndTabsTest {
         main.findViewById(R.id.rl002).performClick();
         assertEquals(IndoorNavActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecreatedMainShowsTheSameTabWithWhatWasTypedInIt() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.rl003).performClick();
+        run(200);
+        ((EditText) controller.get().getSupportFragmentManager().findFragmentByTag("third").getView()
+                .findViewById(R.id.et_search)).setText("数码");
+        controller.recreate();
+        run(200);
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        assertTrue(fragments.findFragmentByTag("third").isVisible());
+        assertFalse(fragments.findFragmentByTag("first").isVisible());
+        assertEquals("数码", ((EditText) fragments.findFragmentByTag("third").getView()
+                .findViewById(R.id.et_search)).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedMainAfterTheMapButtonShowsTheTabAndNotTheMapAgain() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.rl003).performClick();
+        controller.get().findViewById(R.id.rl002).performClick();
+        shadowOf(controller.get()).getNextStartedActivity();
+        controller.recreate();
+        run(200);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("third").isVisible());
+        assertTrue(controller.get().findViewById(R.id.rl003).isSelected());
     }
 
     @Test
