@@ -150,6 +150,8 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// The list may have been cleared or partly refilled before the bad row.
+							adapter.notifyDataSetChanged();
 						}
 
 					}
@@ -260,6 +262,17 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onResponse(String response) {
 						loadingDialog.dismiss();
+						try {
+							// A "failure" flag shows the server's errorMessage and keeps the input.
+							JSONObject json = new JSONObject(response);
+							if (json.getString("flag").equalsIgnoreCase("failure")) {
+								Toast.makeText(getBaseContext(), json.getString("errorMessage"),
+										Toast.LENGTH_SHORT).show();
+								return;
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						Toast.makeText(getBaseContext(), "评论成功~",
 								Toast.LENGTH_SHORT).show();
 						inputEt.setText("");
@@ -316,17 +329,23 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 				// 用户名
 				if (!TextUtils.isEmpty(commentRecord.getColumn1())) {
 					holder.nameTv.setText(commentRecord.getColumn1());
+				} else {
+					holder.nameTv.setText("");
 				}
 				// 评论内容
 				if (!TextUtils
 						.isEmpty(commentRecord.getCommentContent())) {
 					holder.commentTv.setText(commentRecord
 							.getCommentContent());
+				} else {
+					holder.commentTv.setText("");
 				}
 				// 日期
 				if (!TextUtils.isEmpty(commentRecord.getCreatedate())) {
 					holder.timeTv
 							.setText(commentRecord.getCreatedate());
+				} else {
+					holder.timeTv.setText("");
 				}
 			}
 			return convertView;

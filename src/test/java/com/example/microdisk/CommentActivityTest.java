@@ -25,8 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** Shop comments: a posted comment comes back in the list; posting needs a login. */
+/** Shop comments: a posted comment comes back in the list, a refused one stays typed; posting needs a login. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
 
@@ -55,6 +56,29 @@ public class CommentActivityTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("书很全 & 咖啡好喝", ((TextView) row.findViewById(R.id.tv_comment)).getText().toString());
         assertEquals("小明", ((TextView) row.findViewById(R.id.tv_user_name)).getText().toString());
+    }
+
+    @Test
+    public void aCommentTheServerRefusesIsToldAndStaysTyped() throws Exception {
+        logIn("1");
+        CommentActivity activity = open("3");
+        activity.findViewById(R.id.btn_response).performClick();
+        EditText input = (EditText) activity.findViewById(R.id.input_et);
+        input.setText("   ");
+        activity.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        assertEquals("   ", input.getText().toString());
+    }
+
+    @Test
+    public void aRecycledRowShowsTheEmptyNameOfItsOwnComment() throws Exception {
+        ListView list = (ListView) open("1").findViewById(R.id.lv_comments);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("试衣间有点少。", ((TextView) row.findViewById(R.id.tv_comment)).getText().toString());
     }
 
     @Test
