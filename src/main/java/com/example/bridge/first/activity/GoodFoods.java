@@ -3,6 +3,7 @@ package com.example.bridge.first.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -156,8 +157,8 @@ public class GoodFoods extends Activity implements Handler.Callback, ServiceList
 		loadControler = RequestManager.getInstance().get(
 				BridgeGet.baseUrl
 			+ "iData/iForCustomer/interShopInfo.aspx?flag=ShowAllMeiShiShopList&keywords="
-			+ guanjianzi + "&meishiTypeIdx=" + meishishaixuan
-			+ "&floorName=" + quanbulouceng + "&orderWay="+ zhinengpaixu,
+			+ Uri.encode(guanjianzi) + "&meishiTypeIdx=" + Uri.encode(meishishaixuan)
+			+ "&floorName=" + Uri.encode(quanbulouceng) + "&orderWay="+ Uri.encode(zhinengpaixu),
 			goodFoodsService,
 			BridgeApplication.FLAG_GOODFOODS_IN);
 		//筛选楼层列表
@@ -250,9 +251,8 @@ public class GoodFoods extends Activity implements Handler.Callback, ServiceList
 		switch (msg.what) {
 		case 1:
 			// Indexes line up because the floor response fills all three floor lists together. The
-			// label and the filter both take floorName, not the floorDisplayHu text shown in the
-			// popup.
-			tv_floor.setText(list_floor_string.get(position) + "");    //message "what"参数， 传递的message
+			// label shows the floorDisplayHu text picked in the popup; the filter takes floorName.
+			tv_floor.setText(list_floor.get(position) + "");    //message "what"参数， 传递的message
 			popupwindow.dismiss();
 			quanbulouceng = list_floor_string.get(position);//全部楼层
 			// Any filter choice sends an empty keyword. The guanjianzi field still holds the last
@@ -269,8 +269,8 @@ public class GoodFoods extends Activity implements Handler.Callback, ServiceList
 		case 3:
 			tv_order.setText(list_turn.get(position) + "");
 			popupwindow.dismiss();
-			// The row position is kept in meishishaixuan and goes out as meishiTypeIdx.
-			meishishaixuan = position +"";
+			// The row's type idx is kept in meishishaixuan and goes out as meishiTypeIdx.
+			meishishaixuan = list_type_index.get(position) +"";
 			ShowListBySelecter("", meishishaixuan, quanbulouceng, zhinengpaixu);
 			break;
 		}
@@ -332,6 +332,7 @@ public class GoodFoods extends Activity implements Handler.Callback, ServiceList
 			case 4:// 美食类型列表
 				for (int i = 0; i < ja.length(); i++) {
 					list_turn.add(ja.getJSONObject(i).getString("meiShiTypeName"));
+					list_type_index.add(ja.getJSONObject(i).getInt("idx"));
 					list_order_string.add(ja.getJSONObject(i).getString("meiShiTypeName"));
 				}
 				break;

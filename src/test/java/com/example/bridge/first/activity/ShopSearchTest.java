@@ -91,10 +91,24 @@ public class ShopSearchTest {
         GoodFoods foods = Robolectric.buildActivity(GoodFoods.class).setup().get();
         ListView list = (ListView) foods.findViewById(R.id.lv_collect);
         waitForRows(list);
-        pick(foods, R.id.ll_pop3, 2); // 西餐
+        pick(foods, R.id.ll_pop3, 1); // 西餐, whose type idx is 2
         assertEquals(1, list.getAdapter().getCount());
         pick(foods, R.id.ll_pop2, 0); // 默认排序
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("意式披萨", text(list.getAdapter().getView(0, null, list), R.id.tv_title));
+    }
+
+    @Test
+    public void refreshRepeatsTheLastSearchAmpersandAndAll() throws Exception {
+        GoodFoods foods = Robolectric.buildActivity(GoodFoods.class).setup().get();
+        ListView list = (ListView) foods.findViewById(R.id.lv_collect);
+        waitForRows(list);
+        ((EditText) foods.findViewById(R.id.et_search)).setText("披萨&可乐");
+        foods.findViewById(R.id.tv_search).performClick();
+        pick(foods, R.id.ll_pop2, 0); // an order pick lists without the keyword
+        assertEquals(3, list.getAdapter().getCount());
+        foods.findViewById(R.id.tv_refresh).performClick();
+        idleUntil(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, list.getAdapter().getCount()); // no shop is called 披萨&可乐
     }
 }
