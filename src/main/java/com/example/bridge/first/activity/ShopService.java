@@ -325,7 +325,7 @@ public class ShopService extends Activity implements Handler.Callback,ServiceLis
 		int position = msg.getData().getInt("selIndex");
 		switch (msg.what) {
 		case 1: // 楼层
-			tv_floor.setText(list_floor_string.get(position) + "");
+			tv_floor.setText(list_floor.get(position) + "");
 			popupwindow.dismiss();
 			/**最后楼层*/
 			quanbulouceng = list_floor_string.get(position);

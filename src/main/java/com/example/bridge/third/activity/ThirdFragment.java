@@ -464,7 +464,7 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 		case 1:
 			// The popup shows list_floor (floorDisplayHu), but the filter uses list_floor_string
 			// (floorName) at the same index.
-			tv_floor.setText(list_floor_string.get(position)+"");
+			tv_floor.setText(list_floor.get(position)+"");
 			popupwindow.dismiss();
 			str_floor = list_floor_string.get(position);
 			ShowListBySelecter("",str_floor,str_type,str_order);

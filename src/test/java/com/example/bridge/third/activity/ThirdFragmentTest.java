@@ -76,7 +76,7 @@ public class ThirdFragmentTest {
         ShadowLooper.idleMainLooper();
         waitFor(() -> rows(list) > 0);
 
-        assertEquals("L1", ((TextView) root.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("L1 一层", ((TextView) root.findViewById(R.id.tv_address)).getText().toString());
         assertTrue(rows(list) > 0 && rows(list) < all);
         for (int i = 0; i < rows(list); i++) {
             assertEquals("L1", cell(list, i, R.id.tv_location));
