@@ -529,6 +529,14 @@ public class FirstFragment extends Fragment implements  ServiceListener{
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The pager ticker and the request queue are made per view in onCreateView.
+		scheduledExecutorService.shutdown();
+		mQueue.stop();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	System.gc();
@@ -547,6 +555,10 @@ public class FirstFragment extends Fragment implements  ServiceListener{
 	 */
 	@Override
 	public void handlerIntent(String result, int actionId) {
+		// A reply that comes after the tab has left its activity has no pager to fill.
+		if (getActivity() == null) {
+			return;
+		}
 				try {
 					// The pager lists imageViews, ADTitles and ADUrls are filled in the same loop
 					// and share one index, which the click handler in instantiateItem relies on.
@@ -597,6 +609,9 @@ public class FirstFragment extends Fragment implements  ServiceListener{
 
 	@Override
 	public void handlerError(String errorMsg, int actionId) {
+		if (getActivity() == null) {
+			return;
+		}
 				Toast.makeText(mContext, "请检查网络是否连接！", 3000).show();
 				//取出保存广告数据的sp_vp_img
 				sp_vp_img = mContext.getSharedPreferences("vp_img", Activity.MODE_PRIVATE);

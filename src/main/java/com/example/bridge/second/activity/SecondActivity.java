@@ -627,6 +627,7 @@ public class SecondActivity extends Activity implements BackgroundLocationListen
 		if (!getApplicationContext().stopService(serviceIntent)) {
 			Log.e(TAG, "******** error stop service *******");
 		}
+		mQueue.stop();
 		super.onDestroy();
 	}
 }

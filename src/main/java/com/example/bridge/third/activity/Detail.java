@@ -643,6 +643,13 @@ public class Detail extends FragmentActivity implements ServiceListener{
 	public void closeDetail(View v){
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Each opening makes its own queue in initData.
+		mQueue.stop();
+	}
 	
 	/**
 	 * 分享功能
@@ -680,7 +687,7 @@ public class Detail extends FragmentActivity implements ServiceListener{
 			} else if (ifCollect.equals("no")) {
 				iv_collect.setImageDrawable(getResources().getDrawable(R.drawable.detail_collect_false));
 			}
-			Toast.makeText(mContext, jsonObject.getString("result"), 3000).show();
+			Toast.makeText(mContext, jsonObject.getString("result"), Toast.LENGTH_LONG).show();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

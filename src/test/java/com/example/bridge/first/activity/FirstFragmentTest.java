@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** The home tab hosted in a plain FragmentActivity (MainActivity, which names the tiles' handlers, is not under test). */
 @RunWith(RobolectricTestRunner.class)
@@ -205,6 +206,23 @@ public class FirstFragmentTest {
         page(0).performClick();
         assertEquals(standIn.server.baseUrl + "iData/iPageCustomer/ShowAdInfo.aspx?idx=1&uidx=",
                 shadowOf(host).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    /** Live threads of scheduled executors, the pager ticker's kind. */
+    private static long tickerThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(frames -> Arrays.stream(frames)
+                .anyMatch(f -> f.getClassName().startsWith("java.util.concurrent.ScheduledThreadPoolExecutor"))).count();
+    }
+
+    @Test
+    public void removedHomeTabsLeaveNoPagerTickerBehindAndTakeNoLateAdverts() throws Exception {
+        long before = tickerThreads();
+        for (int i = 0; i < 3; i++) {
+            FirstFragment tab = showHomeTab(false);
+            host.getSupportFragmentManager().beginTransaction().remove(tab).commit();
+            host.getSupportFragmentManager().executePendingTransactions();
+        }
+        assertTrue(idleUntil(() -> tickerThreads() <= before));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.example.standin.StandInRule.idleUntil;
 import static com.example.standin.StandInRule.logIn;
 import static com.example.standin.StandInRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.example.bridge.first.activity.AD;
 import com.example.microdisk.BigPictureActivity;
 import com.example.microdisk.R;
@@ -28,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** The shop detail page: texts, feature rows, gallery, map, share, and a follow that reaches the followed list. */
+/** The shop detail page: texts, feature rows, gallery, map, share, a follow that reaches the followed list; closing it ends its request threads. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
@@ -76,5 +78,20 @@ public class DetailTest {
         waitFor(() -> ThirdFragmentTest.rows(followed) > 0);
         assertEquals(View.VISIBLE, followed.getVisibility());
         assertEquals("川味小馆", ThirdFragmentTest.cell(followed, 0, R.id.tv_title));
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void closedDetailScreensLeaveNoRequestThreadsBehind() throws Exception {
+        Intent shop = new Intent().putExtra("idx", "5");
+        Robolectric.buildActivity(Detail.class, shop).setup().pause().stop().destroy(); // also starts RequestManager's queue
+        long before = requestThreads();
+        for (int i = 0; i < 3; i++) {
+            Robolectric.buildActivity(Detail.class, shop).setup().pause().stop().destroy();
+        }
+        assertTrue(idleUntil(() -> requestThreads() <= before));
     }
 }
