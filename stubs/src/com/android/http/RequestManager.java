@@ -16,8 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * Stand-in for the unpublished com.android.http Volley wrapper: a GET on a Volley queue whose body is decoded as
- * UTF-8; the listener hears onSuccess or onError on the main thread with the actionId given to get.
+ * Stand-in for the unpublished com.android.http Volley wrapper: a GET, or a POST whose String data is the form body
+ * (application/x-www-form-urlencoded, UTF-8), on a Volley queue; the reply is decoded as UTF-8 and the listener
+ * hears onSuccess or onError on the main thread with the actionId given to get or post.
  */
 public class RequestManager {
 
@@ -42,8 +43,18 @@ public class RequestManager {
     }
 
     public LoadControler get(String url, final RequestListener listener, final int actionId) {
+        return send(Request.Method.GET, url, null, listener, actionId);
+    }
+
+    /** A POST of data (a String: the form body, its values already URL-encoded). */
+    public LoadControler post(String url, Object data, final RequestListener listener, final int actionId) {
+        return send(Request.Method.POST, url, data == null ? null : data.toString(), listener, actionId);
+    }
+
+    private LoadControler send(int method, String url, final String body, final RequestListener listener,
+                               final int actionId) {
         final String[] head = {""};
-        Request<String> request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 listener.onSuccess(response, head[0], actionId);
@@ -55,6 +66,11 @@ public class RequestManager {
                 listener.onError(VolleyErrorHelper.getMessage(error), headers == null ? "" : headers.toString(), actionId);
             }
         }) {
+            @Override
+            public byte[] getBody() {
+                return body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+            }
+
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 head[0] = String.valueOf(response.headers);

@@ -11,12 +11,14 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
  * Stand-in for xUtils 2's HttpUtils (not served by any registry): sends the request on a worker thread with the
- * parameters in the query string, reads the body as UTF-8 and calls back on the main thread.
+ * query string parameters in the URL and the body parameters as a form body, reads the reply as UTF-8 and calls
+ * back on the main thread.
  */
 public class HttpUtils {
 
@@ -34,6 +36,14 @@ public class HttpUtils {
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(params == null ? url : params.appendTo(url)).openConnection();
                     conn.setRequestMethod(method.name());
+                    String form = params == null ? null : params.body();
+                    if (form != null) {
+                        conn.setDoOutput(true);
+                        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                        OutputStream body = conn.getOutputStream();
+                        body.write(form.getBytes("UTF-8"));
+                        body.close();
+                    }
                     int code = conn.getResponseCode();
                     if (code >= 300) {
                         throw new HttpException(code + " " + conn.getResponseMessage());

@@ -99,6 +99,11 @@ final class Mall {
         return images.get(name.toLowerCase(Locale.ROOT));
     }
 
+    /** The SMS code last sent to mobile and not yet used, or null. */
+    synchronized String smsCode(String mobile) {
+        return codes.get(mobile);
+    }
+
     /** One call: page is the lower-case file name (e.g. "interuserinfo.aspx"), p the lower-cased parameters. */
     synchronized Object call(String page, Map<String, String> p, Map<String, byte[]> files, String base) {
         String flag = p.getOrDefault("flag", "").toLowerCase(Locale.ROOT);
@@ -296,9 +301,10 @@ final class Mall {
                 String mobile = p.getOrDefault("mobile", "").trim();
                 if (!mobile.matches("1\\d{10}")) return fail("请输入正确的手机号码");
                 if (flag.equals("getresetcode") && find(members, "phone", mobile) == null) return fail("该手机号尚未注册");
+                // the code goes to the phone by SMS only (smsCode); the register and reset calls check it
                 String code = String.format("%06d", random.nextInt(1000000));
                 codes.put(mobile, code);
-                return ok(code);
+                return ok("验证码已发送");
             }
             case "interuserinfo.aspx?regmemberinfo":
             case "interuserinfo.aspx?resetpwd3":

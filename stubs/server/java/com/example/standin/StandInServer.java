@@ -11,8 +11,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -34,6 +37,8 @@ import java.util.zip.Deflater;
  * In tests: StandInServer s = StandInServer.start(0); s.baseUrl, s.mapUrl; s.stop().
  */
 public final class StandInServer {
+    /** Each request's method and target (path and query, as sent), in the order they came. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** The mall base address, "http://127.0.0.1:PORT/" (the form of BridgeGet.baseUrl). */
     public final String baseUrl;
     /** The map server base address, "http://127.0.0.1:PORT/TDMAP/". */
@@ -62,6 +67,11 @@ public final class StandInServer {
 
     public static StandInServer start(int port, File dataDir) throws IOException {
         return new StandInServer(port, dataDir);
+    }
+
+    /** The SMS verification code the mall last sent to mobile (getcode, getResetCode) and not yet used, or null. */
+    public String smsCode(String mobile) {
+        return mall.smsCode(mobile);
     }
 
     public void stop() {
@@ -118,6 +128,7 @@ public final class StandInServer {
                 out.flush();
             }
             byte[] body = readBody(in, headers);
+            requests.add(method + " " + target);
             Reply r;
             try {
                 r = handle(method, target, headers, body);

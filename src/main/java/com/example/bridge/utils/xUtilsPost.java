@@ -34,6 +34,8 @@ public class xUtilsPost {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				// 请求失败也回调，以服务器的失败格式告知调用方
+				iOAuthCallBack.getIOAuthCallBack("{\"flag\":\"failure\",\"result\":\"\",\"errorMessage\":\"请检查网络是否连接！\"}");
 			}
 
 			@Override
@@ -70,7 +72,7 @@ public class xUtilsPost {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("mobile", mobile);
 		params.addQueryStringParameter("code", code);
-		params.addQueryStringParameter("pwd", pwd);
+		params.addBodyParameter("pwd", pwd);
 		doPost(url, params, ioAuthCallBack);
 	}
 	
@@ -78,7 +80,7 @@ public class xUtilsPost {
 		String url = baseUrl + "iData/iForCustomer/interUserInfo.aspx?flag=login";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("uName", userName);
-		params.addQueryStringParameter("uPwd", userPWD);
+		params.addBodyParameter("uPwd", userPWD);
 		doPost(url, params, ioAuthCallBack);
 	}
 	/**
@@ -109,8 +111,8 @@ public class xUtilsPost {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("phone", mobile);
 		params.addQueryStringParameter("code", code);
-		params.addQueryStringParameter("pwd", pwd);
-		params.addQueryStringParameter("tpwd", tpwd);
+		params.addBodyParameter("pwd", pwd);
+		params.addBodyParameter("tpwd", tpwd);
 		doPost(url, params, ioAuthCallBack);
 	}
 }

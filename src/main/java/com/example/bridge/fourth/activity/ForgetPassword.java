@@ -116,10 +116,6 @@ public class ForgetPassword extends Activity
 					{
 						Toast.makeText(mContext, "请输入验证码！", 3000).show();
 					}
-					else if (!mGetCheckCode.equalsIgnoreCase(mCheckcode))
-					{
-						Toast.makeText(mContext, "输入验证码错误！", 3000).show();
-					}
 					else if (mPassword.length() == 0)
 					{
 						Toast.makeText(mContext, "请输入密码！", 3000).show();
@@ -203,7 +199,7 @@ public class ForgetPassword extends Activity
 					if (mFlag.equals("success"))
 					{
 						Toast.makeText(mContext, "验证码已发送至您的手机！", 3000).show();
-						mGetCheckCode = object.getString("result");
+						mGetCheckCode = object.getString("result");// 验证码已发送，由服务器在重置时校验
 					}
 					else
 					{

@@ -119,7 +119,7 @@ public class Login extends BaseActivity implements ServiceListener
 				else if (input_name.matches("^(13|14|15|17|18)\\d{9}$") && input_pwd.length() >= 6)
 				{
 					mLoadingDialog.show();
-					// 密码可能含有 & # 等字符，需编码后放入 URL
+					// 密码可能含有 & # 等字符，需编码后放入请求体
 					String encodedPwd;
 					try
 					{
@@ -130,8 +130,8 @@ public class Login extends BaseActivity implements ServiceListener
 						encodedPwd = input_pwd;
 					}
 					LoginService loginService = new LoginService(Login.this, BridgeApplication.FLAG_LOGIN);
-					loadControler = RequestManager.getInstance().get(
-							BridgeGet.baseUrl + "iData/iForCustomer/interUserInfo.aspx?flag=login2&phone=" + input_name
+					loadControler = RequestManager.getInstance().post(
+							BridgeGet.baseUrl + "iData/iForCustomer/interUserInfo.aspx?flag=login2", "phone=" + input_name
 									+ "&pwd=" + encodedPwd, loginService, BridgeApplication.FLAG_LOGIN);
 				}
 			}

@@ -3,6 +3,7 @@ package com.example.bridge.fourth.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -120,10 +121,6 @@ public class Regist extends BaseActivity implements ServiceListener {
 						mLoadingDialog.dismiss();
 						et_checkCode.setText(null);
 						Toast.makeText(mContext, "请输入验证码！", 3000).show();
-					}else if(!mCheckCode.equals(getcheckcode)){
-						mLoadingDialog.dismiss();
-						Toast.makeText(mContext, "输入验证码错误！", 3000).show();
-						et_checkCode.setText(null);
 					}else if(getpassword.length() == 0){
 						mLoadingDialog.dismiss();
 						Toast.makeText(mContext, "请输入密码！", 3000).show();
@@ -138,10 +135,11 @@ public class Regist extends BaseActivity implements ServiceListener {
 								BridgeApplication.FLAG_REGIST);
 						
 						String url2 = BridgeGet.baseUrl
-								+ "/iData/iForCustomer/interUserInfo.aspx?flag=RegMemberInfo&phone=" + getmobile
-								+ "&code="+ getcheckcode + "&pwd=" + getpassword;
+								+ "/iData/iForCustomer/interUserInfo.aspx?flag=RegMemberInfo";
+						String form2 = "phone=" + getmobile
+								+ "&code="+ getcheckcode + "&pwd=" + Uri.encode(getpassword);
 
-						loadControler = RequestManager.getInstance().get(url2,
+						loadControler = RequestManager.getInstance().post(url2, form2,
 								registService2, BridgeApplication.FLAG_REGIST);
 						
 					}else{
@@ -150,10 +148,11 @@ public class Regist extends BaseActivity implements ServiceListener {
 								BridgeApplication.FLAG_IDCATD_CHECK);
 						
 						String url2 = BridgeGet.baseUrl
-								+ "/iData/iForCustomer/interUserInfo.aspx?flag=resetPwd3&phone=" + getmobile
-								+ "&code="+ getcheckcode + "&pwd=" + getpassword;
+								+ "/iData/iForCustomer/interUserInfo.aspx?flag=resetPwd3";
+						String form2 = "phone=" + getmobile
+								+ "&code="+ getcheckcode + "&pwd=" + Uri.encode(getpassword);
 
-						loadControler = RequestManager.getInstance().get(url2,
+						loadControler = RequestManager.getInstance().post(url2, form2,
 								registService2, BridgeApplication.FLAG_IDCATD_CHECK);
 					}
 				}
@@ -249,7 +248,7 @@ public class Regist extends BaseActivity implements ServiceListener {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				
-				mCheckCode = jsonObject.getString("result");//验证码
+				mCheckCode = jsonObject.getString("result");//验证码已发送，由服务器校验
 				mLoadingDialog.dismiss();
 				Toast.makeText(mContext, "验证码已发送至您的手机！", 3000).show();
 				
@@ -309,9 +308,10 @@ public class Regist extends BaseActivity implements ServiceListener {
 				BridgeApplication.FLAG_LOGIN_ACTION);
 
 		String url1 = BridgeGet.baseUrl
-				+ "iData/iForCustomer/interUserInfo.aspx?flag=login2&phone=" + getmobile + "&pwd=" + getpassword;
+				+ "iData/iForCustomer/interUserInfo.aspx?flag=login2";
+		String form1 = "phone=" + getmobile + "&pwd=" + Uri.encode(getpassword);
 
-		loadControler = RequestManager.getInstance().get(url1, loginService,
+		loadControler = RequestManager.getInstance().post(url1, form1, loginService,
 				BridgeApplication.FLAG_LOGIN_ACTION);
 	}
 

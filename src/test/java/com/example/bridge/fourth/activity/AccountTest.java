@@ -4,10 +4,12 @@ import static com.example.standin.StandInRule.userInfo;
 import static com.example.standin.StandInRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.example.bridge.utils.BridgeGet;
@@ -49,14 +51,33 @@ public class AccountTest {
         assertEquals("验证码已发送至您的手机！", ShadowToast.getTextOfLatestToast());
         assertFalse(regist.findViewById(R.id.bt_checkCode).isEnabled());
 
-        type(regist, R.id.et_checkCode, (String) ReflectionHelpers.getField(regist, "mCheckCode"));
-        type(regist, R.id.et_passWord, "secret1");
+        type(regist, R.id.et_checkCode, standIn.server.smsCode("13912345678"));
+        type(regist, R.id.et_passWord, "se cret&1#");
         regist.findViewById(R.id.bt_regist).performClick();
         waitFor(regist::isFinishing);
 
         assertEquals(1, shadowOf(regist).getResultCode());
         assertEquals("2", userInfo().getString("uIdx", null));
         assertEquals("13912345678", userInfo().getString("userName", null));
+        // the password went in request bodies, never in a URL
+        assertFalse(standIn.server.requests.toString().contains("cret"));
+    }
+
+    @Test
+    public void identityCheckSetsThePasswordThenIsLoggedIn() throws Exception {
+        final Regist check = Robolectric.buildActivity(Regist.class,
+                new Intent().putExtra("IDCardTitle", "身份验证")).setup().get();
+        type(check, R.id.et_phoneNumber, "13800000001");
+        check.findViewById(R.id.bt_checkCode).performClick();
+        waitFor(() -> ReflectionHelpers.getField(check, "mCheckCode") != null);
+
+        type(check, R.id.et_checkCode, standIn.server.smsCode("13800000001"));
+        type(check, R.id.et_passWord, "my pass&9");
+        check.findViewById(R.id.bt_regist).performClick();
+        waitFor(check::isFinishing);
+        assertEquals(1, shadowOf(check).getResultCode());
+        assertEquals("1", userInfo().getString("uIdx", null));
+        assertFalse(standIn.server.requests.toString().contains("pass"));
     }
 
     @Test
@@ -74,7 +95,7 @@ public class AccountTest {
         forget.findViewById(R.id.bt_checkCode).performClick();
         waitFor(() -> ReflectionHelpers.getField(forget, "mGetCheckCode") != null);
 
-        type(forget, R.id.et_checkCode, (String) ReflectionHelpers.getField(forget, "mGetCheckCode"));
+        type(forget, R.id.et_checkCode, standIn.server.smsCode("13800000001"));
         type(forget, R.id.et_secretCode, "newpass8");
         type(forget, R.id.et_checksecretCode, "newpass8");
         forget.findViewById(R.id.bt_modify).performClick();
@@ -85,6 +106,41 @@ public class AccountTest {
         waitFor(login::isFinishing);
         assertEquals("您已登陆成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("1", userInfo().getString("uIdx", null));
+        // the reset and the login sent the password in request bodies, never in a URL
+        assertFalse(standIn.server.requests.toString().contains("newpass8"));
+    }
+
+    @Test
+    public void resetCodeIsNotHandedToTheAppAndTheServerRefusesAWrongOne() throws Exception {
+        final ForgetPassword forget = Robolectric.buildActivity(ForgetPassword.class).setup().get();
+        type(forget, R.id.et_phoneNumber, "13800000001");
+        forget.findViewById(R.id.bt_checkCode).performClick();
+        waitFor(() -> ReflectionHelpers.getField(forget, "mGetCheckCode") != null);
+        String sms = standIn.server.smsCode("13800000001");
+        assertNotEquals(sms, ReflectionHelpers.getField(forget, "mGetCheckCode"));
+
+        type(forget, R.id.et_checkCode, sms.equals("000000") ? "111111" : "000000");
+        type(forget, R.id.et_secretCode, "newpass8");
+        type(forget, R.id.et_checksecretCode, "newpass8");
+        forget.findViewById(R.id.bt_modify).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(forget.isFinishing());
+    }
+
+    @Test
+    public void resetWithTheServerGoneSaysSo() throws Exception {
+        final ForgetPassword forget = Robolectric.buildActivity(ForgetPassword.class).setup().get();
+        type(forget, R.id.et_phoneNumber, "13800000001");
+        forget.findViewById(R.id.bt_checkCode).performClick();
+        waitFor(() -> ReflectionHelpers.getField(forget, "mGetCheckCode") != null);
+
+        type(forget, R.id.et_checkCode, standIn.server.smsCode("13800000001"));
+        type(forget, R.id.et_secretCode, "newpass8");
+        type(forget, R.id.et_checksecretCode, "newpass8");
+        standIn.server.stop();
+        forget.findViewById(R.id.bt_modify).performClick();
+        waitFor(() -> "请检查网络是否连接！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(forget.isFinishing());
     }
 
     @Test
@@ -108,11 +164,11 @@ public class AccountTest {
 
         regist.findViewById(R.id.bt_checkCode).performClick();
         waitFor(() -> ReflectionHelpers.getField(regist, "mCheckCode") != null);
-        String code = (String) ReflectionHelpers.getField(regist, "mCheckCode");
+        String code = standIn.server.smsCode("13912345678");
         type(regist, R.id.et_checkCode, code.equals("000000") ? "111111" : "000000");
         regist.findViewById(R.id.bt_regist).performClick();
-        assertEquals("输入验证码错误！", ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((EditText) regist.findViewById(R.id.et_checkCode)).getText().toString());
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(regist.isFinishing());
         // nothing was registered
         assertEquals("failure", new BridgeGet().getJson(standIn.server.baseUrl
                 + "iData/iForCustomer/interUserInfo.aspx?flag=login2&phone=13912345678&pwd=secret1").getString("flag"));
