@@ -22,6 +22,7 @@ public class FirstFragmentService extends BaseService {
 			listener.handlerIntent(response, actionId);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.handlerError(response, actionId);
 		}
 	}
 

@@ -22,6 +22,7 @@ public class LingshouService extends BaseService {
 			listener.handlerIntent(response, actionId);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.handlerError(response, actionId);
 		}
 	}
 

@@ -25,6 +25,7 @@ public class LoginService extends BaseService {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.handlerError(results, actionId);
 		}
 
 	}

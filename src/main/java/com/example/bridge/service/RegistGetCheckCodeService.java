@@ -25,6 +25,7 @@ public class RegistGetCheckCodeService extends BaseService {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.handlerError(response, actionId);
 		}
 
 	}

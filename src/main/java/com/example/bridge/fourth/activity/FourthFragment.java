@@ -70,6 +70,7 @@ public class FourthFragment extends Fragment implements OnClickListener, Service
 		{
 			JSONObject jsonObject = new JSONObject(result);
 			JSONArray ja = jsonObject.getJSONArray("result");
+			list.clear();
 			for (int i = 0; i < ja.length(); i++)
 			{
 				Map<String, Object> map = new HashMap<String, Object>();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.bridge.first.activity.AD;
+import com.example.bridge.utils.BridgeGet;
 import com.example.microdisk.R;
 import com.example.standin.StandInRule;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FourthFragmentTest {
@@ -42,5 +44,32 @@ public class FourthFragmentTest {
         assertEquals(AD.class.getName(), page.getComponent().getClassName());
         assertEquals(standIn.server.baseUrl + "iData/iPageCustomer/Appointment.aspx?subject=1", page.getStringExtra("url"));
         assertEquals("儿童摄影", page.getStringExtra("title"));
+    }
+
+    @Test
+    public void aRecreatedTabListsEachAppointmentOnce() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FourthFragment tab = new FourthFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> ((ListView) host.findViewById(R.id.lv)).getAdapter() != null);
+
+        host.getSupportFragmentManager().beginTransaction().detach(tab).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().beginTransaction().attach(tab).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        ListView lv = (ListView) host.findViewById(R.id.lv);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals(3, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void anErrorPageInsteadOfTheListShowsTheNetworkMessage() throws Exception {
+        // the mall answers its plain web page for the list request
+        BridgeGet.baseUrl = standIn.server.baseUrl + "iData/Error.aspx?for=";
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FourthFragment()).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> "请检查网络是否连接正常！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
