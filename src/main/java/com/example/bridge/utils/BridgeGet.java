@@ -3,6 +3,7 @@ package com.example.bridge.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import java.io.IOException;
 
@@ -84,8 +85,8 @@ public class BridgeGet {
 			String shopTypeIdx, String orderWay) {
 		String url = baseUrl
 				+ "iData/iForCustomer/interShopInfo.aspx?flag=SearchByKeywords&keywords="
-				+ keywords + "&floorName=" + floorName + "&shopTypeIdx="
-				+ shopTypeIdx + "&orderWay=" + orderWay;
+				+ Uri.encode(keywords) + "&floorName=" + Uri.encode(floorName) + "&shopTypeIdx="
+				+ shopTypeIdx + "&orderWay=" + Uri.encode(orderWay);
 		return getJson(url);
 	}
 
@@ -173,8 +174,8 @@ public class BridgeGet {
 			String floorName, String orderWay) {
 		String url = baseUrl
 				+ "iData/iForCustomer/interShopInfo.aspx?flag=ShowAllMeiShiShopList&keywords="
-				+ keywords + "&meishiTypeIdx=" + meishiTypeIdx + "&floorName="
-				+ floorName + "&orderWay=" + orderWay;
+				+ Uri.encode(keywords) + "&meishiTypeIdx=" + meishiTypeIdx + "&floorName="
+				+ Uri.encode(floorName) + "&orderWay=" + Uri.encode(orderWay);
 		return getJson(url);
 	}
 
@@ -182,8 +183,8 @@ public class BridgeGet {
 			String floorName, String orderWay) {
 		String url = baseUrl
 				+ "iData/iForCustomer/interShopInfo.aspx?flag=ShowAllLingShouShopList&keywords="
-				+ keywords + "&shopTypeIdx=" + shopTypeIdx + "&floorName="
-				+ floorName + "&orderWay=" + orderWay;
+				+ Uri.encode(keywords) + "&shopTypeIdx=" + shopTypeIdx + "&floorName="
+				+ Uri.encode(floorName) + "&orderWay=" + Uri.encode(orderWay);
 		return getJson(url);
 	}
 
@@ -224,16 +225,16 @@ public class BridgeGet {
 			String IDCard, String email) {
 		String url = baseUrl
 				+ "iData/iForCustomer/interUserInfo.aspx?flag=PerfectInfo&uidx="
-				+ uidx + "&headerImg=" + headerImg + "&nickName=" + nickName
+				+ uidx + "&headerImg=" + headerImg + "&nickName=" + Uri.encode(nickName)
 				+ "&gender=" + gender + "&birthday=" + birthday + "&phone="
-				+ phone + "&IDCard=" + IDCard + "&email=" + email;
+				+ Uri.encode(phone) + "&IDCard=" + Uri.encode(IDCard) + "&email=" + Uri.encode(email);
 		return getJson(url);
 	}
 
 	public JSONObject upSuggestions(String uidx, String suggestion, String mail) {
 		String url = baseUrl
 				+ "iData/iForCustomer/interAdviceInfo.aspx?flag=add&uIdx="
-				+ uidx + "&content=" + suggestion + "&contact=" + mail;
+				+ uidx + "&content=" + Uri.encode(suggestion) + "&contact=" + Uri.encode(mail);
 		return getJson(url);
 	}
 
@@ -290,10 +291,10 @@ public class BridgeGet {
 			String IDCard, String isChild, String email) {
 		String url = baseUrl
 				+ "iData/iForCustomer/interUserInfo.aspx?flag=PerfectInfo&uidx="
-				+ uidx + "&headerImg=" + headerImg + "&nickName=" + nickName
+				+ uidx + "&headerImg=" + headerImg + "&nickName=" + Uri.encode(nickName)
 				+ "&gender=" + gender + "&birthday=" + birthday + "&phone="
-				+ phone + "&IDCard=" + IDCard + "&isChild=" + isChild
-				+ "&email=" + email;
+				+ Uri.encode(phone) + "&IDCard=" + Uri.encode(IDCard) + "&isChild=" + isChild
+				+ "&email=" + Uri.encode(email);
 		return getJson(url);
 	}
 

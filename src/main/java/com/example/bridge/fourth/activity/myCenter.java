@@ -218,7 +218,14 @@ public class myCenter extends Activity implements OnClickListener{
 					btn_cancle.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialog.dismiss();
+							dialog.cancel();
+						}
+					});
+					// 取消（按钮、返回键或点击窗口外）时放弃选择器中的日期
+					dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface d) {
+							str_date = tv_birthday.getText().toString();
 						}
 					});
 					//确定日历
@@ -226,8 +233,8 @@ public class myCenter extends Activity implements OnClickListener{
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
-							// Cancel only dismisses. str_date keeps whatever the picker last
-							// reported, and the finish button sends str_date, not the label text.
+							// Only this button keeps the picked date: a cancel puts str_date back to
+							// the label's date, and the finish button sends str_date.
 							tv_birthday.setText(str_date);
 						}
 					});

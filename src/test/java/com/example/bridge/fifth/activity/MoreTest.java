@@ -49,7 +49,7 @@ public class MoreTest {
     public void feedbackWithABadContactIsRefusedBeforeSending() throws Exception {
         logIn("1");
         final Suggestions s = Robolectric.buildActivity(Suggestions.class).setup().get();
-        ((EditText) s.findViewById(R.id.et_suggestion)).setText("停车场指示牌再多一些");
+        ((EditText) s.findViewById(R.id.et_suggestion)).setText("停车场指示牌 再多一些");
         s.findViewById(R.id.bt_submit).performClick();
         assertEquals("请把信息填写完整！", ShadowToast.getTextOfLatestToast());
         ((EditText) s.findViewById(R.id.et_mail)).setText("me@mail");

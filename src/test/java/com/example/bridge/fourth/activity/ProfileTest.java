@@ -71,7 +71,7 @@ public class ProfileTest {
         assertEquals("小明", text(center, R.id.et_name));
         assertEquals("1990-05-01", text(center, R.id.tv_birthday));
 
-        ((EditText) center.findViewById(R.id.et_name)).setText("小红");
+        ((EditText) center.findViewById(R.id.et_name)).setText("小红 Red");
         center.findViewById(R.id.tv_birthday).performClick();
         Dialog calendar = ShadowDialog.getLatestDialog();
         ((DatePicker) calendar.findViewById(R.id.dpPicker)).updateDate(1991, 6, 15);
@@ -87,11 +87,26 @@ public class ProfileTest {
         assertTrue(center.isFinishing());
 
         myCenter again = open();
-        assertEquals("小红", text(again, R.id.et_name));
+        assertEquals("小红 Red", text(again, R.id.et_name));
         assertEquals("1991-07-15", text(again, R.id.tv_birthday));
         assertTrue(((RadioButton) again.findViewById(R.id.rb_woman)).isChecked());
         assertTrue(((RadioButton) again.findViewById(R.id.rb_secret)).isChecked());
         assertEquals("13800000001", text(again, R.id.et_phoneNumber));
+    }
+
+    @Test
+    public void aCancelledBirthdayIsNotSaved() throws Exception {
+        myCenter center = open();
+        center.findViewById(R.id.tv_birthday).performClick();
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        ((DatePicker) calendar.findViewById(R.id.dpPicker)).updateDate(1991, 6, 15);
+        calendar.findViewById(R.id.btn_cancle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1990-05-01", text(center, R.id.tv_birthday));
+        center.findViewById(R.id.tv_finish).performClick();
+        assertEquals("更新成功", answer());
+
+        assertEquals("1990-05-01", text(open(), R.id.tv_birthday));
     }
 
     @Test
