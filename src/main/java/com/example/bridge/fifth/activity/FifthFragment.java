@@ -303,7 +303,10 @@ public class FifthFragment extends Fragment implements OnClickListener {
                                             }
                                         });
                                 AlertDialog alertDialog = builder.create();
-                                alertDialog.show();
+                                // 回复到达前已离开本页时不再弹窗
+                                if (isAdded() && !getActivity().isFinishing()) {
+                                    alertDialog.show();
+                                }
                             } else {
                                 Toast.makeText(mContext, jsonObject.getString("errorMessage"), 3000).show();
                             }

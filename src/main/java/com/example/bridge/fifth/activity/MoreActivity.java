@@ -118,7 +118,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // With external storage mounted, the external cache dir is measured;
-                        // otherwise the internal files dir is measured.
+                        // otherwise the internal cache dir is measured.
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             try {
                                 // The size is taken before the clean calls below run, so the toast
@@ -133,7 +133,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                             }
                         } else {
                             try {
-                                double cleanSize = DataCleanManager.getFolderSize(mContext.getFilesDir());
+                                double cleanSize = DataCleanManager.getFolderSize(mContext.getCacheDir());
                                 String Size = DataCleanManager.getFormatSize(cleanSize);
                                 Log.e(Tag, "the clean cache is ....." + Size);
                                 Toast.makeText(mContext, "清空缓存成功！" + Size, 3000).show();

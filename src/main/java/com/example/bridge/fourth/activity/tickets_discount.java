@@ -151,8 +151,8 @@ public class tickets_discount extends Activity{
 				if (ja.length() == 0) {
 					return;
 				}
-				// Rows are appended without clearing. This handler runs only once from init, so
-				// the list starts empty.
+				// The list is refilled, as refresh may already have filled it.
+				list.clear();
 				for (int i = 0; i < ja.length(); i++) {
 					Map<String, Object> map = new HashMap<String,Object>();
 					map.put("title", ja.getJSONObject(i).getString("couponTitle"));

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The "my" tab (FifthFragment) in a plain FragmentActivity, and User_QRActivity. */
@@ -74,6 +75,20 @@ public class MyTabTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Login.class.getName(), started(host));
+    }
+
+    @Test
+    public void logoutReplyAfterTheScreenIsClosedShowsNoDialog() throws Exception {
+        userInfo().edit().putString("uIdx", "1").putString("userName", "13800000001").commit();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FifthFragment()).commit();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        controller.get().findViewById(R.id.bt_out).performClick();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+
+        waitFor(() -> userInfo().getString("uIdx", null) == null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
