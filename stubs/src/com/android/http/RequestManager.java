@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * Stand-in for the unpublished com.android.http Volley wrapper: a GET, or a POST whose String data is the form body
+ * Stand-in for the unpublished com.android.http Volley wrapper: a GET, or a POST of a form body
  * (application/x-www-form-urlencoded, UTF-8), on a Volley queue; the reply is decoded as UTF-8 and the listener
  * hears onSuccess or onError on the main thread with the actionId given to get or post.
  */
@@ -46,9 +46,9 @@ public class RequestManager {
         return send(Request.Method.GET, url, null, listener, actionId);
     }
 
-    /** A POST of data (a String: the form body, its values already URL-encoded). */
-    public LoadControler post(String url, Object data, final RequestListener listener, final int actionId) {
-        return send(Request.Method.POST, url, data == null ? null : data.toString(), listener, actionId);
+    /** A POST of body, the form ("a=1&b=2", its values already URL-encoded). */
+    public LoadControler post(String url, String body, final RequestListener listener, final int actionId) {
+        return send(Request.Method.POST, url, body, listener, actionId);
     }
 
     private LoadControler send(int method, String url, final String body, final RequestListener listener,
