@@ -9,7 +9,7 @@ public class StreamUtil {
 	private static final String TAG = StreamUtil.class.getSimpleName();
 	
 	/**
-	 * Reads to end of stream when available() is 0, otherwise reads available() bytes in one call.
+	 * Reads to end of stream, in chunks of available() bytes when some are available, else of 1024.
 	 * Text uses the default charset with every "\n" removed. The caller closes the stream.
 	 */
 	public static String readStreamToString(InputStream dataStream) throws IOException
@@ -23,8 +23,9 @@ public class StreamUtil {
 		        byteBuffer.write(buffer, 0, numByteRead);
         } else {
         	byte[] buffer = new byte[dataStream.available()];
-        	dataStream.read(buffer);
-        	byteBuffer.write(buffer);
+        	int numByteRead = 0;
+        	while((numByteRead = dataStream.read(buffer)) != -1)
+		        byteBuffer.write(buffer, 0, numByteRead);
         }
         String responseString = new String(byteBuffer.toByteArray());
         String strJSON = responseString.replaceAll("\n","");

@@ -29,6 +29,7 @@ import com.jalrovan.tdmap.config.AppContext;
 import com.jalrovan.tdmap.httpBase.RequestParams2;
 import com.jalrovan.tdmap.map.interfaces.OnMapLoadListener;
 import com.jalrovan.tdmap.response.SimpleJsonObjectResponse;
+import com.jalrovan.tdmap.response.StringStreamResponse;
 import com.jalrovan.tdmap.svg.Area;
 import com.jalrovan.tdmap.utils.CachePaths;
 
@@ -42,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -312,5 +315,14 @@ public class MapViewTest {
                 Arrays.asList(new BasicNameValuePair("buildingid", "10001")), null), reply);
         waitFor(reply::isSuccess);
         assertEquals("10001", reply.getData().getString("bid"));
+    }
+
+    @Test
+    public void aMapReplyLongerThanWhatHasArrivedIsReadWhole() {
+        // available() counts only the part that has arrived, here the first
+        StringStreamResponse reply = new StringStreamResponse();
+        reply.setDataFromStream(new SequenceInputStream(new ByteArrayInputStream("<svg>".getBytes()),
+                new ByteArrayInputStream("</svg>".getBytes())));
+        assertEquals("<svg></svg>", reply.getData());
     }
 }
