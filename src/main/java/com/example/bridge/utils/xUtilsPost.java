@@ -35,7 +35,7 @@ public class xUtilsPost {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				// 请求失败也回调，以服务器的失败格式告知调用方
-				iOAuthCallBack.getIOAuthCallBack("{\"flag\":\"failure\",\"result\":\"\",\"errorMessage\":\"请检查网络是否连接！\"}");
+				iOAuthCallBack.getIOAuthCallBack(IOAuthCallBack.NETWORK_FAILURE);
 			}
 
 			@Override

@@ -1510,24 +1510,26 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
         Log.d(TAG, "SvgMap : " + mapSvg);
     }
 
-    // 重载加载室内SVG数据
-    public void loadBuilding(String mallId, String floorId, String focusPoiId) {
-        if (!mallId.equals(this.buildingId)) {
+    // Another building's data is not this one's: clears buildingLoaded and the floor, so the
+    // same floor number loads again.
+    private void setBuildingId(String buildingId) {
+        if (!buildingId.equals(this.buildingId)) {
             buildingLoaded = false;
             this.floorId = null;
         }
-        this.buildingId = mallId;
+        this.buildingId = buildingId;
+    }
+
+    // 重载加载室内SVG数据
+    public void loadBuilding(String mallId, String floorId, String focusPoiId) {
+        setBuildingId(mallId);
         loadMap(floorId, focusPoiId);
         Log.d(TAG, "mallId: " + mallId + " floor: " + floorId
                 + getVersionName() + "focusPoiId" + focusPoiId);
     }
 
     public void loadBuilding(String buildingId, String floorId) {
-        if (!buildingId.equals(this.buildingId)) {
-            buildingLoaded = false;
-            this.floorId = null;
-        }
-        this.buildingId = buildingId;
+        setBuildingId(buildingId);
         loadMap(floorId);
         Log.d(TAG, "mallId: " + buildingId + " floor: " + floorId
                 + getVersionName());
