@@ -19,7 +19,7 @@ public abstract class BaseService implements RequestManager.RequestListener {
 
     public abstract void getResult(Object object, int actionId);
 
-    public abstract void parserResult(String jsonString, int retCode);
+    public abstract void parserResult(String jsonString, int actionId);
 
     private Integer actionId;
 
@@ -30,7 +30,7 @@ public abstract class BaseService implements RequestManager.RequestListener {
 
     @Override
     public void onSuccess(String jsonString, String responseHead, int actionId) {
-        // The request's actionId arrives in parserResult as its retCode argument.
+        // The request's actionId is passed on to parserResult.
         parserResult(jsonString, actionId);
     }
 
