@@ -354,7 +354,7 @@ public class FifthFragment extends Fragment implements OnClickListener {
     /**
      * Reads uidx when run, not when created, and posts the reply as GET_LOGIN_INFO.
      */
-    public class myThread extends Thread {
+    public class MemberInfoThread extends Thread {
 
         @Override
         public void run() {
@@ -377,7 +377,7 @@ public class FifthFragment extends Fragment implements OnClickListener {
         if (uidx != null) {
             // When logged in, the avatar is left as is until the member-info reply sets it. Only
             // the logged-out path resets it right away.
-            new myThread().start();
+            new MemberInfoThread().start();
         } else {
             circularImage.setImageResource(R.drawable.my_photo);
         }
