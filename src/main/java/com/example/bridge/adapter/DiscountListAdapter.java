@@ -117,9 +117,9 @@ public class DiscountListAdapter extends BaseAdapter  {
 				// Read on each click rather than at bind time, so a login made after the list was
 				// drawn takes effect without rebinding.
 				sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-				String flag = sp.getString("uIdx", null);
+				String uIdx = sp.getString("uIdx", null);
 				// No stored uIdx is treated as not logged in.
-				if(flag == null){
+				if(uIdx == null){
 					AlertDialog.Builder builder =new AlertDialog.Builder(context,3);
 					builder.setTitle("温馨提示");
 					builder.setMessage("您还未登录，请先登录后再查看");

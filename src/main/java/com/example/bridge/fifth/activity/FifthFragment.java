@@ -326,10 +326,10 @@ public class FifthFragment extends Fragment implements OnClickListener {
                         break;
                     case GET_LOGIN_INFO:
                         try {
-                            String result = jsonObject.getString("flag");
+                            String flag = jsonObject.getString("flag");
                             // Matched case-insensitively here, while the logout reply needs
                             // exactly "success".
-                            if (result.equalsIgnoreCase("success")) {
+                            if (flag.equalsIgnoreCase("success")) {
                                 JSONArray jsonArray = jsonObject
                                         .getJSONArray("result");
                                 setInfoFromHttp(jsonArray);
