@@ -469,7 +469,7 @@ public class FifthFragment extends Fragment implements OnClickListener {
             if (!jsonArray.getJSONObject(0).getString("headerImg").isEmpty()) {
                 // The path is baseUrl followed by "upload/" and the file name, so headerImg
                 // "a.png" gives baseUrl + "upload/a.png".
-                String appLabelurl = new StringBuilder(String.valueOf(BridgeGet.baseUrl)).append("upload/").append(jsonArray.getJSONObject(0).getString("headerImg")).toString();
+                String appLabelurl = BridgeGet.baseUrl + "upload/" + jsonArray.getJSONObject(0).getString("headerImg");
                 UilTool.disPlay(appLabelurl, circularImage, R.drawable.load_before_logo);
             } else {
                 circularImage.setImageResource(R.drawable.my_photo);
