@@ -469,8 +469,8 @@ public class FifthFragment extends Fragment implements OnClickListener {
             if (!jsonArray.getJSONObject(0).getString("headerImg").isEmpty()) {
                 // The path is baseUrl followed by "upload/" and the file name, so headerImg
                 // "a.png" gives baseUrl + "upload/a.png".
-                String appLabelurl = BridgeGet.baseUrl + "upload/" + jsonArray.getJSONObject(0).getString("headerImg");
-                UilTool.disPlay(appLabelurl, circularImage, R.drawable.load_before_logo);
+                String headerImgUrl = BridgeGet.baseUrl + "upload/" + jsonArray.getJSONObject(0).getString("headerImg");
+                UilTool.disPlay(headerImgUrl, circularImage, R.drawable.load_before_logo);
             } else {
                 circularImage.setImageResource(R.drawable.my_photo);
             }

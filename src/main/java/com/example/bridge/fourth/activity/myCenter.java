@@ -123,7 +123,7 @@ public class myCenter extends Activity implements OnClickListener{
     private ImageView mBackImg;
     private String str_child;
     private String str_birthday;
-    private String appLabelurl = null;
+    private String headerImgUrl = null;
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -486,8 +486,8 @@ public class myCenter extends Activity implements OnClickListener{
 			if(!jsonArray.getJSONObject(0).getString("headerImg").isEmpty()){
 				// headerImg is a file name resolved under baseUrl + "upload/". The placeholder
 				// shows while it loads.
-				appLabelurl = BridgeGet.baseUrl + "upload/"+ jsonArray.getJSONObject(0).getString("headerImg");
-				UilTool.disPlay(appLabelurl, mCircularImage, R.drawable.load_before_logo);
+				headerImgUrl = BridgeGet.baseUrl + "upload/"+ jsonArray.getJSONObject(0).getString("headerImg");
+				UilTool.disPlay(headerImgUrl, mCircularImage, R.drawable.load_before_logo);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
