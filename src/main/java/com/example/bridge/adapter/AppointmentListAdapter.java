@@ -26,9 +26,9 @@ public class AppointmentListAdapter extends BaseAdapter  {
 	private Context context;
 	
 	
-	public AppointmentListAdapter(Context context, List<Map<String, Object>> logoList) {
+	public AppointmentListAdapter(Context context, List<Map<String, Object>> appointmentList) {
 		this.context = context;
-		this.List = logoList;
+		this.List = appointmentList;
 	}
 	
 	public class ViewHolder

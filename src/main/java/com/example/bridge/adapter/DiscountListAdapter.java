@@ -33,9 +33,9 @@ public class DiscountListAdapter extends BaseAdapter  {
 	private ImageLoader mImageLoader;
 	private SharedPreferences sp;
 	
-	public DiscountListAdapter(Context context, List<Map<String, Object>> logoList) {
+	public DiscountListAdapter(Context context, List<Map<String, Object>> couponList) {
 		this.context = context;
-		this.List = logoList;
+		this.List = couponList;
 	}
 	
 	public class ViewHolder

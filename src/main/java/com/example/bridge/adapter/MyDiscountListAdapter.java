@@ -26,9 +26,9 @@ public class MyDiscountListAdapter extends BaseAdapter  {
 	private Context context;
 
 
-	public MyDiscountListAdapter(Context context, List<Map<String, Object>> logoList) {
+	public MyDiscountListAdapter(Context context, List<Map<String, Object>> myCouponList) {
 		this.context = context;
-		this.List = logoList;
+		this.List = myCouponList;
 	}
 	
 	public static class ViewHolder
