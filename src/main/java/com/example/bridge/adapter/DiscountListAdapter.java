@@ -95,8 +95,8 @@ public class DiscountListAdapter extends BaseAdapter  {
 		UilTool.disPlay(url, vh.iv_logo, R.drawable.load_before_logo);
 		// Every item must carry coupunState, since toString on a missing value throws. Only "1",
 		// "2" and "3" pick an icon; any other value leaves iv_type unchanged.
-		final String c_index = map.get("coupunState").toString();
-		switch (c_index)
+		final String couponState = map.get("coupunState").toString();
+		switch (couponState)
 		{
 			case "1":
 			vh.iv_type.setImageDrawable(context.getResources().getDrawable(R.drawable.iv_notstart));

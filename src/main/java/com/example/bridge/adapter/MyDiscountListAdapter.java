@@ -93,8 +93,8 @@ public class MyDiscountListAdapter extends BaseAdapter  {
 		// isUse must be present and must match one of the three case strings exactly; any other
 		// value changes neither icon. Each case sets both icons' visibility because rows are
 		// recycled.
-		String c_index  = map.get("isUse").toString();
-		switch (c_index){
+		String useState  = map.get("isUse").toString();
+		switch (useState){
 			case "已使用":
 				vh.iv_state.setImageDrawable(context.getResources().getDrawable(R.drawable.iv_used));
 				vh.iv_state.setVisibility(View.VISIBLE);
