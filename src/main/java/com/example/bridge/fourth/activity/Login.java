@@ -44,7 +44,7 @@ public class Login extends BaseActivity implements ServiceListener
 	private Button bt_login;
 	private Context mContext;
 	private String token;
-	private String udix;
+	private String uidx;
 	private String mResult;
 	private ShapeLoadingDialog mLoadingDialog;
 	private LoadControler loadControler = null;
@@ -154,13 +154,13 @@ public class Login extends BaseActivity implements ServiceListener
 			JSONObject jsonObject = new JSONObject(result);
 			mFlag = jsonObject.getString("flag");
 			JSONArray ja = jsonObject.getJSONArray("result");
-			udix = ja.getJSONObject(0).getString("uidx");
+			uidx = ja.getJSONObject(0).getString("uidx");
 			token = ja.getJSONObject(0).getString("token");
 			Toast.makeText(mContext, "您已登陆成功！", 3000).show();
 			// 登录成功，保存信息，标志变为已登录状态
 			SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 			Editor editor = sp.edit();
-			editor.putString("uIdx", udix);
+			editor.putString("uIdx", uidx);
 			editor.putString("userName", ja.getJSONObject(0).getString("userName"));
 			editor.commit();
 			mLoadingDialog.dismiss();

@@ -51,7 +51,7 @@ public class Regist extends BaseActivity implements ServiceListener {
 	private ShapeLoadingDialog mLoadingDialog;
 	private TextView mTitle;
 	private String mFlag;
-	private String udix;
+	private String uidx;
 	private boolean mIsRegister = true;
 	private LoadControler loadControler = null;
 
@@ -280,12 +280,12 @@ public class Regist extends BaseActivity implements ServiceListener {
 
 				JSONArray ja = jsonObject.getJSONArray("result");
 
-				udix = ja.getJSONObject(0).getString("uidx");
+				uidx = ja.getJSONObject(0).getString("uidx");
 				
 				SharedPreferences sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 
-				editor.putString("uIdx", udix);
+				editor.putString("uIdx", uidx);
 				editor.putString("userName", ja.getJSONObject(0).getString("userName"));
 				
 				editor.commit();
