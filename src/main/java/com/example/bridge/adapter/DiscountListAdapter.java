@@ -120,7 +120,7 @@ public class DiscountListAdapter extends BaseAdapter  {
 				String uIdx = sp.getString("uIdx", null);
 				// No stored uIdx is treated as not logged in.
 				if(uIdx == null){
-					AlertDialog.Builder builder =new AlertDialog.Builder(context,3);
+					AlertDialog.Builder builder =new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 					builder.setTitle("温馨提示");
 					builder.setMessage("您还未登录，请先登录后再查看");
 					builder.setPositiveButton("确认", new DialogInterface.OnClickListener()

@@ -110,7 +110,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
              */
             case R.id.rl_03:
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle("清空缓存");
                 builder.setMessage("是否清空缓存？");
                 builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -163,7 +163,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                 // uidx is refreshed in onResume, so a login made after the prompt below counts on
                 // the next click without recreating this screen.
                 if (uidx == null) {
-                    AlertDialog.Builder builder4 = new AlertDialog.Builder(mContext, 3);
+                    AlertDialog.Builder builder4 = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
                     builder4.setTitle("尚未登陆");
                     builder4.setMessage("是否先登陆？");
                     builder4.setPositiveButton("确认", new DialogInterface.OnClickListener() {

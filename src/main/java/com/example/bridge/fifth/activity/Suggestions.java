@@ -120,7 +120,7 @@ public class Suggestions extends Activity {
     };
     public void showDialog(final String result) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle("温馨提示");
         builder.setMessage(result);
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
