@@ -337,7 +337,7 @@ public class FifthFragment extends Fragment implements OnClickListener {
                             } else {
                                 Toast.makeText(mContext,
                                         jsonObject.getString("errorMessage"),
-                                        0).show();
+                                        Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -73,9 +73,9 @@ public class Suggestions extends Activity {
                 // The empty check must come first: isQQNum also matches an empty string, so
                 // isValid alone would let an empty mail field through.
                 if (suggestion.isEmpty()||mail.isEmpty()) {
-                    Toast.makeText(mContext,"请把信息填写完整！",0).show();
+                    Toast.makeText(mContext,"请把信息填写完整！",Toast.LENGTH_SHORT).show();
                 } else if (!isValid(mail)) {
-                    Toast.makeText(mContext,"QQ号或emial地址不正确，请重新输入。。。",0).show();
+                    Toast.makeText(mContext,"QQ号或emial地址不正确，请重新输入。。。",Toast.LENGTH_SHORT).show();
                 }else {
                     // The network call runs off the UI thread; its result comes back through
                     // handler, which was created on the main thread and so handles it there.

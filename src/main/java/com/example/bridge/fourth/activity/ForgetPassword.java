@@ -105,7 +105,7 @@ public class ForgetPassword extends Activity
 			{
 				if (mGetCheckCode == null)
 				{
-					Toast.makeText(mContext, "请先获取验证码！", 0).show();
+					Toast.makeText(mContext, "请先获取验证码！", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -156,7 +156,7 @@ public class ForgetPassword extends Activity
 					}
 					else
 					{
-						Toast.makeText(mContext, "输入密码不一致，请重新输入", 0).show();
+						Toast.makeText(mContext, "输入密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
