@@ -214,7 +214,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
         super.onResume();
         // Read here rather than in onCreate so a login finished in another screen is seen on
         // return. A missing key yields null, which onClick treats as not logged in.
-        uidx = mContext.getSharedPreferences("user_info", 0).getString("uIdx",
+        uidx = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("uIdx",
                 null);
     }
 

@@ -58,7 +58,7 @@ public class Suggestions extends Activity {
          */
         bt_submit = (Button) findViewById(R.id.bt_submit);
 
-        uidx = mContext.getSharedPreferences("user_info", 0).getString("uIdx",
+        uidx = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("uIdx",
                 null);
 
         setListener();

@@ -52,7 +52,7 @@ public class User_QRActivity extends Activity {
 
     private void initData() {
         // May be null when no user is logged in; it is passed to getQRInfo unchanged.
-        uIdx = mContext.getSharedPreferences("user_info", 0).getString("uIdx",
+        uIdx = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("uIdx",
                 null);
         // The request runs off the UI thread; handler was created on the main thread, so views are
         // only touched there.

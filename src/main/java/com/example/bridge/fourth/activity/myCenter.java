@@ -321,7 +321,7 @@ public class myCenter extends Activity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 
-				SharedPreferences sp = mContext.getSharedPreferences("user_info",0);
+				SharedPreferences sp = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				// uIdx is read again here, and toUploadFile later reuses this str_uidx as the
 				// "uidx" parameter.
 				str_uidx = sp.getString("uIdx", null);
@@ -397,7 +397,7 @@ public class myCenter extends Activity implements OnClickListener{
 		rb_sex = (RadioButton)rg_sex.findViewById(rg_sex.getCheckedRadioButtonId());
 		rb_child = (RadioButton)rg_child.findViewById(rg_child.getCheckedRadioButtonId());
 
-		SharedPreferences sp = mContext.getSharedPreferences("user_info",0);
+		SharedPreferences sp = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 
 		mModify_Btn = (Button)findViewById(R.id.modify_btn);
 		str_uidx = sp.getString("uIdx", null);

@@ -56,7 +56,7 @@ public class mySign extends Activity {
 		
 		// uIdx comes from the "user_info" preferences. It is null when nothing is stored and is
 		// passed on unchanged to every BridgeGet call.
-		uidx = mContext.getSharedPreferences("user_info", 0)
+		uidx = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE)
 				.getString("uIdx", null);
 		
 		// Loads the record list at once, so the count shows before any sign-in.

@@ -61,7 +61,7 @@ public class tickets_discount extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ticket_park);
 		mContext = this;
-		uidx = mContext.getSharedPreferences("user_info", 0).getString("uIdx",
+		uidx = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("uIdx",
 				null);
 		init();
 	}
