@@ -70,7 +70,7 @@ public class RetailListAdapter extends BaseAdapter {
 			holder.iv_wai = (ImageView) convertView.findViewById(R.id.iv_wai);
 			holder.ll_quan = (LinearLayout) convertView.findViewById(R.id.ll_quan);
 			holder.ll_tuan = (LinearLayout) convertView.findViewById(R.id.ll_tuan);
-			holder.v_line = (View) convertView.findViewById(R.id.v_line);
+			holder.v_line = convertView.findViewById(R.id.v_line);
 			holder.tv_quan_title = (TextView) convertView.findViewById(R.id.tv_quan);
 			holder.tv_tuan_title = (TextView) convertView.findViewById(R.id.tv_tuan);
 			convertView.setTag(holder);

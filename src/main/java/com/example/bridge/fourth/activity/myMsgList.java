@@ -76,7 +76,7 @@ public class myMsgList extends Activity {
 						if(ja.length() > mSp.getInt("msg_count", 0)){
 							SharedPreferences.Editor e = mSp.edit();
 							
-							e.putInt("msg_count", (int) ja.length());
+							e.putInt("msg_count", ja.length());
 							
 							e.commit();
 						}
