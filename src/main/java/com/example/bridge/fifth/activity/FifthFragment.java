@@ -57,7 +57,7 @@ public class FifthFragment extends Fragment implements OnClickListener {
     private String uidx;//用户id
     private String userName;
     /**
-     * Message codes for handler01. Each worker thread tags its reply with one so the handler knows
+     * Message codes for the handler. Each worker thread tags its reply with one so the handler knows
      * how to parse it.
      */
     private final int QUIT_LOGIN = 1001;
@@ -234,17 +234,17 @@ public class FifthFragment extends Fragment implements OnClickListener {
                 // 退出登录
                 if (uidx != null) {
                     // The logout request runs on a separate thread, and the reply goes back
-                    // through handler01 so the view and dialog work happens on the handler's
+                    // through the handler so the view and dialog work happens on the handler's
                     // thread. A tap while logged out sends nothing.
                     new Thread(new Runnable() {
 
                         @Override
                         public void run() {
                             JSONObject jo1 = new BridgeGet().quitLogin(uidx);
-                            Message msg = handler01.obtainMessage();
+                            Message msg = handler.obtainMessage();
                             msg.what = QUIT_LOGIN;
                             msg.obj = jo1;
-                            handler01.sendMessage(msg);
+                            handler.sendMessage(msg);
                         }
                     }).start();
                 }
@@ -268,7 +268,7 @@ public class FifthFragment extends Fragment implements OnClickListener {
      * The no-argument Handler uses the looper of the thread that constructs the fragment, and
      * handleMessage runs there.
      */
-    Handler handler01 = new Handler() {
+    Handler handler = new Handler() {
 
         @Override
         public void handleMessage(android.os.Message msg) {
@@ -360,10 +360,10 @@ public class FifthFragment extends Fragment implements OnClickListener {
         public void run() {
 
             JSONObject jo = new BridgeGet().getMemberInfo(uidx);
-            Message msg = handler01.obtainMessage();
+            Message msg = handler.obtainMessage();
             msg.what = GET_LOGIN_INFO;
             msg.obj = jo;
-            handler01.sendMessage(msg);
+            handler.sendMessage(msg);
         }
     }
 

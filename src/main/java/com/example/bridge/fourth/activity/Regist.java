@@ -217,7 +217,7 @@ public class Regist extends BaseActivity implements ServiceListener {
 		finish();
 	}
 	
-	Handler handler02 = new Handler() {
+	Handler countdownHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -226,8 +226,8 @@ public class Regist extends BaseActivity implements ServiceListener {
 				bt_checkCode.setText(mTimer + "s");
 				bt_checkCode.setTextColor(getResources().getColor(R.color.myusername));
 				if (mTimer > 0) {
-					Message message = handler02.obtainMessage(1);
-					handler02.sendMessageDelayed(message, 1000);
+					Message message = countdownHandler.obtainMessage(1);
+					countdownHandler.sendMessageDelayed(message, 1000);
 					// 1000ms 即1秒钟调用自身
 				} else {
 					mTimer = 60;
@@ -252,8 +252,8 @@ public class Regist extends BaseActivity implements ServiceListener {
 				mLoadingDialog.dismiss();
 				Toast.makeText(mContext, "验证码已发送至您的手机！", 3000).show();
 				
-				Message message = handler02.obtainMessage(1);
-				handler02.sendMessageDelayed(message, 1000);      // 1000ms
+				Message message = countdownHandler.obtainMessage(1);
+				countdownHandler.sendMessageDelayed(message, 1000);      // 1000ms
 				// 即1秒钟调用自身
 				
 			} catch (JSONException e) {

@@ -122,9 +122,9 @@ public class tickets_discount extends Activity{
 		new Thread(new Runnable() {
 			public void run() {
 				JSONObject object = new BridgeGet().getMyCouponList(uidx, "未使用");
-				Message msg = handler01.obtainMessage();
+				Message msg = handler.obtainMessage();
 				msg.obj = object;
-				handler01.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}).start();
 		
@@ -133,7 +133,7 @@ public class tickets_discount extends Activity{
 	/**
 	 * A null response or a "failure" flag shows the empty view and stops.
 	 */
-	Handler handler01 = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			JSONObject jo = (JSONObject) msg.obj;
 			try {
