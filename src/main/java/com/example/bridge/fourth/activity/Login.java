@@ -62,10 +62,10 @@ public class Login extends BaseActivity implements ServiceListener
 		et_name = (EditText) findViewById(R.id.et_name);
 		et_pwd = (EditText) findViewById(R.id.et_password);
 		mLoadingDialog = new ShapeLoadingDialog(mContext);
-		Listener();
+		setListener();
 	}
 
-	private void Listener()
+	private void setListener()
 	{
 		mIDcard_Chedk.setOnClickListener(new OnClickListener()
 		{

@@ -82,10 +82,10 @@ public class Regist extends BaseActivity implements ServiceListener {
 		}
 		et_phoneNumber.addTextChangedListener(textWatcher);
 
-		Listener();
+		setListener();
 	}
 
-	private void Listener(){
+	private void setListener(){
 		//获取验证码的点击事件
 		bt_checkCode.setOnClickListener(new View.OnClickListener() {
 			
