@@ -81,7 +81,7 @@ public class Appointment extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						// Shown for any Volley failure, such as no connection, a timeout or an
 						// error status.
-						Toast.makeText(mContext, "请检查网络是否畅通！", 1).show();
+						Toast.makeText(mContext, "请检查网络是否畅通！", Toast.LENGTH_LONG).show();
 					}
 				});
 		mQueue.add(stringRequest);

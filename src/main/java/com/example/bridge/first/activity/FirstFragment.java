@@ -196,7 +196,7 @@ public class FirstFragment extends Fragment implements  ServiceListener{
 				},new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "网络连接异常或服务器异常，请稍后重试~~", 0).show();
+						Toast.makeText(mContext, "网络连接异常或服务器异常，请稍后重试~~", Toast.LENGTH_SHORT).show();
 					}
 				});
 				// 把stringrequest添加到queue
@@ -245,7 +245,7 @@ public class FirstFragment extends Fragment implements  ServiceListener{
 			
 			editor_img.commit();
 		}else{
-			Toast.makeText(mContext, "服务器异常，请稍后重试~~", 0).show();
+			Toast.makeText(mContext, "服务器异常，请稍后重试~~", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -408,9 +408,9 @@ public class SecondActivity extends Activity implements BackgroundLocationListen
 		
 		if(oldX<0||oldY<0){//尚未获得定位
 			if(!initFlag){
-				Toast.makeText(getBaseContext(), "尚未找到您所在的位置！", 0).show();
+				Toast.makeText(getBaseContext(), "尚未找到您所在的位置！", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(getBaseContext(), "定位引擎初始化中，请稍后重试",0).show();
+				Toast.makeText(getBaseContext(), "定位引擎初始化中，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 		else if(floorNo.equals("-3")||floorNo.equals("-4")){
@@ -441,7 +441,7 @@ public class SecondActivity extends Activity implements BackgroundLocationListen
 									tv_parkState.setText("已保存车位");
 									tv_parkState.setTextColor(Color.parseColor("#33BB2D"));
 									
-									Toast.makeText(getBaseContext(), "保存车位成功！", 0).show();
+									Toast.makeText(getBaseContext(), "保存车位成功！", Toast.LENGTH_SHORT).show();
 									// A non-success reply changes the label but leaves ifParked as
 									// it was.
 									ifParked = true;
