@@ -31,6 +31,7 @@ import com.jalrovan.activity.IndoorNavActivity;
 import com.jalrovan.activity.ParkingActivity;
 import com.jalrovan.listener.BackgroundLocationListener;
 import com.jalrovan.listener.ForegroundCommandListener;
+import com.jalrovan.locationservicese.Errors;
 import com.jalrovan.locationservicese.IndoorLocation;
 import com.jalrovan.service.BackgroundService;
 
@@ -569,13 +570,13 @@ public class SecondActivity extends Activity implements BackgroundLocationListen
 		// Engine codes 1, 2 and 7 share this switch with the local codes 1001 and 1002. Anything
 		// else maps to the unknown-error text.
 		switch (err) {
-		case 1:
+		case Errors.ERR_SERVICE:
 			errMsg = getResources().getString(R.string.err_svc);
 			break;
-		case 2:
+		case Errors.ERR_WIFI_DISABLED:
 			errMsg = getResources().getString(R.string.err_wifi_disabled);
 			break;
-		case 7:
+		case Errors.ERR_LOCATION_FAIL:
 			errMsg = getResources().getString(R.string.err_pos_fail);
 			break;
 		case LOCAL_ERR_MAP_NOT_EXIST:
