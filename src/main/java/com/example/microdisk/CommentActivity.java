@@ -207,7 +207,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 			sp = getSharedPreferences("user_info", MODE_PRIVATE);
 			uIdx = sp.getString("uIdx", null);
 			if (TextUtils.isEmpty(uIdx)) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setTitle("温馨提示");
 				builder.setMessage("您还未登录，请先登录后再查看");
 				builder.setPositiveButton("确认",

@@ -299,7 +299,7 @@ public class Detail extends FragmentActivity implements ServiceListener{
 				uIdx = sp.getString("uIdx",null);
 				
 				if(uIdx == null){//标识判断用户身份
-					AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 3);
+					AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 					builder.setTitle("尚未登陆");
 					builder.setMessage("是否先登陆？");
 					builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {//确认了就登陆
