@@ -53,14 +53,14 @@ public class GoodFoods extends Activity implements Handler.Callback, ServiceList
 	private String meishishaixuan ="";
 	private String quanbulouceng ="";
 	private String zhinengpaixu ="";
-	private List<String> list_floor, list_type, list_turn;
-	private List<String> list_floor_string, list_type_string, list_order_string;	//筛选楼层、智能排序、美食类型的名称列表
+	private List<String> list_floor, list_type, list_shaixuan;
+	private List<String> list_floor_string, list_type_string, list_shaixuan_string;	//筛选楼层、智能排序、美食类型的名称列表
 	private List<Integer> list_floor_index;//记录idx
-	private List<Integer> list_type_index;
+	private List<Integer> list_shaixuan_index;
 	public int msgFlag;
 	private PopWindowAdapter windowadapter;
 	private PopupWindow popupwindow;
-	private TextView tv_floor, tv_order, tv_type;
+	private TextView tv_floor, tv_shaixuan, tv_type;
 	private LoadControler loadControler = null;
 	private Handler mHandler2;
 	
@@ -76,7 +76,7 @@ public class GoodFoods extends Activity implements Handler.Callback, ServiceList
 		tv_search = (TextView)findViewById(R.id.tv_search);
 		tv_type = (TextView)findViewById(R.id.tv_type);
 		tv_floor = (TextView)findViewById(R.id.tv_floor);
-		tv_order = (TextView)findViewById(R.id.tv_select);
+		tv_shaixuan = (TextView)findViewById(R.id.tv_select);
 		tv_refresh = (TextView)findViewById(R.id.tv_refresh);
 		ll_pop1 = (LinearLayout)findViewById(R.id.ll_pop1);
 		ll_pop2 = (LinearLayout)findViewById(R.id.ll_pop2);
@@ -143,7 +143,7 @@ public class GoodFoods extends Activity implements Handler.Callback, ServiceList
 				if (popupwindow != null && popupwindow.isShowing()) {
 					popupwindow.dismiss();
 				} else {
-					initPopwindowView(list_turn);	// 生成PopUp Window
+					initPopwindowView(list_shaixuan);	// 生成PopUp Window
 					popupwindow.showAsDropDown(v, 0, 5);
 				}
 			}
@@ -176,15 +176,15 @@ public class GoodFoods extends Activity implements Handler.Callback, ServiceList
 		//智能排序列表
 		list_type = new ArrayList<String>();
 		list_type_string = new ArrayList<String>();
-		list_type_index = new ArrayList<Integer>();
+		list_shaixuan_index = new ArrayList<Integer>();
 		GoodFoodsService goodFoodsService2 = new GoodFoodsService(this,BridgeApplication.FLAG_GOODFOODS_TURNLIST);//智能排序列表
 		loadControler = RequestManager.getInstance().get(
 				BridgeGet.baseUrl
 						+ "iData//iForCustomer/interShopInfo.aspx?flag=GetShopOrderWayList"
 				, goodFoodsService2, BridgeApplication.FLAG_GOODFOODS_TURNLIST);
 		//美食类型列表
-		list_turn = new ArrayList<String>();
-		list_order_string = new ArrayList<String>();
+		list_shaixuan = new ArrayList<String>();
+		list_shaixuan_string = new ArrayList<String>();
 		GoodFoodsService goodFoodsService3 = new GoodFoodsService(this,BridgeApplication.FLAG_GOODFOODS_SHAIXUANLIST);//美食类型列表
 		loadControler = RequestManager.getInstance().get(
 				BridgeGet.baseUrl
@@ -267,10 +267,10 @@ public class GoodFoods extends Activity implements Handler.Callback, ServiceList
 			break;
 
 		case 3:
-			tv_order.setText(list_turn.get(position) + "");
+			tv_shaixuan.setText(list_shaixuan.get(position) + "");
 			popupwindow.dismiss();
 			// The row's type idx is kept in meishishaixuan and goes out as meishiTypeIdx.
-			meishishaixuan = list_type_index.get(position) +"";
+			meishishaixuan = list_shaixuan_index.get(position) +"";
 			ShowListBySelecter("", meishishaixuan, quanbulouceng, zhinengpaixu);
 			break;
 		}
@@ -331,9 +331,9 @@ public class GoodFoods extends Activity implements Handler.Callback, ServiceList
 				break;
 			case 4:// 美食类型列表
 				for (int i = 0; i < ja.length(); i++) {
-					list_turn.add(ja.getJSONObject(i).getString("meiShiTypeName"));
-					list_type_index.add(ja.getJSONObject(i).getInt("idx"));
-					list_order_string.add(ja.getJSONObject(i).getString("meiShiTypeName"));
+					list_shaixuan.add(ja.getJSONObject(i).getString("meiShiTypeName"));
+					list_shaixuan_index.add(ja.getJSONObject(i).getInt("idx"));
+					list_shaixuan_string.add(ja.getJSONObject(i).getString("meiShiTypeName"));
 				}
 				break;
 			case 5:// 查询
