@@ -365,9 +365,9 @@ public class FirstFragment extends Fragment implements  ServiceListener{
 								startActivity(intent1);
 								dialog.dismiss();
 							}else{
-									String udix = BridgeGet.baseUrl+"iData/iForCustomer/iPageCustomer/ShowUserQRImg.aspx?uidx="+sp.getString("uIdx", null);
+									String qrUrl = BridgeGet.baseUrl+"iData/iForCustomer/iPageCustomer/ShowUserQRImg.aspx?uidx="+sp.getString("uIdx", null);
 									Intent intent2 = new Intent(getActivity(),AD.class);
-									intent2.putExtra("url", udix);
+									intent2.putExtra("url", qrUrl);
 									intent2.putExtra("title", "我的二维码");
 									startActivity(intent2);
 									dialog.dismiss();
@@ -869,9 +869,9 @@ public class FirstFragment extends Fragment implements  ServiceListener{
 			viewHolder.title.setText(pictures.get(position).getTitle());
 			viewHolder.detail.setText(pictures.get(position).getDetail());
 			viewHolder.detail.setTextColor(getResources().getColor(R.color.gray));
-			String adtmge = BridgeGet.baseUrl+"upload/"+pictures.get(position).getPicUrl();
+			String imageUrl = BridgeGet.baseUrl+"upload/"+pictures.get(position).getPicUrl();
 			//使用工具类加载图片
-			UilTool.disPlay(adtmge, viewHolder.image, R.drawable.circle_load_before_logo);
+			UilTool.disPlay(imageUrl, viewHolder.image, R.drawable.circle_load_before_logo);
 			return convertView;
 		}
 	}
