@@ -674,7 +674,6 @@ public class FirstFragment extends Fragment implements  ServiceListener{
 						// value is opened under baseUrl + "iData/" with the user's uIdx appended.
 						for(int i=0;i<imageViews.size();i++){
 							if(i==arg1){
-								String s = ADTitles.get(i);
 								//广告
 								String ADUrl = ADUrls.get(i);
 								//服务器返回为空
