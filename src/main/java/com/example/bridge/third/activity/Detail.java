@@ -439,20 +439,20 @@ public class Detail extends FragmentActivity implements ServiceListener{
 					public void onResponse(String response) {
 						try {
 							JSONObject jsonObject = new JSONObject(response);
-							String msg = jsonObject.getString("flag");
+							String flag = jsonObject.getString("flag");
 							// Any flag other than "success" leaves the gallery as it was.
-							if (msg.equals("success")) {
+							if (flag.equals("success")) {
 								JSONArray ja1 = jsonObject.getJSONArray("result");
 								
 								// Cleared before refilling, so a repeated response can't add the
 								// same images twice.
 								imgs.clear();
 								for (int i = 0; i < ja1.length(); i++) {
-									String temp = ja1.getJSONObject(i).getString("productImg");
+									String productImg = ja1.getJSONObject(i).getString("productImg");
 									// Products without an image are skipped, so imgs holds only
 									// usable file names.
-									if(!TextUtils.isEmpty(temp))
-									imgs.add(temp);									
+									if(!TextUtils.isEmpty(productImg))
+									imgs.add(productImg);									
 								}
 								mImageAdapter.setData(imgs);
 							}
