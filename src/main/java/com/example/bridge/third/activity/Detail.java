@@ -98,7 +98,7 @@ public class Detail extends FragmentActivity implements ServiceListener{
 	private RelativeLayout rv_detail_out;
 	private RelativeLayout rv_detail_turn;
 	private String isGuanZhu;
-	private String addressFlag;
+	private String areaId;
 	private ShapeLoadingDialog mLoadingDialog;
 	public static int screenHeight;
 	public static int screenWidth;
@@ -331,10 +331,10 @@ public class Detail extends FragmentActivity implements ServiceListener{
 			
 			@Override
 			public void onClick(View v) {
-				// addressFlag stays null until handler01 has filled it from the detail response.
+				// areaId stays null until detailHandler has filled it from the detail response.
 				mLoadingDialog.show();
 				Intent intent = new Intent(mContext, IndoorNavActivity.class);
-				intent.putExtra("areaId", addressFlag);
+				intent.putExtra("areaId", areaId);
 				mContext.startActivity(intent);
 				mLoadingDialog.dismiss();
 			}
@@ -426,9 +426,9 @@ public class Detail extends FragmentActivity implements ServiceListener{
 			@Override
 			public void run() {
 				JSONObject jsonObject = new BridgeGet().getDetailInfo(shopIdx);
-				Message msg = handler01.obtainMessage();
+				Message msg = detailHandler.obtainMessage();
 				msg.obj = jsonObject;
-				handler01.sendMessage(msg);
+				detailHandler.sendMessage(msg);
 			}
 		}).start();
 		// Volley delivers both the response and the error callback on the main thread, so they can
@@ -473,7 +473,7 @@ public class Detail extends FragmentActivity implements ServiceListener{
 	 * Fills the page from the detail response on the main thread. Each getString throws if its key
 	 * is missing, and then every field after that one stays unfilled.
 	 */
-	Handler handler01 = new Handler(){
+	Handler detailHandler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			JSONObject jo = (JSONObject) msg.obj;
@@ -488,7 +488,7 @@ public class Detail extends FragmentActivity implements ServiceListener{
 					tv_type.setText(ja.getJSONObject(0).getString("shopTypeName"));
 					tv_address.setText("商户位置："+ja.getJSONObject(0).getString("floorNo")+" "+ja.getJSONObject(0).getString("roomNumb"));
 					tv_phone.setText("电       话："+ja.getJSONObject(0).getString("shopPhone"));
-					addressFlag = ja.getJSONObject(0).getString("ShopDiTuWei");
+					areaId = ja.getJSONObject(0).getString("ShopDiTuWei");
 					//detailBG图
 					detailBg = ja.getJSONObject(0).getString("previewImage");
 					// Image fields hold bare file names. For example "a.png" becomes baseUrl +
