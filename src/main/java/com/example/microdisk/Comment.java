@@ -1,34 +1,34 @@
 package com.example.microdisk;
 
 /**
- * 一条商户评论：Column1 为评论人，CommentContent 为内容，Createdate 为时间
+ * 一条商户评论：userName 为评论人（回复中的 Column1），commentContent 为内容，createdate 为时间
  */
 public class Comment {
-	private String Column1;
-	private String CommentContent;
-	private String Createdate;
+	private String userName;
+	private String commentContent;
+	private String createdate;
 
-	public String getColumn1() {
-		return Column1;
+	public String getUserName() {
+		return userName;
 	}
 
-	public void setColumn1(String column1) {
-		Column1 = column1;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
 	public String getCommentContent() {
-		return CommentContent;
+		return commentContent;
 	}
 
 	public void setCommentContent(String commentContent) {
-		CommentContent = commentContent;
+		this.commentContent = commentContent;
 	}
 
 	public String getCreatedate() {
-		return Createdate;
+		return createdate;
 	}
 
 	public void setCreatedate(String createdate) {
-		Createdate = createdate;
+		this.createdate = createdate;
 	}
 }

@@ -133,13 +133,13 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 								JSONArray result = json.getJSONArray("result");
 								comments.clear();
 								for (int i = 0; i < result.length(); i++) {
-									JSONObject temp = result.getJSONObject(i);
+									JSONObject item = result.getJSONObject(i);
 									Comment comment = new Comment();
-									comment.setColumn1(temp
+									comment.setUserName(item
 											.getString("Column1"));
-									comment.setCommentContent(temp
+									comment.setCommentContent(item
 											.getString("commentContent"));
-									comment.setCreatedate(temp
+									comment.setCreatedate(item
 											.getString("createdate"));
 									comments.add(comment);
 								}
@@ -327,8 +327,8 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 			Comment commentRecord = comments.get(position);
 			if (commentRecord != null) {
 				// 用户名
-				if (!TextUtils.isEmpty(commentRecord.getColumn1())) {
-					holder.nameTv.setText(commentRecord.getColumn1());
+				if (!TextUtils.isEmpty(commentRecord.getUserName())) {
+					holder.nameTv.setText(commentRecord.getUserName());
 				} else {
 					holder.nameTv.setText("");
 				}
