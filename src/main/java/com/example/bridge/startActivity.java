@@ -69,7 +69,7 @@ public class startActivity extends Activity {
 	private static final String KMapSvgDir = "svg_map/";
 	private static String sCacheMapSvgDir;
 
-	Handler handler2 = new Handler() {
+	Handler versionHandler = new Handler() {
 		private SharedPreferences.Editor edit;
 
 		@Override
@@ -126,12 +126,12 @@ public class startActivity extends Activity {
 			public void run() {
 				JSONObject jsonObject = new BridgeGet().getVersionName();
 				if (jsonObject != null) {
-					Message msg = handler2.obtainMessage();
+					Message msg = versionHandler.obtainMessage();
 					msg.obj = jsonObject;
 					msg.what = GET_VERSION_FROM_HTTP;
-					handler2.sendMessage(msg);
+					versionHandler.sendMessage(msg);
 				} else {
-					handler2.sendEmptyMessage(GET_VERSION_FROM_HTTP);
+					versionHandler.sendEmptyMessage(GET_VERSION_FROM_HTTP);
 				}
 
 			}
@@ -272,12 +272,12 @@ public class startActivity extends Activity {
 
 	private void initMapData() {
 		for (int i = -4; i < 5; i++) {
-			final int temp = i;
-			StringRequest strRequest = new StringRequest(MapView.KHttpBaseUrl + "map/10001_" + temp + ".svg", new Response.Listener<String>() {
+			final int floor = i;
+			StringRequest strRequest = new StringRequest(MapView.KHttpBaseUrl + "map/10001_" + floor + ".svg", new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
-					saveMapSvg("10001_" + temp + ".svg", response);
+					saveMapSvg("10001_" + floor + ".svg", response);
 				}
 			}, new Response.ErrorListener() {
 
