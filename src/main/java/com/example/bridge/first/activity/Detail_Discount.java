@@ -62,9 +62,9 @@ public class Detail_Discount extends Activity {
 						public void run() {
 							BridgeGet bridgeGet = new BridgeGet();
 							JSONObject jsonObject = bridgeGet.getCoupon(detailIdx,uidx);
-							Message msg = handler2.obtainMessage();
+							Message msg = claimHandler.obtainMessage();
 							msg.obj = jsonObject;
-							handler2.sendMessage(msg);
+							claimHandler.sendMessage(msg);
 						}
 					}).start();
 			}
@@ -75,7 +75,7 @@ public class Detail_Discount extends Activity {
 	 * Created with the activity on the main thread, so handleMessage runs where Toasts and views
 	 * may be used.
 	 */
-	Handler handler2 = new Handler(){
+	Handler claimHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			JSONObject jo = (JSONObject) msg.obj;
