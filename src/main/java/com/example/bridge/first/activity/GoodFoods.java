@@ -62,7 +62,7 @@ public class GoodFoods extends Activity implements Handler.Callback, ServiceList
 	private PopupWindow popupwindow;
 	private TextView tv_floor, tv_shaixuan, tv_type;
 	private LoadControler loadControler = null;
-	private Handler mHandler2;
+	private Handler mPopupHandler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class GoodFoods extends Activity implements Handler.Callback, ServiceList
 		initData();	//初始化
 		// The handler exists before any popup is built, because initPopwindowView passes it to the
 		// adapter.
-		mHandler2 = new Handler(this);
+		mPopupHandler = new Handler(this);
 		setListener();
 	}
 	private void setListener() {
@@ -240,7 +240,7 @@ public class GoodFoods extends Activity implements Handler.Callback, ServiceList
 		ListView lv = (ListView) menuView.findViewById(R.id.sortorder_list);
 		// The adapter reads msgFlag when it is built, so each click handler sets msgFlag before
 		// calling this. That value picks the case in handleMessage.
-		windowadapter = new PopWindowAdapter(mContext, mHandler2,menuList, msgFlag);
+		windowadapter = new PopWindowAdapter(mContext, mPopupHandler,menuList, msgFlag);
 		lv.setAdapter(windowadapter);
 	}
 	@Override

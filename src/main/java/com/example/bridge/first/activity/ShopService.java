@@ -109,7 +109,7 @@ public class ShopService extends Activity implements Handler.Callback,ServiceLis
 	private List<String> list_floor_string;
 	
 	/**弹出框选择的回调Handler*/
-	private Handler mHandler2;
+	private Handler mPopupHandler;
 	
 	private PopupWindow popupwindow;
 	
@@ -146,7 +146,7 @@ public class ShopService extends Activity implements Handler.Callback,ServiceLis
 		initData();
 		// The handler must exist before any popup opens, because initPopwindowView passes it to
 		// each new PopWindowAdapter.
-		mHandler2 = new Handler(this);
+		mPopupHandler = new Handler(this);
 		setListener();
 	}
 
@@ -313,7 +313,7 @@ public class ShopService extends Activity implements Handler.Callback,ServiceLis
 			}
 		});
 		ListView lv_pop = (ListView) customView.findViewById(R.id.sortorder_list);
-		windowadapter = new PopWindowAdapter(mContext, mHandler2,menuList,msgFlag);
+		windowadapter = new PopWindowAdapter(mContext, mPopupHandler,menuList,msgFlag);
 		lv_pop.setAdapter(windowadapter);
 	}
 

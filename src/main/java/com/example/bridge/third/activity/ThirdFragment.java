@@ -65,7 +65,7 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(); // 数据源
 	private LogoListAdapter mLogoListAdapter;
 	private Handler mHandler;
-	private Handler mHandler2;
+	private Handler mPopupHandler;
 	private int page = 1;// 请求页数初始化值
 	private static int refreshCnt = 0;
 	private LoadControler loadControler = null;
@@ -140,7 +140,7 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 		mListView.setAdapter(mLogoListAdapter);
 		mListView.setXListViewListener(this);
 		mHandler = new Handler();
-		mHandler2 = new Handler(this);
+		mPopupHandler = new Handler(this);
 		setListener();
 		return mRoot;
 	}
@@ -419,7 +419,7 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 	
     /**
      * Builds a new focusable popup, 400 px tall, listing mlist. A row choice comes back through
-     * mHandler2 to handleMessage.
+     * mPopupHandler to handleMessage.
      */
     public void initPopwindowView(List<String> mlist){
     	
@@ -448,7 +448,7 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
         });
 
         ListView lv = (ListView)floorView.findViewById(R.id.sortorder_list);
-        windowadapter = new PopWindowAdapter(mContext, mHandler2, mlist, msgFlag);
+        windowadapter = new PopWindowAdapter(mContext, mPopupHandler, mlist, msgFlag);
         lv.setAdapter(windowadapter);
     }
 
