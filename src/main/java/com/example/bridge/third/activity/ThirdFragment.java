@@ -423,9 +423,9 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
      */
     public void initPopwindowView(List<String> mlist){
     	
-        View floorView = LayoutInflater.from(mContext).inflate(
+        View menuView = LayoutInflater.from(mContext).inflate(
                 R.layout.select_floor_list, null ,false);
-        popupwindow = new PopupWindow(floorView, ViewGroup.LayoutParams.MATCH_PARENT,
+        popupwindow = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT,
                 400, true);
 
         popupwindow.setOutsideTouchable(true);
@@ -433,7 +433,7 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
         // close it.
         popupwindow.setBackgroundDrawable(new BitmapDrawable());
 
-        floorView.setOnTouchListener(new View.OnTouchListener() {
+        menuView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 // Any touch on the popup's content closes it and clears the field, so the next
@@ -447,7 +447,7 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 
         });
 
-        ListView lv = (ListView)floorView.findViewById(R.id.sortorder_list);
+        ListView lv = (ListView)menuView.findViewById(R.id.sortorder_list);
         windowadapter = new PopWindowAdapter(mContext, mPopupHandler, mlist, msgFlag);
         lv.setAdapter(windowadapter);
     }
