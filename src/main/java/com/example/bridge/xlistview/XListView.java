@@ -31,7 +31,7 @@ public class XListView extends ListView {
     private static final int STATE_NORMAL = 0;
     private static final int STATE_READY = 1;
     private static final int STATE_LOADING = 2;
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
     private static final int SCROLL_DURATION = 400;
 
     private final Scroller mScroller;
@@ -220,13 +220,13 @@ public class XListView extends ListView {
             float deltaY = ev.getRawY() - mLastY;
             mLastY = ev.getRawY();
             if (getFirstVisiblePosition() == 0 && (getHeaderVisibleHeight() > 0 || deltaY > 0)) {
-                setHeaderVisibleHeight(getHeaderVisibleHeight() + (int) (deltaY / OFFSET_RADIO));
+                setHeaderVisibleHeight(getHeaderVisibleHeight() + (int) (deltaY / OFFSET_RATIO));
                 if (!mPullRefreshing) {
                     setHeaderState(getHeaderVisibleHeight() > mHeaderHeight ? STATE_READY : STATE_NORMAL);
                 }
                 setSelection(0);
             } else if (mEnablePullLoad && atBottom && (getFooterBottomMargin() > 0 || deltaY < 0)) {
-                setFooterBottomMargin(getFooterBottomMargin() - (int) (deltaY / OFFSET_RADIO));
+                setFooterBottomMargin(getFooterBottomMargin() - (int) (deltaY / OFFSET_RATIO));
                 if (!mPullLoading) {
                     setFooterState(getFooterBottomMargin() > mLoadMoreDelta ? STATE_READY : STATE_NORMAL);
                 }
