@@ -206,12 +206,12 @@ public class SecondActivity extends Activity implements BackgroundLocationListen
 										// The result must hold at least three underscore-separated
 										// fields: floor, x and y, for example "-3_12.5_40.0". Only
 										// JSONException is caught here.
-										String[] loginfo = result.split("_");
+										String[] carSpot = result.split("_");
 										Intent intent = new Intent(getBaseContext(), ParkingActivity.class);
 										intent.putExtra("type", "nav");//看车还是寻车
-										intent.putExtra("floorNo", loginfo[0]);
-										intent.putExtra("x", Float.parseFloat(loginfo[1]));
-										intent.putExtra("y", Float.parseFloat(loginfo[2]));
+										intent.putExtra("floorNo", carSpot[0]);
+										intent.putExtra("x", Float.parseFloat(carSpot[1]));
+										intent.putExtra("y", Float.parseFloat(carSpot[2]));
 										startActivity(intent);
 									}
 
@@ -265,12 +265,12 @@ public class SecondActivity extends Activity implements BackgroundLocationListen
 										tv_parkState.setText("已保存车位");
 										tv_parkState.setTextColor(Color.parseColor("#33BB2D"));
 
-										String[] loginfo = result.split("_");
+										String[] carSpot = result.split("_");
 										Intent intent = new Intent(getBaseContext(), ParkingActivity.class);
 										intent.putExtra("type", "look");//看车还是寻车
-										intent.putExtra("floorNo", loginfo[0]);
-										intent.putExtra("x", Float.parseFloat(loginfo[1]));
-										intent.putExtra("y", Float.parseFloat(loginfo[2]));
+										intent.putExtra("floorNo", carSpot[0]);
+										intent.putExtra("x", Float.parseFloat(carSpot[1]));
+										intent.putExtra("y", Float.parseFloat(carSpot[2]));
 										startActivity(intent);
 									}
 									
