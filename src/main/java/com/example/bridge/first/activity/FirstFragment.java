@@ -196,7 +196,7 @@ public class FirstFragment extends Fragment implements  ServiceListener{
 				},new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(mContext, "网络连接异常或服务器异常，请稍后重试~~", 0).show();
+						Toast.makeText(mContext, "网络连接异常或服务器异常，请稍后重试~~", Toast.LENGTH_SHORT).show();
 					}
 				});
 				// 把stringrequest添加到queue
@@ -245,7 +245,7 @@ public class FirstFragment extends Fragment implements  ServiceListener{
 			
 			editor_img.commit();
 		}else{
-			Toast.makeText(mContext, "服务器异常，请稍后重试~~", 0).show();
+			Toast.makeText(mContext, "服务器异常，请稍后重试~~", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -365,9 +365,9 @@ public class FirstFragment extends Fragment implements  ServiceListener{
 								startActivity(intent1);
 								dialog.dismiss();
 							}else{
-									String udix = BridgeGet.baseUrl+"iData/iForCustomer/iPageCustomer/ShowUserQRImg.aspx?uidx="+sp.getString("uIdx", null);
+									String qrUrl = BridgeGet.baseUrl+"iData/iForCustomer/iPageCustomer/ShowUserQRImg.aspx?uidx="+sp.getString("uIdx", null);
 									Intent intent2 = new Intent(getActivity(),AD.class);
-									intent2.putExtra("url", udix);
+									intent2.putExtra("url", qrUrl);
 									intent2.putExtra("title", "我的二维码");
 									startActivity(intent2);
 									dialog.dismiss();
@@ -674,7 +674,6 @@ public class FirstFragment extends Fragment implements  ServiceListener{
 						// value is opened under baseUrl + "iData/" with the user's uIdx appended.
 						for(int i=0;i<imageViews.size();i++){
 							if(i==arg1){
-								String s = ADTitles.get(i);
 								//广告
 								String ADUrl = ADUrls.get(i);
 								//服务器返回为空
@@ -869,9 +868,9 @@ public class FirstFragment extends Fragment implements  ServiceListener{
 			viewHolder.title.setText(pictures.get(position).getTitle());
 			viewHolder.detail.setText(pictures.get(position).getDetail());
 			viewHolder.detail.setTextColor(getResources().getColor(R.color.gray));
-			String adtmge = BridgeGet.baseUrl+"upload/"+pictures.get(position).getPicUrl();
+			String imageUrl = BridgeGet.baseUrl+"upload/"+pictures.get(position).getPicUrl();
 			//使用工具类加载图片
-			UilTool.disPlay(adtmge, viewHolder.image, R.drawable.circle_load_before_logo);
+			UilTool.disPlay(imageUrl, viewHolder.image, R.drawable.circle_load_before_logo);
 			return convertView;
 		}
 	}

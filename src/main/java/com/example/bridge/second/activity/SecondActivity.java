@@ -31,6 +31,7 @@ import com.jalrovan.activity.IndoorNavActivity;
 import com.jalrovan.activity.ParkingActivity;
 import com.jalrovan.listener.BackgroundLocationListener;
 import com.jalrovan.listener.ForegroundCommandListener;
+import com.jalrovan.locationservicese.Errors;
 import com.jalrovan.locationservicese.IndoorLocation;
 import com.jalrovan.service.BackgroundService;
 
@@ -205,12 +206,12 @@ public class SecondActivity extends Activity implements BackgroundLocationListen
 										// The result must hold at least three underscore-separated
 										// fields: floor, x and y, for example "-3_12.5_40.0". Only
 										// JSONException is caught here.
-										String[] loginfo = result.split("_");
+										String[] carSpot = result.split("_");
 										Intent intent = new Intent(getBaseContext(), ParkingActivity.class);
 										intent.putExtra("type", "nav");//看车还是寻车
-										intent.putExtra("floorNo", loginfo[0]);
-										intent.putExtra("x", Float.parseFloat(loginfo[1]));
-										intent.putExtra("y", Float.parseFloat(loginfo[2]));
+										intent.putExtra("floorNo", carSpot[0]);
+										intent.putExtra("x", Float.parseFloat(carSpot[1]));
+										intent.putExtra("y", Float.parseFloat(carSpot[2]));
 										startActivity(intent);
 									}
 
@@ -264,12 +265,12 @@ public class SecondActivity extends Activity implements BackgroundLocationListen
 										tv_parkState.setText("已保存车位");
 										tv_parkState.setTextColor(Color.parseColor("#33BB2D"));
 
-										String[] loginfo = result.split("_");
+										String[] carSpot = result.split("_");
 										Intent intent = new Intent(getBaseContext(), ParkingActivity.class);
 										intent.putExtra("type", "look");//看车还是寻车
-										intent.putExtra("floorNo", loginfo[0]);
-										intent.putExtra("x", Float.parseFloat(loginfo[1]));
-										intent.putExtra("y", Float.parseFloat(loginfo[2]));
+										intent.putExtra("floorNo", carSpot[0]);
+										intent.putExtra("x", Float.parseFloat(carSpot[1]));
+										intent.putExtra("y", Float.parseFloat(carSpot[2]));
 										startActivity(intent);
 									}
 									
@@ -408,9 +409,9 @@ public class SecondActivity extends Activity implements BackgroundLocationListen
 		
 		if(oldX<0||oldY<0){//尚未获得定位
 			if(!initFlag){
-				Toast.makeText(getBaseContext(), "尚未找到您所在的位置！", 0).show();
+				Toast.makeText(getBaseContext(), "尚未找到您所在的位置！", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(getBaseContext(), "定位引擎初始化中，请稍后重试",0).show();
+				Toast.makeText(getBaseContext(), "定位引擎初始化中，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 		else if(floorNo.equals("-3")||floorNo.equals("-4")){
@@ -441,7 +442,7 @@ public class SecondActivity extends Activity implements BackgroundLocationListen
 									tv_parkState.setText("已保存车位");
 									tv_parkState.setTextColor(Color.parseColor("#33BB2D"));
 									
-									Toast.makeText(getBaseContext(), "保存车位成功！", 0).show();
+									Toast.makeText(getBaseContext(), "保存车位成功！", Toast.LENGTH_SHORT).show();
 									// A non-success reply changes the label but leaves ifParked as
 									// it was.
 									ifParked = true;
@@ -569,13 +570,13 @@ public class SecondActivity extends Activity implements BackgroundLocationListen
 		// Engine codes 1, 2 and 7 share this switch with the local codes 1001 and 1002. Anything
 		// else maps to the unknown-error text.
 		switch (err) {
-		case 1:
+		case Errors.ERR_SERVICE:
 			errMsg = getResources().getString(R.string.err_svc);
 			break;
-		case 2:
+		case Errors.ERR_WIFI_DISABLED:
 			errMsg = getResources().getString(R.string.err_wifi_disabled);
 			break;
-		case 7:
+		case Errors.ERR_LOCATION_FAIL:
 			errMsg = getResources().getString(R.string.err_pos_fail);
 			break;
 		case LOCAL_ERR_MAP_NOT_EXIST:

@@ -65,7 +65,7 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(); // 数据源
 	private LogoListAdapter mLogoListAdapter;
 	private Handler mHandler;
-	private Handler mHandler2;
+	private Handler mPopupHandler;
 	private int page = 1;// 请求页数初始化值
 	private static int refreshCnt = 0;
 	private LoadControler loadControler = null;
@@ -140,7 +140,7 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 		mListView.setAdapter(mLogoListAdapter);
 		mListView.setXListViewListener(this);
 		mHandler = new Handler();
-		mHandler2 = new Handler(this);
+		mPopupHandler = new Handler(this);
 		setListener();
 		return mRoot;
 	}
@@ -419,13 +419,13 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 	
     /**
      * Builds a new focusable popup, 400 px tall, listing mlist. A row choice comes back through
-     * mHandler2 to handleMessage.
+     * mPopupHandler to handleMessage.
      */
     public void initPopwindowView(List<String> mlist){
     	
-        View floorView = LayoutInflater.from(mContext).inflate(
+        View menuView = LayoutInflater.from(mContext).inflate(
                 R.layout.select_floor_list, null ,false);
-        popupwindow = new PopupWindow(floorView, ViewGroup.LayoutParams.MATCH_PARENT,
+        popupwindow = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT,
                 400, true);
 
         popupwindow.setOutsideTouchable(true);
@@ -433,7 +433,7 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
         // close it.
         popupwindow.setBackgroundDrawable(new BitmapDrawable());
 
-        floorView.setOnTouchListener(new View.OnTouchListener() {
+        menuView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 // Any touch on the popup's content closes it and clears the field, so the next
@@ -447,8 +447,8 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 
         });
 
-        ListView lv = (ListView)floorView.findViewById(R.id.sortorder_list);
-        windowadapter = new PopWindowAdapter(mContext, mHandler2, mlist, msgFlag);
+        ListView lv = (ListView)menuView.findViewById(R.id.sortorder_list);
+        windowadapter = new PopWindowAdapter(mContext, mPopupHandler, mlist, msgFlag);
         lv.setAdapter(windowadapter);
     }
 
