@@ -52,6 +52,7 @@ import com.jalrovan.dropdownmenu.DropdownItemObject;
 import com.jalrovan.dropdownmenu.DropdownListView;
 import com.jalrovan.listener.BackgroundLocationListener;
 import com.jalrovan.listener.ForegroundCommandListener;
+import com.jalrovan.locationservicese.Errors;
 import com.jalrovan.locationservicese.IndoorLocation;
 import com.jalrovan.service.BackgroundService;
 import com.jalrovan.tdmap.bean.Poi;
@@ -1138,10 +1139,10 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
     private void showError(int err) {
         String errMsg;
         switch (err) {
-            case 2:
+            case Errors.ERR_WIFI_DISABLED:
                 errMsg = getResources().getString(R.string.err_wifi_disabled);
                 break;
-            case 1:
+            case Errors.ERR_SERVICE:
                 errMsg = getResources().getString(R.string.err_svc);
                 break;
             case LOCAL_ERR_MAP_NOT_EXIST:
@@ -1150,7 +1151,7 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
             case LOCAL_ERR_LOCATION_TIMEOUT:
                 errMsg = getResources().getString(R.string.indoor_location_fail);
                 break;
-            case 7:
+            case Errors.ERR_LOCATION_FAIL:
                 errMsg = getResources().getString(R.string.err_pos_fail);
                 break;
             // Any code not listed above shows the generic error text.

@@ -39,6 +39,7 @@ import com.jalrovan.dropdownmenu.DropdownItemObject;
 import com.jalrovan.dropdownmenu.DropdownListView;
 import com.jalrovan.listener.BackgroundLocationListener;
 import com.jalrovan.listener.ForegroundCommandListener;
+import com.jalrovan.locationservicese.Errors;
 import com.jalrovan.locationservicese.IndoorLocation;
 import com.jalrovan.service.BackgroundService;
 import com.jalrovan.tdmap.bean.Poi;
@@ -690,13 +691,13 @@ public class ParkingActivity extends Activity implements BackgroundLocationListe
         // Codes 1, 2 and 7 come from the location service, and 1001/1002 are local. Any other code
         // shows err_unknown.
         switch (code) {
-            case 1:
+            case Errors.ERR_SERVICE:
                 err = getResources().getString(R.string.err_svc);
                 break;
-            case 2: // WiFi is disabled on the device
+            case Errors.ERR_WIFI_DISABLED: // WiFi is disabled on the device
                 err = getResources().getString(R.string.err_wifi_disabled);
                 break;
-            case 7: // position unknown
+            case Errors.ERR_LOCATION_FAIL: // position unknown
                 err = getResources().getString(R.string.err_pos_fail);
                 break;
             case LOCAL_ERR_LOCATION_TIMEOUT: // location timeout

@@ -29,6 +29,7 @@ import com.jalrovan.activity.IndoorNavActivity;
 import com.jalrovan.activity.ParkingActivity;
 import com.jalrovan.listener.BackgroundLocationListener;
 import com.jalrovan.listener.ForegroundCommandListener;
+import com.jalrovan.locationservicese.Errors;
 import com.jalrovan.locationservicese.IndoorLocation;
 import com.jalrovan.locationservicese.WirelessLocation;
 import com.jalrovan.locationservicese.interfaces.IndoorLocationListener;
@@ -332,16 +333,16 @@ public class BackgroundService extends Service implements
 		// Codes 2, 1, 7 and ERR_POI_SYNC_FAIL get their own messages. Any other code shows the
 		// unknown-error text.
 		switch (err) {
-		case 2:
+		case Errors.ERR_WIFI_DISABLED:
 			errorString = getResources().getString(R.string.err_wifi_disabled);
 			break;
-		case 1:
+		case Errors.ERR_SERVICE:
 			errorString = getResources().getString(R.string.err_svc);
 			break;
 		case ERR_POI_SYNC_FAIL:
 			errorString = getResources().getString(R.string.poi_sync_fail);
 			break;
-		case 7:
+		case Errors.ERR_LOCATION_FAIL:
 			errorString = getResources().getString(R.string.err_pos_fail);
 			break;
 		default:
