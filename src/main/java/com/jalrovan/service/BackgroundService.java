@@ -436,7 +436,7 @@ public class BackgroundService extends Service implements
 
 		popupParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.FILL_PARENT,
-				WindowManager.LayoutParams.WRAP_CONTENT, 2003,
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 				PixelFormat.TRANSLUCENT);
