@@ -31,7 +31,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -946,7 +945,7 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
                     ViewHolder viewHolder;
                     if (convertView == null) {
                         viewHolder = new ViewHolder();
-                        convertView = (LinearLayout) getLayoutInflater().inflate(R.layout.list_shop,
+                        convertView = getLayoutInflater().inflate(R.layout.list_shop,
                                 null);
                         viewHolder.name = (TextView) convertView.findViewById(R.id.tv_tip);
                         convertView.setTag(viewHolder);

@@ -871,7 +871,7 @@ public class ParkingActivity extends Activity implements BackgroundLocationListe
 
         frameCounter = 0;
         posList.clear();
-        posList = (ArrayList<PointF>) AnimUtils.getAnimPoints(
+        posList = AnimUtils.getAnimPoints(
                 new PointF(oldPosX, oldPosY), new PointF(x, y));
 
         if (posList.size() > 0) {

@@ -398,7 +398,7 @@ public class BackgroundService extends Service implements
 				R.layout.popup, null);
 		popupTextView = (TextView) hintView.findViewById(R.id.pop_text);
 
-		hintViewContainerView = (View) hintView
+		hintViewContainerView = hintView
 				.findViewById(R.id.popup_container);
 
 		// Create popup listener

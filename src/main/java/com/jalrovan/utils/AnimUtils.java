@@ -33,7 +33,7 @@ public class AnimUtils {
 
 	public static int getFrameInterval(){
 		// 1000/30 = 33 ms per frame.
-		return (int)1000/DEFAULT_FRAME_RATE;
+		return 1000/DEFAULT_FRAME_RATE;
 	}
 
 	public static int getAnimDuration() {
