@@ -216,7 +216,6 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
 
                 //choose floor
                 chooseFloorNo.setText(ConvertUtil.floorNo2floorName(curFloorNO));
-                String floorId = poi.getFloorId();
 
                 requestShopInfo(areaId, true);
                 mMapView.setPoiFocusById(poi.getId());
