@@ -485,14 +485,14 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
                 //show wait loading dialog
                 progressTextView.setText(R.string.locating);
                 progressLayout.setVisibility(View.VISIBLE);
-                // The 500 ms delay lets the overlay appear before locating. keepFlag is set so the
+                // The 500 ms delay lets the overlay appear before locating. locateRequested is set so the
                 // next fix also switches to the located floor.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // 进行定位操作
                         // 开始定位
-                        keepFlag = true;
+                        locateRequested = true;
                         startLocation();
                         progressLayout.setVisibility(View.INVISIBLE);
                     }
@@ -693,7 +693,7 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
             }
         } else {
             // The marker is put on the displayed floor at the last fix, not on the fix's own
-            // floor. The floor switch happens on the next fix because keepFlag is set.
+            // floor. The floor switch happens on the next fix because locateRequested is set.
             curLoc.setFloorId(curFloorNO);
             curLoc.setX(locPoint.x);
             curLoc.setY(locPoint.y);
@@ -1182,8 +1182,8 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
                 if (!navFlag) {
                     routeTv.setVisibility(View.INVISIBLE);
                     // after a locate request, switch to the located floor
-                    if (keepFlag){
-                        keepFlag = false;
+                    if (locateRequested){
+                        locateRequested = false;
                         if (!location.getFloorNo().equals(curFloorNO)) {
                             chooseFloorNo.setText(ConvertUtil.floorNo2floorName(startFloorNo));
                             mMapView.loadBuilding(String.valueOf(mallId), startFloorNo);
@@ -1354,5 +1354,5 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
     /**
      * Set by the locate button and cleared by the next MSG_POSITION in the not-navigating branch.
      */
-    private boolean keepFlag = false;
+    private boolean locateRequested = false;
 }
