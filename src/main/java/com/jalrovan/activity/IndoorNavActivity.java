@@ -103,7 +103,7 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
         cmdListener = listener;
     }
 
-    JSONArray array;
+    JSONArray route;
     TDPointF locPoint;
 
     // ui components
@@ -1045,14 +1045,14 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
             paint.setColor(getResources().getColor(R.color.colorAccent));
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(10);
-            array = mMapView.searchShortestPath(startFloorNo, endFloorNo, locPoint, endPoint);
+            route = mMapView.searchShortestPath(startFloorNo, endFloorNo, locPoint, endPoint);
             // Floor numbers compare as integers, so basements are negative. For example, from "-3"
             // to "4" counts as going up. The two middle bitmaps are passed in swapped order
             // depending on direction.
             if (Integer.parseInt(startFloorNo) < Integer.parseInt(endFloorNo)) {
-                mMapView.setPath(BitmapFactory.decodeResource(getResources(), R.drawable.ic_start), BitmapFactory.decodeResource(getResources(), R.drawable.ic_end), BitmapFactory.decodeResource(getResources(), R.drawable.up), BitmapFactory.decodeResource(getResources(), R.drawable.down), paint, array);
+                mMapView.setPath(BitmapFactory.decodeResource(getResources(), R.drawable.ic_start), BitmapFactory.decodeResource(getResources(), R.drawable.ic_end), BitmapFactory.decodeResource(getResources(), R.drawable.up), BitmapFactory.decodeResource(getResources(), R.drawable.down), paint, route);
             } else {
-                mMapView.setPath(BitmapFactory.decodeResource(getResources(), R.drawable.ic_start), BitmapFactory.decodeResource(getResources(), R.drawable.ic_end), BitmapFactory.decodeResource(getResources(), R.drawable.down), BitmapFactory.decodeResource(getResources(), R.drawable.up), paint, array);
+                mMapView.setPath(BitmapFactory.decodeResource(getResources(), R.drawable.ic_start), BitmapFactory.decodeResource(getResources(), R.drawable.ic_end), BitmapFactory.decodeResource(getResources(), R.drawable.down), BitmapFactory.decodeResource(getResources(), R.drawable.up), paint, route);
             }
             // The marker starts on the start floor, with locPoint projected onto that floor.
             curLoc.setFloorId(startFloorNo);
@@ -1198,7 +1198,7 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
                 } else {
                     routeTv.setVisibility(View.VISIBLE);
                     TDPointF showPoint;
-                    ArrayList<Integer> floors = (ArrayList<Integer>) mMapView.getMapPlan(array);
+                    ArrayList<Integer> floors = (ArrayList<Integer>) mMapView.getMapPlan(route);
                     if (!location.getFloorNo().equals(curFloorNO)) {
                         chooseFloorNo.setText(ConvertUtil.floorNo2floorName(startFloorNo));
                         mMapView.loadBuilding(String.valueOf(mallId), startFloorNo);

@@ -125,7 +125,7 @@ public class ParkingActivity extends Activity implements BackgroundLocationListe
     private int destFloorIndex;
     private static final int LOCAL_ERR_LOCATION_TIMEOUT = 1001;
     private static final int LOCATION_RADIUS = 3;
-    JSONArray array;
+    JSONArray route;
     Animation dropdown_in;
     Animation dropdown_out;
     Animation dropdown_mask_out;
@@ -582,18 +582,18 @@ public class ParkingActivity extends Activity implements BackgroundLocationListe
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(10.0f);
             //路径规划
-            array = mMapView.searchShortestPath(startFloorNo, endFloorNo, locPoint, endPoint);
+            route = mMapView.searchShortestPath(startFloorNo, endFloorNo, locPoint, endPoint);
             //楼层导航
             if (Integer.parseInt(startFloorNo) < Integer.parseInt(endFloorNo)) {
                 mMapView.setPath(BitmapFactory.decodeResource(getResources(), R.drawable.ic_start),
                         BitmapFactory.decodeResource(getResources(), R.drawable.ic_end),
                         BitmapFactory.decodeResource(getResources(), R.drawable.up),
-                        BitmapFactory.decodeResource(getResources(), R.drawable.down), paint, array);
+                        BitmapFactory.decodeResource(getResources(), R.drawable.down), paint, route);
             } else {
                 mMapView.setPath(BitmapFactory.decodeResource(getResources(), R.drawable.ic_start),
                         BitmapFactory.decodeResource(getResources(), R.drawable.ic_end),
                         BitmapFactory.decodeResource(getResources(), R.drawable.down),
-                        BitmapFactory.decodeResource(getResources(), R.drawable.up), paint, array);
+                        BitmapFactory.decodeResource(getResources(), R.drawable.up), paint, route);
             }
         }
     }
@@ -725,7 +725,7 @@ public class ParkingActivity extends Activity implements BackgroundLocationListe
                 locPoint = new TDPointF((float) loc.getX(), (float) loc.getY());
                 if (navFlag) {
                     routeTv.setVisibility(View.VISIBLE);
-                    ArrayList<Integer> floors = (ArrayList<Integer>) mMapView.getMapPlan(array);
+                    ArrayList<Integer> floors = (ArrayList<Integer>) mMapView.getMapPlan(route);
                     // The map follows the user's floor while navigating. This also overrides a
                     // floor picked by hand in the dropdown once the next fix arrives on another
                     // floor.

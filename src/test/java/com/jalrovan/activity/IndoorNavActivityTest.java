@@ -117,7 +117,7 @@ public class IndoorNavActivityTest {
         tap(150, 150);
         StandInRule.waitFor(() -> panelShows("甜心甜品"));
         activity.endBtn.performClick();
-        assertEquals(Arrays.asList(1, 4), map.getMapPlan(activity.array));
+        assertEquals(Arrays.asList(1, 4), map.getMapPlan(activity.route));
 
         // the next fix, still on floor 1: the map follows it and names the floor to go to
         activity.locPoint = null;
