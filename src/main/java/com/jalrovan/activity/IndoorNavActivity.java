@@ -542,7 +542,7 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
         mMapView.setOnPoiChangedListener(mMapViewPoiChangedListener);
         mMapView.setOnMapChangedListener(mMapViewMapChangedListener);
         mMapView.setAreaDrawer(new MyAreaDrawer());
-        mMapView.setOnGestureListener(new onGestureListener());
+        mMapView.setOnGestureListener(new MapGestureListener());
         mMapView.setOnMapLoadListener(this);
     }
 
@@ -704,7 +704,7 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
         }
     }
 
-    private class onGestureListener extends GestureDetector.SimpleOnGestureListener {
+    private class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             bottomView.setVisibility(View.GONE);
@@ -1130,7 +1130,7 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
         mMapView.clearLocation();
         stopNavBtn.setVisibility(View.GONE);
         routeTv.setVisibility(View.GONE);
-        mMapView.setOnGestureListener(new onGestureListener());
+        mMapView.setOnGestureListener(new MapGestureListener());
         navFlag = false;
     }
 
