@@ -330,8 +330,8 @@ public class FileUtil {
 	 */
 	public static boolean writeAppLog(String filename, String text) throws IOException {
 		if(prepareDir(LOG_DIR)) {
-			String filename2 = LOG_DIR + filename;
-			FileWriter writer = new FileWriter(filename2, true);
+			String fullname = LOG_DIR + filename;
+			FileWriter writer = new FileWriter(fullname, true);
 			writer.write(text);
 			writer.close();
 			return true;
