@@ -9,7 +9,7 @@ public interface BackgroundLocationListener {
     /**
      * The IndoorLocation passed in has only getters, so listeners cannot change it.
      */
-    void onBgLocationReceived(IndoorLocation object);
+    void onBgLocationReceived(IndoorLocation location);
 
     void onBgErrorReceived(int errorCode);
 }
