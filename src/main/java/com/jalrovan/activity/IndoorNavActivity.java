@@ -209,9 +209,9 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
             Poi poi = mMapView.getMerchantByAreaId(areaId);
             if (!TextUtils.isEmpty(poi.getName())){
                 //get floor name
-                String floorStrType = poi.getMapAreaId().split("-")[0];
+                String floorName = poi.getMapAreaId().split("-")[0];
                 //get floor num
-                curFloorNO = ConvertUtil.floorName2floorNo(floorStrType);
+                curFloorNO = ConvertUtil.floorName2floorNo(floorName);
                 mMapView.loadMap(curFloorNO, poi.getId());
 
                 //choose floor
