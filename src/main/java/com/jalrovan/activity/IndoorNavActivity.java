@@ -31,7 +31,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -52,6 +51,7 @@ import com.jalrovan.dropdownmenu.DropdownItemObject;
 import com.jalrovan.dropdownmenu.DropdownListView;
 import com.jalrovan.listener.BackgroundLocationListener;
 import com.jalrovan.listener.ForegroundCommandListener;
+import com.jalrovan.locationservicese.Errors;
 import com.jalrovan.locationservicese.IndoorLocation;
 import com.jalrovan.service.BackgroundService;
 import com.jalrovan.tdmap.bean.Poi;
@@ -103,7 +103,7 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
         cmdListener = listener;
     }
 
-    JSONArray array;
+    JSONArray route;
     TDPointF locPoint;
 
     // ui components
@@ -209,14 +209,13 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
             Poi poi = mMapView.getMerchantByAreaId(areaId);
             if (!TextUtils.isEmpty(poi.getName())){
                 //get floor name
-                String floorStrType = poi.getMapAreaId().split("-")[0];
+                String floorName = poi.getMapAreaId().split("-")[0];
                 //get floor num
-                curFloorNO = ConvertUtil.floorName2floorNo(floorStrType);
+                curFloorNO = ConvertUtil.floorName2floorNo(floorName);
                 mMapView.loadMap(curFloorNO, poi.getId());
 
                 //choose floor
                 chooseFloorNo.setText(ConvertUtil.floorNo2floorName(curFloorNO));
-                String floorId = poi.getFloorId();
 
                 requestShopInfo(areaId, true);
                 mMapView.setPoiFocusById(poi.getId());
@@ -486,14 +485,14 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
                 //show wait loading dialog
                 progressTextView.setText(R.string.locating);
                 progressLayout.setVisibility(View.VISIBLE);
-                // The 500 ms delay lets the overlay appear before locating. keepFlag is set so the
+                // The 500 ms delay lets the overlay appear before locating. locateRequested is set so the
                 // next fix also switches to the located floor.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // 进行定位操作
                         // 开始定位
-                        keepFlag = true;
+                        locateRequested = true;
                         startLocation();
                         progressLayout.setVisibility(View.INVISIBLE);
                     }
@@ -543,7 +542,7 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
         mMapView.setOnPoiChangedListener(mMapViewPoiChangedListener);
         mMapView.setOnMapChangedListener(mMapViewMapChangedListener);
         mMapView.setAreaDrawer(new MyAreaDrawer());
-        mMapView.setOnGestureListener(new onGestureListener());
+        mMapView.setOnGestureListener(new MapGestureListener());
         mMapView.setOnMapLoadListener(this);
     }
 
@@ -694,7 +693,7 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
             }
         } else {
             // The marker is put on the displayed floor at the last fix, not on the fix's own
-            // floor. The floor switch happens on the next fix because keepFlag is set.
+            // floor. The floor switch happens on the next fix because locateRequested is set.
             curLoc.setFloorId(curFloorNO);
             curLoc.setX(locPoint.x);
             curLoc.setY(locPoint.y);
@@ -705,7 +704,7 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
         }
     }
 
-    private class onGestureListener extends GestureDetector.SimpleOnGestureListener {
+    private class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             bottomView.setVisibility(View.GONE);
@@ -945,7 +944,7 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
                     ViewHolder viewHolder;
                     if (convertView == null) {
                         viewHolder = new ViewHolder();
-                        convertView = (LinearLayout) getLayoutInflater().inflate(R.layout.list_shop,
+                        convertView = getLayoutInflater().inflate(R.layout.list_shop,
                                 null);
                         viewHolder.name = (TextView) convertView.findViewById(R.id.tv_tip);
                         convertView.setTag(viewHolder);
@@ -1046,14 +1045,14 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
             paint.setColor(getResources().getColor(R.color.colorAccent));
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(10);
-            array = mMapView.searchShortestPath(startFloorNo, endFloorNo, locPoint, endPoint);
+            route = mMapView.searchShortestPath(startFloorNo, endFloorNo, locPoint, endPoint);
             // Floor numbers compare as integers, so basements are negative. For example, from "-3"
             // to "4" counts as going up. The two middle bitmaps are passed in swapped order
             // depending on direction.
             if (Integer.parseInt(startFloorNo) < Integer.parseInt(endFloorNo)) {
-                mMapView.setPath(BitmapFactory.decodeResource(getResources(), R.drawable.ic_start), BitmapFactory.decodeResource(getResources(), R.drawable.ic_end), BitmapFactory.decodeResource(getResources(), R.drawable.up), BitmapFactory.decodeResource(getResources(), R.drawable.down), paint, array);
+                mMapView.setPath(BitmapFactory.decodeResource(getResources(), R.drawable.ic_start), BitmapFactory.decodeResource(getResources(), R.drawable.ic_end), BitmapFactory.decodeResource(getResources(), R.drawable.up), BitmapFactory.decodeResource(getResources(), R.drawable.down), paint, route);
             } else {
-                mMapView.setPath(BitmapFactory.decodeResource(getResources(), R.drawable.ic_start), BitmapFactory.decodeResource(getResources(), R.drawable.ic_end), BitmapFactory.decodeResource(getResources(), R.drawable.down), BitmapFactory.decodeResource(getResources(), R.drawable.up), paint, array);
+                mMapView.setPath(BitmapFactory.decodeResource(getResources(), R.drawable.ic_start), BitmapFactory.decodeResource(getResources(), R.drawable.ic_end), BitmapFactory.decodeResource(getResources(), R.drawable.down), BitmapFactory.decodeResource(getResources(), R.drawable.up), paint, route);
             }
             // The marker starts on the start floor, with locPoint projected onto that floor.
             curLoc.setFloorId(startFloorNo);
@@ -1131,17 +1130,17 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
         mMapView.clearLocation();
         stopNavBtn.setVisibility(View.GONE);
         routeTv.setVisibility(View.GONE);
-        mMapView.setOnGestureListener(new onGestureListener());
+        mMapView.setOnGestureListener(new MapGestureListener());
         navFlag = false;
     }
 
     private void showError(int err) {
         String errMsg;
         switch (err) {
-            case 2:
+            case Errors.ERR_WIFI_DISABLED:
                 errMsg = getResources().getString(R.string.err_wifi_disabled);
                 break;
-            case 1:
+            case Errors.ERR_SERVICE:
                 errMsg = getResources().getString(R.string.err_svc);
                 break;
             case LOCAL_ERR_MAP_NOT_EXIST:
@@ -1150,7 +1149,7 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
             case LOCAL_ERR_LOCATION_TIMEOUT:
                 errMsg = getResources().getString(R.string.indoor_location_fail);
                 break;
-            case 7:
+            case Errors.ERR_LOCATION_FAIL:
                 errMsg = getResources().getString(R.string.err_pos_fail);
                 break;
             // Any code not listed above shows the generic error text.
@@ -1183,8 +1182,8 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
                 if (!navFlag) {
                     routeTv.setVisibility(View.INVISIBLE);
                     // after a locate request, switch to the located floor
-                    if (keepFlag){
-                        keepFlag = false;
+                    if (locateRequested){
+                        locateRequested = false;
                         if (!location.getFloorNo().equals(curFloorNO)) {
                             chooseFloorNo.setText(ConvertUtil.floorNo2floorName(startFloorNo));
                             mMapView.loadBuilding(String.valueOf(mallId), startFloorNo);
@@ -1199,7 +1198,7 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
                 } else {
                     routeTv.setVisibility(View.VISIBLE);
                     TDPointF showPoint;
-                    ArrayList<Integer> floors = (ArrayList<Integer>) mMapView.getMapPlan(array);
+                    ArrayList<Integer> floors = (ArrayList<Integer>) mMapView.getMapPlan(route);
                     if (!location.getFloorNo().equals(curFloorNO)) {
                         chooseFloorNo.setText(ConvertUtil.floorNo2floorName(startFloorNo));
                         mMapView.loadBuilding(String.valueOf(mallId), startFloorNo);
@@ -1355,5 +1354,5 @@ public class IndoorNavActivity extends Activity implements BackgroundLocationLis
     /**
      * Set by the locate button and cleared by the next MSG_POSITION in the not-navigating branch.
      */
-    private boolean keepFlag = false;
+    private boolean locateRequested = false;
 }

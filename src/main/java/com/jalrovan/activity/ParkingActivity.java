@@ -39,6 +39,7 @@ import com.jalrovan.dropdownmenu.DropdownItemObject;
 import com.jalrovan.dropdownmenu.DropdownListView;
 import com.jalrovan.listener.BackgroundLocationListener;
 import com.jalrovan.listener.ForegroundCommandListener;
+import com.jalrovan.locationservicese.Errors;
 import com.jalrovan.locationservicese.IndoorLocation;
 import com.jalrovan.service.BackgroundService;
 import com.jalrovan.tdmap.bean.Poi;
@@ -124,7 +125,7 @@ public class ParkingActivity extends Activity implements BackgroundLocationListe
     private int destFloorIndex;
     private static final int LOCAL_ERR_LOCATION_TIMEOUT = 1001;
     private static final int LOCATION_RADIUS = 3;
-    JSONArray array;
+    JSONArray route;
     Animation dropdown_in;
     Animation dropdown_out;
     Animation dropdown_mask_out;
@@ -581,18 +582,18 @@ public class ParkingActivity extends Activity implements BackgroundLocationListe
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(10.0f);
             //路径规划
-            array = mMapView.searchShortestPath(startFloorNo, endFloorNo, locPoint, endPoint);
+            route = mMapView.searchShortestPath(startFloorNo, endFloorNo, locPoint, endPoint);
             //楼层导航
             if (Integer.parseInt(startFloorNo) < Integer.parseInt(endFloorNo)) {
                 mMapView.setPath(BitmapFactory.decodeResource(getResources(), R.drawable.ic_start),
                         BitmapFactory.decodeResource(getResources(), R.drawable.ic_end),
                         BitmapFactory.decodeResource(getResources(), R.drawable.up),
-                        BitmapFactory.decodeResource(getResources(), R.drawable.down), paint, array);
+                        BitmapFactory.decodeResource(getResources(), R.drawable.down), paint, route);
             } else {
                 mMapView.setPath(BitmapFactory.decodeResource(getResources(), R.drawable.ic_start),
                         BitmapFactory.decodeResource(getResources(), R.drawable.ic_end),
                         BitmapFactory.decodeResource(getResources(), R.drawable.down),
-                        BitmapFactory.decodeResource(getResources(), R.drawable.up), paint, array);
+                        BitmapFactory.decodeResource(getResources(), R.drawable.up), paint, route);
             }
         }
     }
@@ -690,13 +691,13 @@ public class ParkingActivity extends Activity implements BackgroundLocationListe
         // Codes 1, 2 and 7 come from the location service, and 1001/1002 are local. Any other code
         // shows err_unknown.
         switch (code) {
-            case 1:
+            case Errors.ERR_SERVICE:
                 err = getResources().getString(R.string.err_svc);
                 break;
-            case 2: // WiFi is disabled on the device
+            case Errors.ERR_WIFI_DISABLED: // WiFi is disabled on the device
                 err = getResources().getString(R.string.err_wifi_disabled);
                 break;
-            case 7: // position unknown
+            case Errors.ERR_LOCATION_FAIL: // position unknown
                 err = getResources().getString(R.string.err_pos_fail);
                 break;
             case LOCAL_ERR_LOCATION_TIMEOUT: // location timeout
@@ -724,7 +725,7 @@ public class ParkingActivity extends Activity implements BackgroundLocationListe
                 locPoint = new TDPointF((float) loc.getX(), (float) loc.getY());
                 if (navFlag) {
                     routeTv.setVisibility(View.VISIBLE);
-                    ArrayList<Integer> floors = (ArrayList<Integer>) mMapView.getMapPlan(array);
+                    ArrayList<Integer> floors = (ArrayList<Integer>) mMapView.getMapPlan(route);
                     // The map follows the user's floor while navigating. This also overrides a
                     // floor picked by hand in the dropdown once the next fix arrives on another
                     // floor.
@@ -870,7 +871,7 @@ public class ParkingActivity extends Activity implements BackgroundLocationListe
 
         frameCounter = 0;
         posList.clear();
-        posList = (ArrayList<PointF>) AnimUtils.getAnimPoints(
+        posList = AnimUtils.getAnimPoints(
                 new PointF(oldPosX, oldPosY), new PointF(x, y));
 
         if (posList.size() > 0) {
