@@ -150,8 +150,8 @@ public abstract class AbstractPositioner {
                 Utils.writeLog("null position report");
                 return null;
             }
-            position.setMapName(this.database.cellKeyFor(position.getFloor() + position.getBuildingName()));
-            position.setBuildingId(measurements.getMtid());
+            position.setMapName(this.database.cellKeyFor(position.getBuildingId() + position.getFloorNo()));
+            position.setDeviceId(measurements.getMtid());
             position.setSourceType(measurements.getSequenceId());
             // The remark holds the current time; the altitude comes from the building below. If
             // averaging returns null, the method returns null.
@@ -163,11 +163,11 @@ public abstract class AbstractPositioner {
                 position.setX(prPosition.getX());
                 position.setY(prPosition.getY());
                 position.setFloorName(prPosition.getFloorName());
-                // Each zoneById lookup uses the averaged report's floor, not the one computed in
-                // this call.
-                position.setFloor(this.database.zoneById(prPosition.getFloor()).getBuildingId());
-                position.setLongitude(this.database.zoneById(prPosition.getFloor()).getLongitude());
-                position.setAltitude(this.database.zoneById(prPosition.getFloor()).getHigh());
+                // Each zoneById lookup uses the averaged report's building id, not the one computed
+                // in this call.
+                position.setBuildingId(this.database.zoneById(prPosition.getBuildingId()).getBuildingId());
+                position.setLongitude(this.database.zoneById(prPosition.getBuildingId()).getLongitude());
+                position.setAltitude(this.database.zoneById(prPosition.getBuildingId()).getHigh());
                 areaAverager.setReference(position);
                 this.positionerRegistry.getTracker(mId).filter(position, System.currentTimeMillis());
                 return Utils.EmendPositionByFingerPrint(position, this.database.getFingerprintMap());

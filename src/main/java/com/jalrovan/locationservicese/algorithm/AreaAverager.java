@@ -84,13 +84,13 @@ public final class AreaAverager {
     /**
      * Averages only the reports whose floor name is among the most frequent ones. Sums go into
      * longs and are rounded at each step, and the division is integer division. Example: x values
-     * 3.4 and 4.4 round to a running sum of 8, and 8 / 2 gives 4.0. Floor and building come from
-     * the first report. Returns null when no report matches.
+     * 3.4 and 4.4 round to a running sum of 8, and 8 / 2 gives 4.0. Building id and floor number
+     * come from the first report. Returns null when no report matches.
      */
     private static IndoorPosition averageReports(List list) {
         IndoorPosition position = new IndoorPosition();
-        position.setFloor(((IndoorPosition) list.get(0)).getFloor());
-        position.setBuildingName(((IndoorPosition) list.get(0)).getBuildingName());
+        position.setBuildingId(((IndoorPosition) list.get(0)).getBuildingId());
+        position.setFloorNo(((IndoorPosition) list.get(0)).getFloorNo());
         ArrayList calcList = new ArrayList();
         IndoorPosition indoorPosition = new IndoorPosition();
         List mostBid = mostFrequentKeys(countBids(list));
@@ -125,8 +125,8 @@ public final class AreaAverager {
             indoorPosition.setX(averageX);
             indoorPosition.setY(averageY);
             indoorPosition.setAccuracy(averageAcc);
-            indoorPosition.setFloor(position.getFloor());
-            indoorPosition.setBuildingName(position.getBuildingName());
+            indoorPosition.setBuildingId(position.getBuildingId());
+            indoorPosition.setFloorNo(position.getFloorNo());
             indoorPosition.setFloorName(((IndoorPosition) list.get(0)).getFloorName());
         }
         return indoorPosition;
@@ -237,7 +237,7 @@ public final class AreaAverager {
     }
 
     /**
-     * The bid is floor and building name joined as a string. A report with the same bid as
+     * The bid is building id and floor number joined as a string. A report with the same bid as
      * lastNormalBid is accepted at once. A different bid is held as lastAbnormalBid and null is
      * returned; it is accepted only when the next report carries that same bid. A third, different
      * bid replaces the held one.
@@ -255,7 +255,7 @@ public final class AreaAverager {
         Iterator iterator = bids.iterator();
         while (iterator.hasNext()) {
             IndoorPosition p = (IndoorPosition) iterator.next();
-            reportBids.add(p.getFloor() + p.getBuildingName());
+            reportBids.add(p.getBuildingId() + p.getFloorNo());
         }
         // A drained batch is used only if every report in it has the same bid.
         String targetBid = (String) reportBids.get(0);
@@ -321,7 +321,7 @@ public final class AreaAverager {
                 indoorPosition = averageReports(reports);
                 if(indoorPosition != null){
                     this.lastNormal = indoorPosition;
-                    this.lastNormalBid = indoorPosition.getFloor()+indoorPosition.getBuildingName();
+                    this.lastNormalBid = indoorPosition.getBuildingId()+indoorPosition.getFloorNo();
                 }
             }
         }else{

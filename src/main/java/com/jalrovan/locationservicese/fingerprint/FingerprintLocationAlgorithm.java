@@ -284,8 +284,8 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
       location.setX(apPosition.getX());
       location.setY(apPosition.getY());
       location.setAccuracy(apPosition.getAccuracy());
-      location.setFloor(apPosition.getFloor());
-      location.setBuildingName(apPosition.getBuildingName());
+      location.setBuildingId(apPosition.getBuildingId());
+      location.setFloorNo(apPosition.getFloorNo());
       location.setFloorName(database.matchLocation(location));
       return location;
     }
@@ -304,8 +304,8 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
       location.setX(fp.getXAxle());
       location.setY(fp.getYAxle());
       location.setAccuracy(fp.getAccuracy());
-      location.setFloor(fp.getBuildingId());
-      location.setBuildingName(fp.getFloorNo());
+      location.setBuildingId(fp.getBuildingId());
+      location.setFloorNo(fp.getFloorNo());
       location.setFloorName(fp.getAreaId());
     } else {
       // pick the candidate whose relative levels are closest to the scan
@@ -345,8 +345,8 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
         location.setX(tmpFp.getXAxle());
         location.setY(tmpFp.getYAxle());
         location.setAccuracy(tmpFp.getAccuracy());
-        location.setFloor(tmpFp.getBuildingId());
-        location.setBuildingName(tmpFp.getFloorNo());
+        location.setBuildingId(tmpFp.getBuildingId());
+        location.setFloorNo(tmpFp.getFloorNo());
         location.setFloorName(tmpFp.getAreaId());
       }
     }

@@ -1,8 +1,7 @@
 package com.jalrovan.locationservicese.model;
 
 /**
- * Stored position of one access point, a row of the "buildingworks" table. As in IndoorPosition,
- * getFloor is the building id and getBuildingName the floor number.
+ * Stored position of one access point, a row of the "buildingworks" table.
  */
 public final class ApPosition
 {
@@ -79,13 +78,8 @@ public final class ApPosition
     return this.accuracy;
   }
 
-  public final int getFloor()
+  public final int getBuildingId()
   {
     return this.buildingId;
-  }
-
-  public final String getBuildingName()
-  {
-    return this.floorNo;
   }
 }

@@ -342,8 +342,8 @@ public class LocationService extends Service {
                 Utils.printLog("LocationService", "No valid position report");
             } else {
                 Utils.printLog("LocationService", "" + position.getMapName());
-                // The floor is passed as text, e.g. 3 becomes "3".
-                IndoorLocation location = new IndoorLocation(position.getX(), position.getY(),position.getLatitude(),position.getLongitude(), position.getFloor() + "", position.getBuildingName());
+                // The building id is passed as text, e.g. 3 becomes "3".
+                IndoorLocation location = new IndoorLocation(position.getX(), position.getY(),position.getLatitude(),position.getLongitude(), position.getBuildingId() + "", position.getFloorNo());
                 Utils.writeLog("Position x:" + position.getX() + ", y:" + position.getY() + ", mapname:" + position.getMapName());
                 if (listener != null) {
                     listener.onLocationReceived(location);

@@ -287,8 +287,8 @@ public class LocationServiceTest {
   // A report on floor 1 of building 10001 in the given area.
   private static IndoorPosition at(String area) {
     IndoorPosition position = new IndoorPosition();
-    position.setFloor(10001);
-    position.setBuildingName("1");
+    position.setBuildingId(10001);
+    position.setFloorNo("1");
     position.setFloorName(area);
     position.setX(150);
     position.setY(150);

@@ -322,27 +322,27 @@ public final class LocationServerCache extends DbCache implements Runnable {
 
 	@Override
 	public final String matchLocation(IndoorPosition position) {
-		// Without cached fingerprints for this floor name, the result is floor + building name +
-		// "100". For example, floor 3 in building "B" gives "3B100".
+		// Without cached fingerprints for this floor name, the result is building id + floor number +
+		// "100". For example, floor "B" in building 3 gives "3B100".
 		List list = (List) fingerprintCache.get(position.getFloorName());
 		String retStr = "";
 		if ((list == null) || (list.size() == 0)) {
-			retStr = String.valueOf(position.getFloor() + position.getBuildingName() + "100");
+			retStr = String.valueOf(position.getBuildingId() + position.getFloorNo() + "100");
 		} else {
 			double tmpDst = Double.MAX_VALUE;
 			double x = position.getX();
 			double y = position.getY();
-			int tmpFloorID = position.getFloor();
-			String tmpFloor = position.getBuildingName();
+			int buildingId = position.getBuildingId();
+			String floorNo = position.getFloorNo();
 
 			for (Object anObject : list) {
 				FingerPrint fingerPrint = (FingerPrint) anObject;
-				int fingerPrintFloor = fingerPrint.getBuildingId();
-				String fingerPrintBuilding = fingerPrint.getFloorNo();
+				int fingerPrintBuildingId = fingerPrint.getBuildingId();
+				String fingerPrintFloorNo = fingerPrint.getFloorNo();
 
-				// position.getFloor() is compared with the fingerprint's building id, and
-				// getBuildingName() with its floor number. If nothing passes, the result stays "".
-				if (tmpFloorID == fingerPrintFloor && fingerPrintBuilding.equals(tmpFloor)) {
+				// Only fingerprints of the same building and floor count. If nothing passes, the
+				// result stays "".
+				if (buildingId == fingerPrintBuildingId && fingerPrintFloorNo.equals(floorNo)) {
 					double xTemp = fingerPrint.getXAxle();
 					double yTemp = fingerPrint.getYAxle();
 

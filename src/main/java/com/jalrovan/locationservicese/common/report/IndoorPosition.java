@@ -1,27 +1,27 @@
 package com.jalrovan.locationservicese.common.report;
 
 /**
- * Result of one locate call. LocationService copies only x, y, latitude, longitude, floor and
- * building name into IndoorLocation, and only logs mapName.
+ * Result of one locate call. LocationService copies only x, y, latitude, longitude, building id
+ * and floor number into IndoorLocation, and only logs mapName.
  */
 public final class IndoorPosition {
-    private String buildingId;
+    private String deviceId;
     private double x;
     private double y;
     private double latitude;
     private double longitude;
     private int sourceType ;
-    private int floor;
+    private int buildingId;
     private double altitude;
     private double accuracy;
     private String remark;
     private String mapName;
     private String floorName;
-    private String buildingName;
+    private String floorNo;
 
     /**
      * The constructor assigns nothing, so any field never set keeps the Java default. An unset
-     * floor reads as 0 and an unset name as null.
+     * building id reads as 0 and an unset name as null.
      */
     public IndoorPosition() {
     }
@@ -53,12 +53,12 @@ public final class IndoorPosition {
         this.latitude = latitude;
     }
 
-    public final void setFloor(int floor) {
-        this.floor = floor;
+    public final void setBuildingId(int buildingId) {
+        this.buildingId = buildingId;
     }
 
-    public final void setBuildingId(String buildingId) {
-        this.buildingId = buildingId;
+    public final void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     public final double getX() {
@@ -81,8 +81,8 @@ public final class IndoorPosition {
         this.x = x;
     }
 
-    public final void setBuildingName(String buildingName) {
-        this.buildingName = buildingName;
+    public final void setFloorNo(String floorNo) {
+        this.floorNo = floorNo;
     }
 
     public final double getAccuracy() {
@@ -105,15 +105,15 @@ public final class IndoorPosition {
         return this.floorName;
     }
 
-    public final String getBuildingName() {
-        return this.buildingName;
+    public final String getFloorNo() {
+        return this.floorNo;
     }
 
     public final String getMapName() {
         return this.mapName;
     }
 
-    public final int getFloor() {
-        return this.floor;
+    public final int getBuildingId() {
+        return this.buildingId;
     }
 }
