@@ -162,7 +162,7 @@ public abstract class AbstractPositioner {
             if (prPosition != null) {
                 position.setX(prPosition.getX());
                 position.setY(prPosition.getY());
-                position.setFloorName(prPosition.getFloorName());
+                position.setAreaId(prPosition.getAreaId());
                 // Each zoneById lookup uses the averaged report's building id, not the one computed
                 // in this call.
                 position.setBuildingId(this.database.zoneById(prPosition.getBuildingId()).getBuildingId());

@@ -37,14 +37,14 @@ public final class AreaAverager {
 
     /**
      * With flag true, position is accepted as the new normal state. With flag false, position is
-     * accepted only if its floor is lastAbnormal's floor or one connected to it in areaGraph.
+     * accepted only if its area is lastAbnormal's area or one connected to it in areaGraph.
      * Otherwise it becomes the new lastAbnormal and null is returned, so a jump outside the
      * connected area needs two consecutive reports.
      */
     private IndoorPosition updateState(IndoorPosition position, boolean flag) {
         if (flag) {
             if (lastNormal != null) {
-                Utils.printLog("ConnectAreaAverage", "Normal: " + lastNormal.getFloorName() + " X: " + lastNormal.getX() + " Y : " + lastNormal.getY());
+                Utils.printLog("ConnectAreaAverage", "Normal: " + lastNormal.getAreaId() + " X: " + lastNormal.getX() + " Y : " + lastNormal.getY());
             }
             if (position != null) {
                 lastAbnormal = null;
@@ -52,18 +52,18 @@ public final class AreaAverager {
             }
         } else if (position != null) {
             if (lastAbnormal != null) {
-                Utils.printLog("ConnectAreaAverage", "Abnormal: " + lastAbnormal.getFloorName() + " X: " + lastAbnormal.getX() + " Y : " + lastAbnormal.getY());
+                Utils.printLog("ConnectAreaAverage", "Abnormal: " + lastAbnormal.getAreaId() + " X: " + lastAbnormal.getX() + " Y : " + lastAbnormal.getY());
             }
             if (lastAbnormal != null) {
-                String floorName = lastAbnormal.getFloorName();
-                List floors = (List) areaGraph.get(floorName);
-                if (floors == null) {
-                    floors = new ArrayList();
+                String areaId = lastAbnormal.getAreaId();
+                List areas = (List) areaGraph.get(areaId);
+                if (areas == null) {
+                    areas = new ArrayList();
                 }
-                // A copy, so the area's own name is not added to the loaded connections.
-                floors = new ArrayList(floors);
-                floors.add(floorName);
-                if (floors.contains(position.getFloorName())) {
+                // A copy, so the area's own id is not added to the loaded connections.
+                areas = new ArrayList(areas);
+                areas.add(areaId);
+                if (areas.contains(position.getAreaId())) {
                     lastNormal = position;
                     lastAbnormal = null;
                 } else {
@@ -82,7 +82,7 @@ public final class AreaAverager {
     }
 
     /**
-     * Averages only the reports whose floor name is among the most frequent ones. Sums go into
+     * Averages only the reports whose area id is among the most frequent ones. Sums go into
      * longs and are rounded at each step, and the division is integer division. Example: x values
      * 3.4 and 4.4 round to a running sum of 8, and 8 / 2 gives 4.0. Building id and floor number
      * come from the first report. Returns null when no report matches.
@@ -100,7 +100,7 @@ public final class AreaAverager {
             Iterator iterator2 = mostBid.iterator();
             while (iterator2.hasNext()) {
                 String amostBid = (String) iterator2.next();
-                if (amostBid != null && item.getFloorName() != null && amostBid.equals(item.getFloorName())) {
+                if (amostBid != null && item.getAreaId() != null && amostBid.equals(item.getAreaId())) {
                     calcList.add(item);
                 }
             }
@@ -127,7 +127,7 @@ public final class AreaAverager {
             indoorPosition.setAccuracy(averageAcc);
             indoorPosition.setBuildingId(position.getBuildingId());
             indoorPosition.setFloorNo(position.getFloorNo());
-            indoorPosition.setFloorName(((IndoorPosition) list.get(0)).getFloorName());
+            indoorPosition.setAreaId(((IndoorPosition) list.get(0)).getAreaId());
         }
         return indoorPosition;
     }
@@ -168,18 +168,18 @@ public final class AreaAverager {
         Iterator iterator1 = bids.entrySet().iterator();
         while (iterator1.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator1.next();
-            String keyFloor = (String) entry.getKey();
+            String keyArea = (String) entry.getKey();
             if (tempMax.equals((Integer) entry.getValue())) {
-                tempList.add(keyFloor);
+                tempList.add(keyArea);
             }
         }
         return tempList;
     }
 
     /**
-     * Returns [Boolean, List]. The list holds true plus the reports whose floor is prPos's floor
+     * Returns [Boolean, List]. The list holds true plus the reports whose area is prPos's area
      * or connected to it, when any exist. Otherwise it holds false plus all the other reports.
-     * With a null prPos, every floor key in areaGraph counts as in range.
+     * With a null prPos, every area key in areaGraph counts as in range.
      */
     private List splitByRange(List ps, IndoorPosition prPos) {
         ArrayList ranges;
@@ -191,19 +191,19 @@ public final class AreaAverager {
                 prpRanges.add((String) item);
             }
         } else {
-            prpRanges = (List) areaGraph.get(prPos.getFloorName());
+            prpRanges = (List) areaGraph.get(prPos.getAreaId());
             if (prpRanges == null) {
                 prpRanges = new ArrayList();
             }
             prpRanges = new ArrayList(prpRanges);
-            prpRanges.add(prPos.getFloorName());
+            prpRanges.add(prPos.getAreaId());
         }
         ranges = new ArrayList(1);
         ArrayList matchs = new ArrayList(1);
         Iterator iterator = ps.iterator();
         while (iterator.hasNext()) {
             IndoorPosition p = (IndoorPosition) iterator.next();
-            if (!prpRanges.contains(p.getFloorName())) {
+            if (!prpRanges.contains(p.getAreaId())) {
                 matchs.add(p);
             } else {
                 ranges.add(p);
@@ -225,7 +225,7 @@ public final class AreaAverager {
         Iterator iterator = positions.iterator();
         while (iterator.hasNext()) {
             IndoorPosition p = (IndoorPosition) iterator.next();
-            String key = p.getFloorName();
+            String key = p.getAreaId();
             if (!tempMap.containsKey(key)) {
                 tempMap.put(key, 1);
             } else {
@@ -332,7 +332,7 @@ public final class AreaAverager {
     }
 
     /**
-     * The connection graph maps a floor name to the list of floor names reachable from it.
+     * The connection graph maps an area id to the list of area ids reachable from it.
      */
     public final void setDatabase(DbCache dbCache) {
         this.areaGraph = dbCache.getConnections();

@@ -27,10 +27,10 @@ public class Utils
   private static File logFile;
   private static final String TAG = "Utils";
 
-  // Snaps the position to the nearest fingerprint on the same floor.
-  public static IndoorPosition EmendPositionByFingerPrint(IndoorPosition position, Map fingerPrintsByFloor)
+  // Snaps the position to the nearest fingerprint of the same area.
+  public static IndoorPosition EmendPositionByFingerPrint(IndoorPosition position, Map fingerPrintsByArea)
   {
-    List fingerPrints = (List)fingerPrintsByFloor.get(position.getFloorName());
+    List fingerPrints = (List)fingerPrintsByArea.get(position.getAreaId());
     if ((fingerPrints == null) || (fingerPrints.size() == 0))
       return position;
     // This is Double.MAX_VALUE, so the first fingerprint always becomes the nearest.

@@ -286,7 +286,7 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
       location.setAccuracy(apPosition.getAccuracy());
       location.setBuildingId(apPosition.getBuildingId());
       location.setFloorNo(apPosition.getFloorNo());
-      location.setFloorName(database.matchLocation(location));
+      location.setAreaId(database.matchLocation(location));
       return location;
     }
 
@@ -306,7 +306,7 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
       location.setAccuracy(fp.getAccuracy());
       location.setBuildingId(fp.getBuildingId());
       location.setFloorNo(fp.getFloorNo());
-      location.setFloorName(fp.getAreaId());
+      location.setAreaId(fp.getAreaId());
     } else {
       // pick the candidate whose relative levels are closest to the scan
       FingerPrint tmpFp = null;
@@ -347,7 +347,7 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
         location.setAccuracy(tmpFp.getAccuracy());
         location.setBuildingId(tmpFp.getBuildingId());
         location.setFloorNo(tmpFp.getFloorNo());
-        location.setFloorName(tmpFp.getAreaId());
+        location.setAreaId(tmpFp.getAreaId());
       }
     }
 

@@ -117,7 +117,7 @@ public class LocationServiceTest {
     assertNull(engine.locate(report("b", 3, AT_B302)));
     IndoorPosition moved = engine.locate(report("b", 3, AT_B302));
     assertEquals(400, moved.getX(), 1);
-    assertEquals("B302", moved.getFloorName());
+    assertEquals("B302", moved.getAreaId());
     // Checking a move leaves the pack's connections as they were.
     assertEquals(List.of("102"), ReflectionHelpers.<DbCache>getField(engine, "database").getConnections().get("101"));
   }
@@ -129,11 +129,11 @@ public class LocationServiceTest {
     // A first report without an area seeds nothing; the next area is taken on its second report.
     assertNull(averager.average(at(null)));
     assertNull(averager.average(at("101")));
-    assertEquals("101", averager.average(at("101")).getFloorName());
+    assertEquals("101", averager.average(at("101")).getAreaId());
     // An unconnected area is held; a report without an area in between keeps it held.
     assertNull(averager.average(at("103")));
     assertNull(averager.average(at(null)));
-    assertEquals("103", averager.average(at("103")).getFloorName());
+    assertEquals("103", averager.average(at("103")).getAreaId());
   }
 
   @Test
@@ -289,7 +289,7 @@ public class LocationServiceTest {
     IndoorPosition position = new IndoorPosition();
     position.setBuildingId(10001);
     position.setFloorNo("1");
-    position.setFloorName(area);
+    position.setAreaId(area);
     position.setX(150);
     position.setY(150);
     return position;

@@ -322,9 +322,9 @@ public final class LocationServerCache extends DbCache implements Runnable {
 
 	@Override
 	public final String matchLocation(IndoorPosition position) {
-		// Without cached fingerprints for this floor name, the result is building id + floor number +
+		// Without cached fingerprints for this area id, the result is building id + floor number +
 		// "100". For example, floor "B" in building 3 gives "3B100".
-		List list = (List) fingerprintCache.get(position.getFloorName());
+		List list = (List) fingerprintCache.get(position.getAreaId());
 		String retStr = "";
 		if ((list == null) || (list.size() == 0)) {
 			retStr = String.valueOf(position.getBuildingId() + position.getFloorNo() + "100");

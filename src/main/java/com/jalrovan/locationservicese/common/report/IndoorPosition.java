@@ -16,7 +16,7 @@ public final class IndoorPosition {
     private double accuracy;
     private String remark;
     private String mapName;
-    private String floorName;
+    private String areaId;
     private String floorNo;
 
     /**
@@ -69,8 +69,8 @@ public final class IndoorPosition {
         this.longitude = longitude;
     }
 
-    public final void setFloorName(String floorName) {
-        this.floorName = floorName;
+    public final void setAreaId(String areaId) {
+        this.areaId = areaId;
     }
 
     public final double getY() {
@@ -101,8 +101,8 @@ public final class IndoorPosition {
         this.accuracy = accuracy;
     }
 
-    public final String getFloorName() {
-        return this.floorName;
+    public final String getAreaId() {
+        return this.areaId;
     }
 
     public final String getFloorNo() {
