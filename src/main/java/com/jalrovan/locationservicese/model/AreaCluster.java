@@ -8,7 +8,7 @@ import java.util.Set;
 public final class AreaCluster
 {
   private int index;
-  private Set macs;
+  private Set floorNos;
   private List aps;
 
   public final int getIndex()
@@ -46,18 +46,18 @@ public final class AreaCluster
    * The set is built once, on the first call. A later setAps does not rebuild it, so it can go out
    * of step with aps.
    */
-  public final Set getMacs()
+  public final Set getFloorNos()
   {
-    if (this.macs == null)
+    if (this.floorNos == null)
     {
-      this.macs = new HashSet();
+      this.floorNos = new HashSet();
       Iterator iterator = this.aps.iterator();
       while (iterator.hasNext())
       {
         ApPosition apPosition = (ApPosition)iterator.next();
-        this.macs.add(apPosition.getFloorNo());
+        this.floorNos.add(apPosition.getFloorNo());
       }
     }
-    return this.macs;
+    return this.floorNos;
   }
 }

@@ -52,9 +52,9 @@ public final class FloorEstimator {
       // Each level becomes its distance below the strongest, e.g. -40 and -55 give 0 and 15.
       List shiftedLevels = shiftLevels(lst, strongestAp);
       List remoteAreaDatas = new ArrayList();
-      for (String subId : (Set<String>) cluster.getMacs()) {
-        // Cache keys are the cluster id and sub id joined with no separator.
-        String hashKey = cluster.getIndex() + subId;
+      for (String floorNo : (Set<String>) cluster.getFloorNos()) {
+        // Cache keys are the building id and floor number joined with no separator.
+        String hashKey = cluster.getIndex() + floorNo;
         if (cache.getCellMap().get(hashKey) != null) {
           remoteAreaDatas.addAll((Collection) cache.getCellMap().get(hashKey));
         }
