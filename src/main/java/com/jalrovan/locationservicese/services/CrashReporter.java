@@ -3,6 +3,7 @@ package com.jalrovan.locationservicese.services;
 import android.os.Build;
 import android.os.Environment;
 
+import com.jalrovan.locationservicese.Errors;
 import com.jalrovan.locationservicese.common.Utils;
 
 import java.io.FileWriter;
@@ -63,6 +64,6 @@ final class CrashReporter implements Thread.UncaughtExceptionHandler {
             e.printStackTrace();
         }
         // Sent whether or not the file could be written.
-        this.service.reportError(12);
+        this.service.reportError(Errors.ERR_UNKNOWN);
     }
 }

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.util.Pair;
 
+import com.jalrovan.locationservicese.Errors;
 import com.jalrovan.locationservicese.IndoorLocation;
 import com.jalrovan.locationservicese.WirelessLocation;
 import com.jalrovan.locationservicese.algorithm.AbstractPositioner;
@@ -155,7 +156,7 @@ public class LocationService extends Service {
         // mkdirs returns false when the directory already exists, so isDirectory tells an existing
         // folder apart from a failure.
         if (!dataDir.mkdirs() && !dataDir.isDirectory()) {
-            reportError(3);
+            reportError(Errors.ERR_DATA_CACHE);
         }
         installCrashHandler();
         Utils.writeLog("Location service init...");
@@ -185,8 +186,8 @@ public class LocationService extends Service {
         if (Config.enableBackup) {
             loadSimulationData();
         }
-        Utils.writeLog("Location service started. Ver:" + "2.3.968");
-        Utils.printLog("LocationService", "Location service start OK. Ver:" + "2.3.968");
+        Utils.writeLog("Location service started. Ver:" + VERSION);
+        Utils.printLog("LocationService", "Location service start OK. Ver:" + VERSION);
         // The engine loads in the background. Until locationEngine is set, ScanResultReceiver only
         // rescans.
         new BasicDataLoadTask(this).execute();
@@ -368,7 +369,7 @@ public class LocationService extends Service {
             if (LocationService.this.wifiManager.isWifiEnabled()) {
                 LocationService.this.wifiManager.startScan();
             } else {
-                LocationService.this.reportError(2);
+                LocationService.this.reportError(Errors.ERR_WIFI_DISABLED);
             }
         }
     }
