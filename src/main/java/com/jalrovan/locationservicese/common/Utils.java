@@ -34,7 +34,7 @@ public class Utils
     if ((fingerPrints == null) || (fingerPrints.size() == 0))
       return position;
     // This is Double.MAX_VALUE, so the first fingerprint always becomes the nearest.
-    double minDistance = 1.7976931348623157E+308D;
+    double minDistance = Double.MAX_VALUE;
     double nearestY = 0.0D;
     double nearestX = 0.0D;
     Iterator iterator = fingerPrints.iterator();
@@ -234,7 +234,7 @@ public class Utils
     Calendar calendar = Calendar.getInstance();
     // Calendar fields are YEAR, MONTH (0-based, hence +1), DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and
     // SECOND, with no zero padding, e.g. 2-3-4 9:5:7.
-    return calendar.get(1) + "-" + (1 + calendar.get(2)) + "-" + calendar.get(5) + " " + calendar.get(11) + ":" + calendar.get(12) + ":" + calendar.get(13);
+    return calendar.get(Calendar.YEAR) + "-" + (1 + calendar.get(Calendar.MONTH)) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND);
   }
 
   static File getDataFile(Context context)

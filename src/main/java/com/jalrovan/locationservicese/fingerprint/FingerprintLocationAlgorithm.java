@@ -218,7 +218,7 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
       candidateFPs.add(fp);
     } else {
       // no single floor wins: keep every fingerprint sharing the top score
-      double maxScore = -2.147483648E9D;
+      double maxScore = Integer.MIN_VALUE;
       for (Map.Entry entry : (Set<Map.Entry>) scores.entrySet()) {
         double score = (Double) entry.getValue();
         if (score > maxScore) {

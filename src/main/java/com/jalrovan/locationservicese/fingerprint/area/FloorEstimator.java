@@ -163,7 +163,7 @@ public final class FloorEstimator {
         // than MAX_CANDIDATES above the best, all later ones are too.
         for (int i = 0; i < limit; ++i) {
           String minNodeId = "";
-          double minNode = 2.147483647E9D;
+          double minNode = Integer.MAX_VALUE;
           for (Map.Entry entry : (Set<Map.Entry>) scores.entrySet()) {
             double node = (Double) entry.getValue();
             if (minNode > node) {
