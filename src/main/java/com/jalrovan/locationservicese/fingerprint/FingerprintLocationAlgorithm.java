@@ -36,7 +36,7 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
   }
 
   // Levels relative to the strongest AP of the sorted list.
-  private static List calculateRate(List lst) {
+  private static List relativeLevels(List lst) {
     // Sorts the caller's list in place. The first element is the reference and maps to 0, e.g. -40
     // and -55 become 0 and -15. An empty list throws.
     Collections.sort(lst);
@@ -57,7 +57,7 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
    * Returns a map of fingerprint to score. Expects scanAps already sorted, as locateInFloor does;
    * an empty list throws at get(0).
    */
-  private Map removeUnmatched(List scanAps, List fpLst) {
+  private Map scoreFingerprints(List scanAps, List fpLst) {
     HashMap scores = new HashMap();
     List largestRssiAP = new ArrayList();
     // Collects the leading run of APs that share the first level, so every AP tied for strongest
@@ -212,7 +212,7 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
    */
   private List selectCandidates(List apList, List fpLst) {
     List candidateFPs = new ArrayList();
-    Map scores = removeUnmatched(apList, fpLst);
+    Map scores = scoreFingerprints(apList, fpLst);
     FingerPrint fp = this.selector.select(scores);
     if (fp != null) {
       candidateFPs.add(fp);
@@ -241,7 +241,7 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
   @Override
   public final IndoorPosition locateInFloor(List apList, String bid,
                                             List fpLst) {
-    // Sorted in place because removeUnmatched treats the leading entries as the strongest.
+    // Sorted in place because scoreFingerprints treats the leading entries as the strongest.
     Collections.sort(apList);
     StringBuilder builder = new StringBuilder();
     builder.append("APs which in DB FingerPrint :\n");
@@ -290,7 +290,7 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
       return location;
     }
 
-    // An empty apList throws inside removeUnmatched.
+    // An empty apList throws inside scoreFingerprints.
     List candidates = this.selectCandidates(apList, fpLst);
     int size = candidates.size();
     Utils.printLog("LocationAlgorithmImplH", "FP list size:" + size);
@@ -311,11 +311,11 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
       // pick the candidate whose relative levels are closest to the scan
       FingerPrint tmpFp = null;
       double minSum = Double.MAX_VALUE;
-      List apList1 = calculateRate(apList);
+      List apList1 = relativeLevels(apList);
 
       for (FingerPrint fpTmp : (List<FingerPrint>) candidates) {
         // Sorts the fingerprint's own AP list in place.
-        List apList2 = calculateRate(fpTmp.getApList());
+        List apList2 = relativeLevels(fpTmp.getApList());
         double sum = 0.0D;
         // Only BSSIDs present in both lists add to the sum.
         for (AccessPoint p : (List<AccessPoint>) apList1) {
