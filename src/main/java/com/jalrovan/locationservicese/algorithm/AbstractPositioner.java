@@ -23,7 +23,7 @@ public abstract class AbstractPositioner {
     protected double rate = 0;
     protected PositionerRegistry positionerRegistry;
     protected DbCache database;
-    protected FloorEstimator fingerprintMatcher; /*边界确定*/
+    protected FloorEstimator floorEstimator; /*边界确定*/
 
     public abstract IndoorPosition computePosition();
 
@@ -68,7 +68,7 @@ public abstract class AbstractPositioner {
         if (dbCache != null) {
             this.database = dbCache;
             this.positionerRegistry = PositionerRegistry.getInstance();
-            this.fingerprintMatcher = new FloorEstimator();
+            this.floorEstimator = new FloorEstimator();
         }
     }
 
@@ -116,7 +116,7 @@ public abstract class AbstractPositioner {
             String str = "LocationServer";
             Utils.printLog(str, builder.toString());
             Utils.writeLog(builder.toString());
-            String knowledgeId = this.fingerprintMatcher.estimateFloor(this.database, floorsCluater, filterAp, Config.useFingerprint, Config.useSeq, Config.useCluster);
+            String knowledgeId = this.floorEstimator.estimateFloor(this.database, floorsCluater, filterAp, Config.useFingerprint, Config.useSeq, Config.useCluster);
             Utils.printLog("LocationServer", "==================final bid and ranges == " + knowledgeId);
             Utils.writeLog("==================final bid and ranges == " + knowledgeId);
             if (knowledgeId == null) {
