@@ -23,7 +23,7 @@ public abstract class AbstractPositioner {
     protected double rate = 0;
     protected PositionerRegistry positionerRegistry;
     protected DbCache database;
-    protected FloorEstimator fingerprintMatcher; /*边界确定*/
+    protected FloorEstimator floorEstimator; /*边界确定*/
 
     public abstract IndoorPosition computePosition();
 
@@ -68,7 +68,7 @@ public abstract class AbstractPositioner {
         if (dbCache != null) {
             this.database = dbCache;
             this.positionerRegistry = PositionerRegistry.getInstance();
-            this.fingerprintMatcher = new FloorEstimator();
+            this.floorEstimator = new FloorEstimator();
         }
     }
 
@@ -116,7 +116,7 @@ public abstract class AbstractPositioner {
             String str = "LocationServer";
             Utils.printLog(str, builder.toString());
             Utils.writeLog(builder.toString());
-            String knowledgeId = this.fingerprintMatcher.estimateFloor(this.database, floorsCluater, filterAp, Config.useFingerprint, Config.useSeq, Config.useCluster);
+            String knowledgeId = this.floorEstimator.estimateFloor(this.database, floorsCluater, filterAp, Config.useFingerprint, Config.useSeq, Config.useCluster);
             Utils.printLog("LocationServer", "==================final bid and ranges == " + knowledgeId);
             Utils.writeLog("==================final bid and ranges == " + knowledgeId);
             if (knowledgeId == null) {
@@ -150,8 +150,8 @@ public abstract class AbstractPositioner {
                 Utils.writeLog("null position report");
                 return null;
             }
-            position.setMapName(this.database.cellKeyFor(position.getFloor() + position.getBuildingName()));
-            position.setBuildingId(measurements.getMtid());
+            position.setMapName(this.database.cellKeyFor(position.getBuildingId() + position.getFloorNo()));
+            position.setDeviceId(measurements.getMtid());
             position.setSourceType(measurements.getSequenceId());
             // The remark holds the current time; the altitude comes from the building below. If
             // averaging returns null, the method returns null.
@@ -162,12 +162,12 @@ public abstract class AbstractPositioner {
             if (prPosition != null) {
                 position.setX(prPosition.getX());
                 position.setY(prPosition.getY());
-                position.setFloorName(prPosition.getFloorName());
-                // Each zoneById lookup uses the averaged report's floor, not the one computed in
-                // this call.
-                position.setFloor(this.database.zoneById(prPosition.getFloor()).getBuildingId());
-                position.setLongitude(this.database.zoneById(prPosition.getFloor()).getLongitude());
-                position.setAltitude(this.database.zoneById(prPosition.getFloor()).getHigh());
+                position.setAreaId(prPosition.getAreaId());
+                // Each zoneById lookup uses the averaged report's building id, not the one computed
+                // in this call.
+                position.setBuildingId(this.database.zoneById(prPosition.getBuildingId()).getBuildingId());
+                position.setLongitude(this.database.zoneById(prPosition.getBuildingId()).getLongitude());
+                position.setAltitude(this.database.zoneById(prPosition.getBuildingId()).getHigh());
                 areaAverager.setReference(position);
                 this.positionerRegistry.getTracker(mId).filter(position, System.currentTimeMillis());
                 return Utils.EmendPositionByFingerPrint(position, this.database.getFingerprintMap());

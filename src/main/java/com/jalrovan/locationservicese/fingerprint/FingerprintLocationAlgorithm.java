@@ -36,7 +36,7 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
   }
 
   // Levels relative to the strongest AP of the sorted list.
-  private static List calculateRate(List lst) {
+  private static List relativeLevels(List lst) {
     // Sorts the caller's list in place. The first element is the reference and maps to 0, e.g. -40
     // and -55 become 0 and -15. An empty list throws.
     Collections.sort(lst);
@@ -57,7 +57,7 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
    * Returns a map of fingerprint to score. Expects scanAps already sorted, as locateInFloor does;
    * an empty list throws at get(0).
    */
-  private Map removeUnmatched(List scanAps, List fpLst) {
+  private Map scoreFingerprints(List scanAps, List fpLst) {
     HashMap scores = new HashMap();
     List largestRssiAP = new ArrayList();
     // Collects the leading run of APs that share the first level, so every AP tied for strongest
@@ -212,13 +212,13 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
    */
   private List selectCandidates(List apList, List fpLst) {
     List candidateFPs = new ArrayList();
-    Map scores = removeUnmatched(apList, fpLst);
+    Map scores = scoreFingerprints(apList, fpLst);
     FingerPrint fp = this.selector.select(scores);
     if (fp != null) {
       candidateFPs.add(fp);
     } else {
       // no single floor wins: keep every fingerprint sharing the top score
-      double maxScore = -2.147483648E9D;
+      double maxScore = Integer.MIN_VALUE;
       for (Map.Entry entry : (Set<Map.Entry>) scores.entrySet()) {
         double score = (Double) entry.getValue();
         if (score > maxScore) {
@@ -241,7 +241,7 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
   @Override
   public final IndoorPosition locateInFloor(List apList, String bid,
                                             List fpLst) {
-    // Sorted in place because removeUnmatched treats the leading entries as the strongest.
+    // Sorted in place because scoreFingerprints treats the leading entries as the strongest.
     Collections.sort(apList);
     StringBuilder builder = new StringBuilder();
     builder.append("APs which in DB FingerPrint :\n");
@@ -284,13 +284,13 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
       location.setX(apPosition.getX());
       location.setY(apPosition.getY());
       location.setAccuracy(apPosition.getAccuracy());
-      location.setFloor(apPosition.getFloor());
-      location.setBuildingName(apPosition.getBuildingName());
-      location.setFloorName(database.matchLocation(location));
+      location.setBuildingId(apPosition.getBuildingId());
+      location.setFloorNo(apPosition.getFloorNo());
+      location.setAreaId(database.matchLocation(location));
       return location;
     }
 
-    // An empty apList throws inside removeUnmatched.
+    // An empty apList throws inside scoreFingerprints.
     List candidates = this.selectCandidates(apList, fpLst);
     int size = candidates.size();
     Utils.printLog("LocationAlgorithmImplH", "FP list size:" + size);
@@ -304,18 +304,18 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
       location.setX(fp.getXAxle());
       location.setY(fp.getYAxle());
       location.setAccuracy(fp.getAccuracy());
-      location.setFloor(fp.getBuildingId());
-      location.setBuildingName(fp.getFloorNo());
-      location.setFloorName(fp.getAreaId());
+      location.setBuildingId(fp.getBuildingId());
+      location.setFloorNo(fp.getFloorNo());
+      location.setAreaId(fp.getAreaId());
     } else {
       // pick the candidate whose relative levels are closest to the scan
       FingerPrint tmpFp = null;
       double minSum = Double.MAX_VALUE;
-      List apList1 = calculateRate(apList);
+      List apList1 = relativeLevels(apList);
 
       for (FingerPrint fpTmp : (List<FingerPrint>) candidates) {
         // Sorts the fingerprint's own AP list in place.
-        List apList2 = calculateRate(fpTmp.getApList());
+        List apList2 = relativeLevels(fpTmp.getApList());
         double sum = 0.0D;
         // Only BSSIDs present in both lists add to the sum.
         for (AccessPoint p : (List<AccessPoint>) apList1) {
@@ -345,9 +345,9 @@ public final class FingerprintLocationAlgorithm extends AbstractPositioner {
         location.setX(tmpFp.getXAxle());
         location.setY(tmpFp.getYAxle());
         location.setAccuracy(tmpFp.getAccuracy());
-        location.setFloor(tmpFp.getBuildingId());
-        location.setBuildingName(tmpFp.getFloorNo());
-        location.setFloorName(tmpFp.getAreaId());
+        location.setBuildingId(tmpFp.getBuildingId());
+        location.setFloorNo(tmpFp.getFloorNo());
+        location.setAreaId(tmpFp.getAreaId());
       }
     }
 

@@ -52,9 +52,9 @@ public final class FloorEstimator {
       // Each level becomes its distance below the strongest, e.g. -40 and -55 give 0 and 15.
       List shiftedLevels = shiftLevels(lst, strongestAp);
       List remoteAreaDatas = new ArrayList();
-      for (String subId : (Set<String>) cluster.getMacs()) {
-        // Cache keys are the cluster id and sub id joined with no separator.
-        String hashKey = cluster.getIndex() + subId;
+      for (String floorNo : (Set<String>) cluster.getFloorNos()) {
+        // Cache keys are the building id and floor number joined with no separator.
+        String hashKey = cluster.getIndex() + floorNo;
         if (cache.getCellMap().get(hashKey) != null) {
           remoteAreaDatas.addAll((Collection) cache.getCellMap().get(hashKey));
         }
@@ -163,7 +163,7 @@ public final class FloorEstimator {
         // than MAX_CANDIDATES above the best, all later ones are too.
         for (int i = 0; i < limit; ++i) {
           String minNodeId = "";
-          double minNode = 2.147483647E9D;
+          double minNode = Integer.MAX_VALUE;
           for (Map.Entry entry : (Set<Map.Entry>) scores.entrySet()) {
             double node = (Double) entry.getValue();
             if (minNode > node) {
