@@ -4,15 +4,15 @@ import com.jalrovan.tdmap.bean.TDPointF;
 import com.jalrovan.tdmap.bean.route.Edge;
 import com.jalrovan.tdmap.bean.route.Marker;
 import com.jalrovan.tdmap.bean.route.Node;
-import com.jalrovan.tdmap.bean.route.Path2;
-import com.jalrovan.tdmap.bean.route.Segment2;
+import com.jalrovan.tdmap.bean.route.RoadSegment;
+import com.jalrovan.tdmap.bean.route.Route;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
 /**
- * Road network held as a list of nodes and a list of Segment2 edges. Each Segment2 in edges is
+ * Road network held as a list of nodes and a list of RoadSegment edges. Each segment in edges is
  * mirrored by a neighbour entry on its start node, and on its end node too when its flag is true;
  * the helpers below keep both sides in step.
  */
@@ -30,7 +30,7 @@ public class TopologyGraph {
         /**
          * The nearest edge; null when kind is -1.
          */
-        public Segment2 edge;
+        public RoadSegment edge;
     }
 
     /**
@@ -53,8 +53,8 @@ public class TopologyGraph {
      * A zero-length segment is returned but neither stored nor linked. When oneWay is true the end
      * node also gets a link back to the start, so the segment can be walked from either end.
      */
-    private Segment2 addEdge(Node start, Node end, boolean oneWay) {
-        Segment2 temp = new Segment2(start, end, oneWay);
+    private RoadSegment addEdge(Node start, Node end, boolean oneWay) {
+        RoadSegment temp = new RoadSegment(start, end, oneWay);
 
         if (temp.getLength() > 0.0f) {
             edges.add(temp);
@@ -67,17 +67,17 @@ public class TopologyGraph {
     }
 
     /**
-     * Searches over whole paths: each queued Path2 is a copy with its own nodes and cost, and a
-     * path never revisits a node it already holds. The queue follows Path2's natural order and the
+     * Searches over whole paths: each queued Route is a copy with its own nodes and cost, and a
+     * path never revisits a node it already holds. The queue follows Route's natural order and the
      * first path that reaches end is returned; null when end cannot be reached.
      */
-    private static Path2 findPath(Node start, Node end) {
-        Path2 current = new Path2(start);
+    private static Route findPath(Node start, Node end) {
+        Route current = new Route(start);
         ArrayList nextPaths = new ArrayList(start.getEdges().size());
 
         nextPaths.add(current);
 
-        Path2 temp2 = null;
+        Route temp2 = null;
         Node n = null, n2 = null;
         Edge e = null;
         Iterator iter = null;
@@ -86,7 +86,7 @@ public class TopologyGraph {
         int sizeBefore = 0;
 
         while (nextPaths.size() > 0) {
-            current = (Path2) nextPaths.get(0);
+            current = (Route) nextPaths.get(0);
             n = current.getEnd();
             if (n.equals(end)) return current;
 
@@ -127,7 +127,7 @@ public class TopologyGraph {
      * go too.
      */
     private void removeEdgeAt(int i) {
-        Segment2 temp = (Segment2) edges.get(i);
+        RoadSegment temp = (RoadSegment) edges.get(i);
         edges.remove(i);
         temp.getStart().removeEdge(temp.getEnd());
 
@@ -136,12 +136,12 @@ public class TopologyGraph {
 
     private void removeNode(Node n) {
         int i = edges.size();
-        Segment2 temp = null;
+        RoadSegment temp = null;
 
         // Walks backwards so removing entry i does not shift entries still to be visited. Edges
         // match by the node's coordinates, not by identity.
         while (i-- > 0) {
-            temp = (Segment2) edges.get(i);
+            temp = (RoadSegment) edges.get(i);
 
             if (temp.hasEndpoint(n.getX(), n.getY())) removeEdgeAt(i);
         }
@@ -149,7 +149,7 @@ public class TopologyGraph {
         nodes.remove(n);
     }
 
-    private void removeEdge(Segment2 temp) {
+    private void removeEdge(RoadSegment temp) {
         edges.remove(temp);
         temp.getStart().removeEdge(temp.getEnd());
 
@@ -169,14 +169,14 @@ public class TopologyGraph {
 
         Iterator iter = edges.iterator();
         float nearestDistance = Float.MAX_VALUE;
-        Segment2 nearestEdge = null;
+        RoadSegment nearestEdge = null;
         TDPointF temp = null;
-        Segment2 temp2 = null;
+        RoadSegment temp2 = null;
         float f = 0.0f;
         float nearestX = x, nearestY = y;
 
         while (iter.hasNext()) {
-            temp2 = (Segment2) iter.next();
+            temp2 = (RoadSegment) iter.next();
             temp = new TDPointF();
             f = MapHelper.pointToSegmentDistance(x, y, temp2.getStart().getX(), temp2.getStart().getY(), temp2.getEnd().getX(), temp2.getEnd().getY(), temp);
 
@@ -241,23 +241,23 @@ public class TopologyGraph {
      * search can start or end at the snap node. After the search the original edge is restored and
      * the halves removed, so the search has to run before that restore.
      */
-    private synchronized Path2 routeBetween(float x1, float y1, float x2, float y2) {
+    private synchronized Route routeBetween(float x1, float y1, float x2, float y2) {
         if (!hasEdges()) return null;
 
         ArrayList tempSegs = new ArrayList(4);
 
         SnapResult temp_p1 = nearestSnap(x1, y1);
-        Segment2 temp_g1 = temp_p1.edge;
+        RoadSegment temp_g1 = temp_p1.edge;
         Node temp_n1 = temp_p1.node;
         SnapResult temp_p2 = nearestSnap(x2, y2);
-        Segment2 temp_g2 = temp_p2.edge;
+        RoadSegment temp_g2 = temp_p2.edge;
         Node temp_n2 = temp_p2.node;
-        Segment2 s = null;
+        RoadSegment s = null;
 
         // Both ends on the same edge: the result is one straight hop between the snap nodes, with
         // no search.
         if (temp_g1 == temp_g2) {
-            Path2 result = new Path2(temp_n1);
+            Route result = new Route(temp_n1);
             result.setCost(MapHelper.distance(temp_n1.getX(), temp_n1.getY(), temp_n2.getX(), temp_n2.getY()));
             result.addEdge(new Edge(temp_n2, result.getCost()));
             return result;
@@ -279,7 +279,7 @@ public class TopologyGraph {
             tempSegs.add(s);
         }
 
-        Path2 result = findPath(temp_n1, temp_n2);
+        Route result = findPath(temp_n1, temp_n2);
 
         if (temp_p1.kind == 1) // Heal our temporary rift.
         addEdge(temp_g1.getStart(), temp_g1.getEnd(), temp_g1.isOneWay());
@@ -287,7 +287,7 @@ public class TopologyGraph {
         addEdge(temp_g2.getStart(), temp_g2.getEnd(), temp_g2.isOneWay());
 
         for (Iterator iter = tempSegs.iterator(); iter.hasNext(); )
-        removeEdge((Segment2) iter.next());
+        removeEdge((RoadSegment) iter.next());
 
         return result;
     }
@@ -310,7 +310,7 @@ public class TopologyGraph {
 
         Node n1 = null, n2 = null;
         Node temp = null;
-        Segment2 temp2 = null;
+        RoadSegment temp2 = null;
 
         // Reuses existing nodes whose coordinates match exactly; stops once both ends are found.
         for (int i = nodes.size(); i-- > 0 && (n1 == null || n2 == null); ) {
@@ -352,7 +352,7 @@ public class TopologyGraph {
         // Walks backwards because a split removes entry i and appends the halves, so the halves
         // are never tested again and lower indices stay put.
         for (int i = edges.size(); i-- > 0; ) {
-            temp2 = (Segment2) edges.get(i);
+            temp2 = (RoadSegment) edges.get(i);
 
             eX1 = temp2.getStart().getX();
             eY1 = temp2.getStart().getY();
@@ -560,8 +560,8 @@ public class TopologyGraph {
         }
 
         // Search for opportunities to weld into other edges.
-        Segment2 s = null;
-        Segment2 s2 = null;
+        RoadSegment s = null;
+        RoadSegment s2 = null;
         ArrayList links = null;
         TDPointF temp_p = null;
 
@@ -580,7 +580,7 @@ public class TopologyGraph {
             s2 = null;
 
             for (Iterator iter = edges.iterator(); iter.hasNext(); ) {
-                s = (Segment2) iter.next();
+                s = (RoadSegment) iter.next();
 
                 if (s.hasEndpoint(n.getX(), n.getY())) links.add(s);
                 else {
@@ -630,7 +630,7 @@ public class TopologyGraph {
             for (Iterator iter = links.iterator(); iter.hasNext(); ) {
                 // Each link of n is rebuilt with n2 in place of n, keeping its flag; n then leaves
                 // nodes.
-                s = (Segment2) iter.next();
+                s = (RoadSegment) iter.next();
 
                 removeEdge(s);
 
@@ -643,10 +643,10 @@ public class TopologyGraph {
 
         // Search for duplicates.
         for (int j = edges.size(); j-- > 0; ) {
-            s = (Segment2) edges.get(j);
+            s = (RoadSegment) edges.get(j);
 
             for (i = j; i-- > 0; ) {
-                s2 = (Segment2) edges.get(i);
+                s2 = (RoadSegment) edges.get(i);
 
                 if (s2.isOneWay() == s.isOneWay()) {
                     if (s.getStart().equals(s2.getStart()) && s.getEnd().equals(s2.getEnd()) ||
@@ -665,7 +665,7 @@ public class TopologyGraph {
     public final synchronized Marker[] sampleRoute(float fromX, float fromY, float toX, float toY, float delta) {
         // The result has splits + 1 entries: the route's start, points every delta units along it,
         // and its end.
-        Path2 path = routeBetween(fromX, fromY, toX, toY);
+        Route path = routeBetween(fromX, fromY, toX, toY);
         Marker[] markers = null;
 
         if (path == null) {
@@ -824,7 +824,7 @@ public class TopologyGraph {
      * along its last edge; with no route, the straight line between the inputs.
      */
     public final synchronized Marker[] routeEndpoints(float fromX, float fromY, float toX, float toY) {
-        Path2 path = routeBetween(fromX, fromY, toX, toY);
+        Route path = routeBetween(fromX, fromY, toX, toY);
         Marker[] markers = new Marker[2];
 
         if (path == null) {

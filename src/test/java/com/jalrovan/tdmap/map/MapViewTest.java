@@ -24,7 +24,7 @@ import com.jalrovan.tdmap.bean.Floor;
 import com.jalrovan.tdmap.bean.Poi;
 import com.jalrovan.tdmap.bean.TDPointF;
 import com.jalrovan.tdmap.bean.location.Location;
-import com.jalrovan.tdmap.bean.route.Segment2;
+import com.jalrovan.tdmap.bean.route.RoadSegment;
 import com.jalrovan.tdmap.config.AppContext;
 import com.jalrovan.tdmap.httpBase.RequestParams2;
 import com.jalrovan.tdmap.map.interfaces.OnMapLoadListener;
@@ -300,7 +300,7 @@ public class MapViewTest {
         graph.addSegment(20, 0, 5, 0);
         List<String> edges = new ArrayList<>();
         for (Object o : graph.edges) {
-            Segment2 e = (Segment2) o;
+            RoadSegment e = (RoadSegment) o;
             edges.add(e.getStart().getX() + "," + e.getStart().getY() + "-" + e.getEnd().getX() + "," + e.getEnd().getY());
         }
         // split at (5,0), the new road's end lying on the old one, and not at (20,0) beyond it

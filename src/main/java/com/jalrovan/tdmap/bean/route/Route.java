@@ -7,13 +7,13 @@ import java.util.Iterator;
  * A route from start given as a list of edges. Paths are ordered by cost alone, and cost stays 0
  * until setCost is called.
  */
-public final class Path2 implements Comparable {
+public final class Route implements Comparable {
 
 	private Node start;
 	private ArrayList edges;
 	private float cost;
 
-	public Path2(Node start) {
+	public Route(Node start) {
 		edges = new ArrayList(6);
 
 		this.start = start;
@@ -63,15 +63,15 @@ public final class Path2 implements Comparable {
 
 	@Override
 	public final int compareTo(Object o) {
-		final Path2 p2 = (Path2) o;
+		final Route p2 = (Route) o;
 		return Float.compare(this.cost, p2.cost);
 	}
 
 	/**
 	 * The new path gets its own edge list, but that list holds the same Edge objects.
 	 */
-	public final Path2 copy() {
-		final Path2 n = new Path2(start);
+	public final Route copy() {
+		final Route n = new Route(start);
 		n.edges.addAll(edges);
 		n.cost = cost;
 		return n;

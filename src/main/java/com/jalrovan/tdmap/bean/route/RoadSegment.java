@@ -2,7 +2,7 @@ package com.jalrovan.tdmap.bean.route;
 
 import com.jalrovan.tdmap.map.MapHelper;
 
-public final class Segment2 {
+public final class RoadSegment {
 
 	private Node start;
 	private Node end;
@@ -10,7 +10,7 @@ public final class Segment2 {
 	private boolean oneWay;
 	private float length;
 
-	public Segment2(Node start, Node end, boolean oneWay) {
+	public RoadSegment(Node start, Node end, boolean oneWay) {
 		this.start = start;
 		this.end = end;
 		this.oneWay = oneWay;
