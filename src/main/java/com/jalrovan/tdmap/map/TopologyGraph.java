@@ -50,17 +50,17 @@ public class TopologyGraph {
     }
 
     /**
-     * A zero-length segment is returned but neither stored nor linked. When oneWay is true the end
+     * A zero-length segment is returned but neither stored nor linked. When twoWay is true the end
      * node also gets a link back to the start, so the segment can be walked from either end.
      */
-    private RoadSegment addEdge(Node start, Node end, boolean oneWay) {
-        RoadSegment temp = new RoadSegment(start, end, oneWay);
+    private RoadSegment addEdge(Node start, Node end, boolean twoWay) {
+        RoadSegment temp = new RoadSegment(start, end, twoWay);
 
         if (temp.getLength() > 0.0f) {
             edges.add(temp);
             start.addEdge(end, temp.getLength());
 
-            if (oneWay) end.addEdge(start, temp.getLength());
+            if (twoWay) end.addEdge(start, temp.getLength());
         }
 
         return temp;
@@ -131,7 +131,7 @@ public class TopologyGraph {
         edges.remove(i);
         temp.getStart().removeEdge(temp.getEnd());
 
-        if (temp.isOneWay()) temp.getEnd().removeEdge(temp.getStart());
+        if (temp.isTwoWay()) temp.getEnd().removeEdge(temp.getStart());
     }
 
     private void removeNode(Node n) {
@@ -153,7 +153,7 @@ public class TopologyGraph {
         edges.remove(temp);
         temp.getStart().removeEdge(temp.getEnd());
 
-        if (temp.isOneWay()) temp.getEnd().removeEdge(temp.getStart());
+        if (temp.isTwoWay()) temp.getEnd().removeEdge(temp.getStart());
     }
 
     /**
@@ -282,9 +282,9 @@ public class TopologyGraph {
         Route result = findPath(temp_n1, temp_n2);
 
         if (temp_p1.kind == 1) // Heal our temporary rift.
-        addEdge(temp_g1.getStart(), temp_g1.getEnd(), temp_g1.isOneWay());
+        addEdge(temp_g1.getStart(), temp_g1.getEnd(), temp_g1.isTwoWay());
         if (temp_p2.kind == 1) // Heal our temporary rift.
-        addEdge(temp_g2.getStart(), temp_g2.getEnd(), temp_g2.isOneWay());
+        addEdge(temp_g2.getStart(), temp_g2.getEnd(), temp_g2.isTwoWay());
 
         for (Iterator iter = tempSegs.iterator(); iter.hasNext(); )
         removeEdge((RoadSegment) iter.next());
@@ -602,8 +602,8 @@ public class TopologyGraph {
             // The node lies on the edge itself: split the edge at the node and keep the node.
             if (n.getX() == x && n.getY() == y) {
                 removeEdge(s2);
-                addEdge(s2.getStart(), n, s2.isOneWay());
-                addEdge(n, s2.getEnd(), s2.isOneWay());
+                addEdge(s2.getStart(), n, s2.isTwoWay());
+                addEdge(n, s2.getEnd(), s2.isTwoWay());
                 continue;
             }
 
@@ -620,8 +620,8 @@ public class TopologyGraph {
             else {
                 n2 = new Node(x, y);
                 removeEdge(s2);
-                addEdge(s2.getStart(), n2, s2.isOneWay());
-                addEdge(n2, s2.getEnd(), s2.isOneWay());
+                addEdge(s2.getStart(), n2, s2.isTwoWay());
+                addEdge(n2, s2.getEnd(), s2.isTwoWay());
 
                 nodes.add(n2);
             }
@@ -634,8 +634,8 @@ public class TopologyGraph {
 
                 removeEdge(s);
 
-                if (s.getStart().equals(n)) addEdge(n2, s.getEnd(), s.isOneWay());
-                else addEdge(s.getStart(), n2, s.isOneWay());
+                if (s.getStart().equals(n)) addEdge(n2, s.getEnd(), s.isTwoWay());
+                else addEdge(s.getStart(), n2, s.isTwoWay());
             }
 
             nodes.remove(n);
@@ -648,7 +648,7 @@ public class TopologyGraph {
             for (i = j; i-- > 0; ) {
                 s2 = (RoadSegment) edges.get(i);
 
-                if (s2.isOneWay() == s.isOneWay()) {
+                if (s2.isTwoWay() == s.isTwoWay()) {
                     if (s.getStart().equals(s2.getStart()) && s.getEnd().equals(s2.getEnd()) ||
                             s.getEnd().equals(s2.getStart()) && s.getStart().equals(s2.getEnd())) {
                         edges.get(j);

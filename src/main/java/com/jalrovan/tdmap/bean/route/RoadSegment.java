@@ -7,13 +7,13 @@ public final class RoadSegment {
 	private Node start;
 	private Node end;
 
-	private boolean oneWay;
+	private boolean twoWay;
 	private float length;
 
-	public RoadSegment(Node start, Node end, boolean oneWay) {
+	public RoadSegment(Node start, Node end, boolean twoWay) {
 		this.start = start;
 		this.end = end;
-		this.oneWay = oneWay;
+		this.twoWay = twoWay;
 		// Computed once here. start and end are never reassigned, so the length stays valid.
 		length = MapHelper.distance(start.getX(), start.getY(), this.end.getX(), this.end.getY());
 	}
@@ -37,7 +37,7 @@ public final class RoadSegment {
 		return length;
 	}
 
-	public final boolean isOneWay() {
-		return oneWay;
+	public final boolean isTwoWay() {
+		return twoWay;
 	}
 }
