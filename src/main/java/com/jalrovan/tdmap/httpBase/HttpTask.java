@@ -202,7 +202,7 @@ public class HttpTask extends HttpAsyncTask
 	 * Aborts the HTTP request first so a blocked read ends, then cancels the task. Abort failures
 	 * are only printed.
 	 */
-	public final void cancel2()
+	public final void abort()
 	{
 		try
 		{

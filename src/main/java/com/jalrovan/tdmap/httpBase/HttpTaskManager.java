@@ -33,7 +33,7 @@ public final class HttpTaskManager
 			Iterator iterator = tasks.values().iterator();
 			while (iterator.hasNext())
 			{
-				((HttpTask) iterator.next()).cancel2();
+				((HttpTask) iterator.next()).abort();
 			}
 
 		}
@@ -46,7 +46,7 @@ public final class HttpTaskManager
 			HttpTask t = (HttpTask) tasks.get(requestId);
 			if (null != t)
 			{
-				t.cancel2();
+				t.abort();
 			}
 		}
 	}
