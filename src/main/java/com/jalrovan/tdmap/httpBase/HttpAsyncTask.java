@@ -80,7 +80,7 @@ public abstract class HttpAsyncTask {
 	/**
 	 * 收到进度消息时调用，默认为空实现
 	 */
-	protected static void init() {
+	protected static void onProgressUpdate() {
 	}
 
 	/**
@@ -236,7 +236,7 @@ public abstract class HttpAsyncTask {
 				message.task.status = Status.FINISHED;
 				return;
 			case MESSAGE_POST_PROGRESS:
-				HttpAsyncTask.init();
+				HttpAsyncTask.onProgressUpdate();
 				return;
 			default:
 				return;
