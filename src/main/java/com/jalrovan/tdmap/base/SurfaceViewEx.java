@@ -7,8 +7,8 @@ import android.view.SurfaceView;
 
 import com.jalrovan.tdmap.httpBase.HttpTaskCallback;
 import com.jalrovan.tdmap.httpBase.HttpTaskManager;
+import com.jalrovan.tdmap.httpBase.HttpTaskParams;
 import com.jalrovan.tdmap.httpBase.HttpTaskResponse;
-import com.jalrovan.tdmap.httpBase.RequestParams2;
 import com.jalrovan.tdmap.utils.ToastUtil;
 
 public abstract class SurfaceViewEx extends SurfaceView implements SurfaceHolder.Callback,
@@ -45,7 +45,7 @@ public abstract class SurfaceViewEx extends SurfaceView implements SurfaceHolder
         }
     }
 
-    public boolean executeHttpTask(int id, RequestParams2 httpReqParam,
+    public boolean executeHttpTask(int id, HttpTaskParams httpReqParam,
                                    HttpTaskResponse httpTaskResponse) {
         if (mHttpTaskExecuter == null) {
             mHttpTaskExecuter = new HttpTaskManager(getContext());

@@ -38,7 +38,7 @@ public class HttpTask extends HttpAsyncTask
 
 	private HttpTaskResponse executeRequest(Object... params)
 	{
-		RequestParams2 param = (RequestParams2) params[0];
+		HttpTaskParams param = (HttpTaskParams) params[0];
 		HttpTaskResponse response = (HttpTaskResponse) params[1];
 		try
 		{
@@ -118,7 +118,7 @@ public class HttpTask extends HttpAsyncTask
 	/**
 	 * Begin to request
 	 */
-	public final HttpTask start(int requestId, RequestParams2 params,
+	public final HttpTask start(int requestId, HttpTaskParams params,
 			HttpTaskResponse response)
 	{
 		// Must be set before execute, because onBegin and the callbacks read it through

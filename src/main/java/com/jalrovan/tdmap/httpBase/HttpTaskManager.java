@@ -55,7 +55,7 @@ public final class HttpTaskManager
 	 * Returns false and starts nothing while a task with this id is running. A finished task with
 	 * the same id is replaced in the map.
 	 */
-	public final boolean execute(int requestId, RequestParams2 params,
+	public final boolean execute(int requestId, HttpTaskParams params,
 			HttpTaskResponse response, HttpTaskCallback callback)
 	{
 		if (isRunning(requestId))

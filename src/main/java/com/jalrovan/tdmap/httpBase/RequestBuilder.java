@@ -103,7 +103,7 @@ final class RequestBuilder
 	 * @param request
 	 *            HTTP请求
 	 */
-	public static void applyToRequest(RequestParams2 params,
+	public static void applyToRequest(HttpTaskParams params,
 			HttpUriRequest request) throws IOException
 	{
 		/** GET请求 */

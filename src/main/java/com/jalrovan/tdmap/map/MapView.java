@@ -39,8 +39,8 @@ import com.jalrovan.tdmap.bean.location.Location;
 import com.jalrovan.tdmap.bean.route.RouteAction;
 import com.jalrovan.tdmap.config.AppConfig;
 import com.jalrovan.tdmap.config.AppContext;
+import com.jalrovan.tdmap.httpBase.HttpTaskParams;
 import com.jalrovan.tdmap.httpBase.HttpTaskResponse;
-import com.jalrovan.tdmap.httpBase.RequestParams2;
 import com.jalrovan.tdmap.map.gesture.ZoomGestureDetector;
 import com.jalrovan.tdmap.map.interfaces.IAreaDrawer;
 import com.jalrovan.tdmap.map.interfaces.OnMapChangedListener;
@@ -852,7 +852,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
 
                 } else {
                     try {
-                        executeHttpTask(KHttpWhatGetSVG, RequestParams2.create(KHttpBaseUrl + KSvgDirSuffix + svgFileName), new StringStreamResponse());
+                        executeHttpTask(KHttpWhatGetSVG, HttpTaskParams.create(KHttpBaseUrl + KSvgDirSuffix + svgFileName), new StringStreamResponse());
                     } catch (Exception e) {
                     }
                 }
@@ -953,7 +953,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
             } else {
                 executeHttpTask(
                         KHttpWhatGetBuildingJson,
-                        RequestParams2
+                        HttpTaskParams
                                 .create(KHttpBaseUrl
                                         + KHttpMidBuildingJSon
                                         + buildingId),
@@ -971,7 +971,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 if (isCacheExpired(KCommonIconKey,
                         CachePaths.getCommonFilePath())) {
                     executeHttpTask(KHttpWhatGetCommenIconSvg,
-                            RequestParams2.create(KHttpBaseUrl
+                            HttpTaskParams.create(KHttpBaseUrl
                                     + KCommonIconSvg), new StringStreamResponse());
                 } else {
                     final String str = FileUtil.readFileText(CachePaths
@@ -1003,7 +1003,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                         CachePaths.getAdsorbPath(buildingId))) {
                     executeHttpTask(
                             KHttpWhatGetPathJson,
-                            RequestParams2
+                            HttpTaskParams
                                     .create(KHttpBaseUrl + KHttpMidPathJson
                                             + buildingId + KHttpAfterPathJson),
                             new FloorJsonResponse());
@@ -1028,7 +1028,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                         CachePaths.getPassagePath(buildingId))) {
                     executeHttpTask(
                             KHttpWhatGetPassageJson,
-                            RequestParams2
+                            HttpTaskParams
                                     .create(KHttpBaseUrl
                                             + KHttpMidPassageJson
                                             + buildingId),

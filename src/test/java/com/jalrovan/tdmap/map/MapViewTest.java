@@ -26,7 +26,7 @@ import com.jalrovan.tdmap.bean.TDPointF;
 import com.jalrovan.tdmap.bean.location.Location;
 import com.jalrovan.tdmap.bean.route.RoadSegment;
 import com.jalrovan.tdmap.config.AppContext;
-import com.jalrovan.tdmap.httpBase.RequestParams2;
+import com.jalrovan.tdmap.httpBase.HttpTaskParams;
 import com.jalrovan.tdmap.map.interfaces.OnMapLoadListener;
 import com.jalrovan.tdmap.response.SimpleJsonObjectResponse;
 import com.jalrovan.tdmap.response.StringStreamResponse;
@@ -311,7 +311,7 @@ public class MapViewTest {
     public void aPostSendsItsFormFields() throws Exception {
         load("1");
         SimpleJsonObjectResponse reply = new SimpleJsonObjectResponse();
-        mapView.executeHttpTask(9, new RequestParams2(MapView.KHttpBaseUrl + "services/GetPOIService",
+        mapView.executeHttpTask(9, new HttpTaskParams(MapView.KHttpBaseUrl + "services/GetPOIService",
                 Arrays.asList(new BasicNameValuePair("buildingid", "10001")), null), reply);
         waitFor(reply::isSuccess);
         assertEquals("10001", reply.getData().getString("bid"));

@@ -2,10 +2,10 @@ package com.jalrovan.tdmap.httpBase;
 
 import java.util.List;
 
-public class RequestParams2
+public class HttpTaskParams
 {
 
-	private final static String TAG = RequestParams2.class.getSimpleName();
+	private final static String TAG = HttpTaskParams.class.getSimpleName();
 	private String url = "";
 	/** 文本的key和value值 */
 	private List params;
@@ -18,7 +18,7 @@ public class RequestParams2
 	 * 默认请求方式为POST
 	 * with the params as form fields; with files it is a multipart POST.
 	 */
-	public RequestParams2(String url, List params, List files)
+	public HttpTaskParams(String url, List params, List files)
 	{
 		this(url);
 		this.params = params;
@@ -29,7 +29,7 @@ public class RequestParams2
 	/**
 	 * 根据传递的url生成GET请求的请求参数
 	 */
-	private RequestParams2(String url)
+	private HttpTaskParams(String url)
 	{
 		// A null url becomes empty, so getUrl never returns null.
 		this.url = (url == null ? "" : url);
@@ -38,9 +38,9 @@ public class RequestParams2
 		method = 0;
 	}
 
-	public static RequestParams2 create(String url)
+	public static HttpTaskParams create(String url)
 	{
-		return new RequestParams2(url);
+		return new HttpTaskParams(url);
 	}
 
 	public final String getUrl()
