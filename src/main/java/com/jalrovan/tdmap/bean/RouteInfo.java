@@ -4,24 +4,24 @@ import java.util.HashMap;
 
 public class RouteInfo {
 
-    private HashMap nodes;
-    private HashMap edges;
+    private HashMap segments;
+    private HashMap vertices;
 
-    public final HashMap getNodes() {
-        return nodes;
+    public final HashMap getSegments() {
+        return segments;
     }
 
-    public final void setNodes(HashMap nodes) {
-        this.nodes = nodes;
+    public final void setSegments(HashMap segments) {
+        this.segments = segments;
     }
 
 
-    public final HashMap getEdges() {
-        return edges;
+    public final HashMap getVertices() {
+        return vertices;
     }
 
-    public final void setEdges(HashMap edges) {
-        this.edges = edges;
+    public final void setVertices(HashMap vertices) {
+        this.vertices = vertices;
     }
 
 }

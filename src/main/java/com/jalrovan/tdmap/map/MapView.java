@@ -636,14 +636,14 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
         if (routeInfo == null)
 
             return null;
-        HashMap nodes = routeInfo.getNodes();
-        HashMap edges = routeInfo.getEdges();
+        HashMap segmentsByFloor = routeInfo.getSegments();
+        HashMap verticesByFloor = routeInfo.getVertices();
 
-        Vertex vt = (Vertex) edges.get(floorNo);
+        Vertex vt = (Vertex) verticesByFloor.get(floorNo);
         HashMap hEdges = vt.getLinks();
 
 
-        Segment[] segArr = (Segment[]) nodes.get(floorNo);
+        Segment[] segArr = (Segment[]) segmentsByFloor.get(floorNo);
 
         TDPointF p1, p2;
         float length;
@@ -2019,7 +2019,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
     /**
      * Returns a new point set to the nearest graph vertex on floorNo. On a tie the first vertex in
      * HashMap iteration order is kept, and that order is unspecified. Returns an empty TDPointF
-     * when routeInfo is null. A floorNo absent from the edges map throws NullPointerException.
+     * when routeInfo is null. A floorNo absent from the vertices map throws NullPointerException.
      */
     public TDPointF getNearbyPoint(String floorNo, TDPointF prepoint) {
 
@@ -2029,8 +2029,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
 
         Iterator it;
 
-        HashMap hEdges = routeInfo.getEdges();
-        HashMap links = ((Vertex) hEdges.get(floorNo)).getLinks();
+        HashMap verticesByFloor = routeInfo.getVertices();
+        HashMap links = ((Vertex) verticesByFloor.get(floorNo)).getLinks();
 
         float distance = Float.MAX_VALUE;
         it = links.entrySet().iterator();
@@ -2354,8 +2354,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
         ArrayList<TDPointF> anchorpoints = null;
         if(routeInfo == null)
             return pt;
-        HashMap hEdges = routeInfo.getEdges();
-        HashMap links = ((Vertex) hEdges.get(floorNo)).getLinks();
+        HashMap verticesByFloor = routeInfo.getVertices();
+        HashMap links = ((Vertex) verticesByFloor.get(floorNo)).getLinks();
 
         Iterator it = links.entrySet().iterator();
 
@@ -2371,8 +2371,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
             }
         }
 
-        HashMap nodes = routeInfo.getNodes();
-        Segment[] segments = (Segment[]) nodes.get(floorNo);
+        HashMap segmentsByFloor = routeInfo.getSegments();
+        Segment[] segments = (Segment[]) segmentsByFloor.get(floorNo);
         anchorpoints = new ArrayList();
         for (int i = 0; i < segments.length; i++) {
 

@@ -90,8 +90,8 @@ public class MapDataParser {
     public static RouteInfo parseRouteInfo(JSONObject jsonObject) throws JSONException {
         RouteInfo routeInfo = new RouteInfo();
 
-		HashMap<String, Segment[]> nodes = new HashMap<String, Segment[]>();
-		HashMap<String, Vertex> edges = new HashMap<String, Vertex>();
+		HashMap<String, Segment[]> segmentsByFloor = new HashMap<String, Segment[]>();
+		HashMap<String, Vertex> verticesByFloor = new HashMap<String, Vertex>();
 
         JSONObject jsonRouteInfo = jsonObject.getJSONObject("floor");
 
@@ -111,7 +111,7 @@ public class MapDataParser {
                 Segment segment = new Segment(s, d);
                 segments[i] = segment;
             }
-			nodes.put(fid, segments);
+			segmentsByFloor.put(fid, segments);
 
             JSONObject jsonVex = jsonFidInfo.getJSONObject("vex");
             Iterator<String> keys = jsonVex.keys();
@@ -127,11 +127,11 @@ public class MapDataParser {
                 links.put(key, tdPointF);
             }
             vertex.setLinks(links);
-            edges.put(fid, vertex);
+            verticesByFloor.put(fid, vertex);
         }
 
-        routeInfo.setNodes(nodes);
-        routeInfo.setEdges(edges);
+        routeInfo.setSegments(segmentsByFloor);
+        routeInfo.setVertices(verticesByFloor);
 
         return routeInfo;
     }
