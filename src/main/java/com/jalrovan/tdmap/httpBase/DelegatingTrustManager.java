@@ -10,16 +10,16 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Despite its name, every check is delegated to the platform default X509 trust manager, so a
+ * Every check is delegated to the platform default X509 trust manager, so a
  * chain the system trust store rejects still throws.
  */
-final class TrustAllManager implements X509TrustManager
+final class DelegatingTrustManager implements X509TrustManager
 {
-	final HttpTaskClient.TlsSocketFactory options;
+	final HttpTaskClient.TlsSocketFactory factory;
 
-	TrustAllManager(HttpTaskClient.TlsSocketFactory factory)
+	DelegatingTrustManager(HttpTaskClient.TlsSocketFactory factory)
 	{
-		options = factory;
+		this.factory = factory;
 	}
 
 	/** Certificate checks are delegated to the platform's default trust manager. */
