@@ -238,7 +238,7 @@ public class IndoorMap {
                 //自己是真蓝点
                 TDPointF from = current.getPoint();
                 // The low four bits of AppConfig.retries pick the mode: 0 jumps straight along
-                // findPath, anything else walks findStepPath step by step.
+                // routeEndpoints, anything else walks sampleRoute step by step.
                 int type = AppConfig.retries & 0xF;
                 if (type == 0) {
                     this.pathPoints = svg.getMap().routeEndpoints(from.x,
