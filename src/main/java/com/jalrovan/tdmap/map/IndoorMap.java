@@ -191,7 +191,7 @@ public class IndoorMap {
                                 // A known POI from the floor is reused, and its x/y are
                                 // overwritten with the tap.
                                 if (pois.containsKey(a.getId())) {
-                                    poi = (Poi) pois.get(a.getId());
+                                    poi = pois.get(a.getId());
                                 } else {
                                     poi = new Poi();
                                     poi.setFloor(floor);
@@ -290,7 +290,7 @@ public class IndoorMap {
             for (Area a : areas) {
                 if (pois.containsKey(a.getId())) {
                     try {
-                        Poi poi = (Poi) pois.get(a.getId());
+                        Poi poi = pois.get(a.getId());
                         a.setBuildingId(poi.getBuildingId());
                         a.setName(poi.getName());
                         // Logo path is "buildid/<floor id>/<building id>.png".

@@ -98,7 +98,7 @@ public class MapDataParser {
         // Each key is a floor id whose object must hold both "path" and "vex".
         Iterator<String> iterator = jsonRouteInfo.keys();
         while (iterator.hasNext()) {
-            String fid = (String) iterator.next();
+            String fid = iterator.next();
             JSONObject jsonFidInfo = (JSONObject) jsonRouteInfo.get(fid);
 
             JSONArray jsonArray = jsonFidInfo.getJSONArray("path");
@@ -118,7 +118,7 @@ public class MapDataParser {
 			Vertex vertex = new Vertex();
 			HashMap<String, TDPointF> links = new HashMap<String, TDPointF>();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 // Each vex entry maps a key to an [x, y] pair parsed as floats, e.g.
                 // ["10","20.5"].
                 JSONArray xyArray = jsonVex.getJSONArray(key);

@@ -107,8 +107,8 @@ public class SVG {
             picture = new Picture();
             // Sized from the source picture's width and height.
             Canvas canvas = picture
-                    .beginRecording((int) bitmap.getWidth(),
-                            (int) bitmap.getHeight());
+                    .beginRecording(bitmap.getWidth(),
+                            bitmap.getHeight());
             Paint paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
             for (Iterator tmp = areas.iterator(); tmp.hasNext(); ) {
