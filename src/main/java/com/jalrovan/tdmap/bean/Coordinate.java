@@ -106,7 +106,6 @@ public class Coordinate implements
 
         final double mDistance = Math.sqrt(Math.pow((this.x - coordinate.x), 2)
                 + Math.pow((this.y - coordinate.y), 2));
-        final String message = "distance is: " + ((int) mDistance);
         return (int) mDistance;
     }
 

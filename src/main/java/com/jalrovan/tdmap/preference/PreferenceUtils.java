@@ -57,7 +57,6 @@ public class PreferenceUtils {
 			baos.close();
 			success = true;
 		} catch (IOException e) {
-			String msg = TAG;
 		}
 
 		return success;
@@ -115,8 +114,6 @@ public class PreferenceUtils {
 			}
 		} else {
 			// null and any other unmatched type end up here, and the method returns false.
-			String tag = TAG;
-			String msg = "未知类型 = " + object;
 		}
 
 		return success;
