@@ -34,7 +34,7 @@ public class MapHelper
 	private static Picture recordHighlightPicture(SVG svg, RectF registerRect, IAreaDrawer areaDrawer){
 		// Copies the base picture and adds highlight, focus and icon for each area with a path
 		// that meets registerRect. A failure skips the rest of that area only.
-		Picture highlightPicture = svg.getBitmap();
+		Picture highlightPicture = svg.getDrawing();
 		if(highlightPicture == null) return null;
 		Picture p = new Picture();
 		Canvas canvas = p.beginRecording(highlightPicture.getWidth(), highlightPicture.getHeight());

@@ -1199,7 +1199,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 Canvas canvas = picture.beginRecording((int) Math.ceil(b.width()), (int) Math.ceil(b.height()));
                 canvas.translate(-b.left, -b.top);
                 canvas.clipPath(icon.getPath());
-                canvas.drawPicture(svg.getBitmap());
+                canvas.drawPicture(svg.getDrawing());
                 picture.endRecording();
                 commenIconMap.put(icon.getId(), picture);
             }

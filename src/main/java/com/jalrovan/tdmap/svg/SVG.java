@@ -17,7 +17,7 @@ import java.util.Iterator;
  * A parsed map: the picture to draw, its areas, and a color-keyed picture built from those areas.
  */
 public class SVG {
-    private android.graphics.Picture bitmap, picture;
+    private android.graphics.Picture drawing, picture;
     private RectF bounds;
     ArrayList areas = new ArrayList();
     private RectF visibleBounds = null;
@@ -25,8 +25,8 @@ public class SVG {
     TopologyGraph map;
 
     public SVG(Picture picture, RectF bounds) {
-        // The constructor's picture is kept as "bitmap"; "picture" is built lazily by getPicture.
-        this.bitmap = picture;
+        // The constructor's picture is kept as "drawing"; "picture" is built lazily by getPicture.
+        this.drawing = picture;
         this.bounds = bounds;
     }
 
@@ -94,8 +94,8 @@ public class SVG {
         }
     }
 
-    public final Picture getBitmap() {
-        return bitmap;
+    public final Picture getDrawing() {
+        return drawing;
     }
 
     /**
@@ -107,8 +107,8 @@ public class SVG {
             picture = new Picture();
             // Sized from the source picture's width and height.
             Canvas canvas = picture
-                    .beginRecording(bitmap.getWidth(),
-                            bitmap.getHeight());
+                    .beginRecording(drawing.getWidth(),
+                            drawing.getHeight());
             Paint paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
             for (Iterator tmp = areas.iterator(); tmp.hasNext(); ) {
@@ -162,7 +162,7 @@ public class SVG {
             areas.clear();
             areas = null;
         }
-        bitmap = null;
+        drawing = null;
         picture = null;
         if (map != null) {
             map.clear();
