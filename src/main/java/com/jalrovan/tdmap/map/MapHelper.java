@@ -34,11 +34,11 @@ public class MapHelper
 	private static Picture recordHighlightPicture(SVG svg, RectF registerRect, IAreaDrawer areaDrawer){
 		// Copies the base picture and adds highlight, focus and icon for each area with a path
 		// that meets registerRect. A failure skips the rest of that area only.
-		Picture highlightPicture = svg.getDrawing();
-		if(highlightPicture == null) return null;
-		Picture p = new Picture();
-		Canvas canvas = p.beginRecording(highlightPicture.getWidth(), highlightPicture.getHeight());
-		canvas.drawPicture(highlightPicture);
+		Picture drawing = svg.getDrawing();
+		if(drawing == null) return null;
+		Picture highlightPicture = new Picture();
+		Canvas canvas = highlightPicture.beginRecording(drawing.getWidth(), drawing.getHeight());
+		canvas.drawPicture(drawing);
 		
 		for(Area area:(ArrayList<Area>) svg.getAreas()){
 			if(area.getPath()==null|| !RectF.intersects(registerRect, area.bounds())){
@@ -54,7 +54,7 @@ public class MapHelper
 				//单个区域绘制失败时忽略
 			}
 		}
-		return p;
+		return highlightPicture;
 	}
 	/**
 	 * 把地图上的一个坐标点，转换成屏幕上的坐标。
