@@ -1402,9 +1402,9 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 }
                 break;
             case KHttpWhatGetCommenIconSvg:
-                StringStreamResponse streamResponse1 = (StringStreamResponse) response;
-                if (streamResponse1.isSuccess()) {
-                    String str = streamResponse1.getData();
+                StringStreamResponse iconResponse = (StringStreamResponse) response;
+                if (iconResponse.isSuccess()) {
+                    String str = iconResponse.getData();
                     if (loadCommenIcons(str) == null) {
                         loadError = OnMapLoadListener.TMapError.ELoadCommenIconErr;
                         transitionTo(TMapState.EError);
