@@ -33,7 +33,7 @@ public final class HttpTaskManager
 			Iterator iterator = tasks.values().iterator();
 			while (iterator.hasNext())
 			{
-				((HttpTask) iterator.next()).cancel2();
+				((HttpTask) iterator.next()).abort();
 			}
 
 		}
@@ -46,7 +46,7 @@ public final class HttpTaskManager
 			HttpTask t = (HttpTask) tasks.get(requestId);
 			if (null != t)
 			{
-				t.cancel2();
+				t.abort();
 			}
 		}
 	}
@@ -55,7 +55,7 @@ public final class HttpTaskManager
 	 * Returns false and starts nothing while a task with this id is running. A finished task with
 	 * the same id is replaced in the map.
 	 */
-	public final boolean execute(int requestId, RequestParams2 params,
+	public final boolean execute(int requestId, HttpTaskParams params,
 			HttpTaskResponse response, HttpTaskCallback callback)
 	{
 		if (isRunning(requestId))

@@ -191,7 +191,7 @@ public class IndoorMap {
                                 // A known POI from the floor is reused, and its x/y are
                                 // overwritten with the tap.
                                 if (pois.containsKey(a.getId())) {
-                                    poi = (Poi) pois.get(a.getId());
+                                    poi = pois.get(a.getId());
                                 } else {
                                     poi = new Poi();
                                     poi.setFloor(floor);
@@ -238,7 +238,7 @@ public class IndoorMap {
                 //自己是真蓝点
                 TDPointF from = current.getPoint();
                 // The low four bits of AppConfig.retries pick the mode: 0 jumps straight along
-                // findPath, anything else walks findStepPath step by step.
+                // routeEndpoints, anything else walks sampleRoute step by step.
                 int type = AppConfig.retries & 0xF;
                 if (type == 0) {
                     this.pathPoints = svg.getMap().routeEndpoints(from.x,
@@ -290,7 +290,7 @@ public class IndoorMap {
             for (Area a : areas) {
                 if (pois.containsKey(a.getId())) {
                     try {
-                        Poi poi = (Poi) pois.get(a.getId());
+                        Poi poi = pois.get(a.getId());
                         a.setBuildingId(poi.getBuildingId());
                         a.setName(poi.getName());
                         // Logo path is "buildid/<floor id>/<building id>.png".

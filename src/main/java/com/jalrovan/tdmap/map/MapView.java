@@ -39,8 +39,8 @@ import com.jalrovan.tdmap.bean.location.Location;
 import com.jalrovan.tdmap.bean.route.RouteAction;
 import com.jalrovan.tdmap.config.AppConfig;
 import com.jalrovan.tdmap.config.AppContext;
+import com.jalrovan.tdmap.httpBase.HttpTaskParams;
 import com.jalrovan.tdmap.httpBase.HttpTaskResponse;
-import com.jalrovan.tdmap.httpBase.RequestParams2;
 import com.jalrovan.tdmap.map.gesture.ZoomGestureDetector;
 import com.jalrovan.tdmap.map.interfaces.IAreaDrawer;
 import com.jalrovan.tdmap.map.interfaces.OnMapChangedListener;
@@ -636,14 +636,14 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
         if (routeInfo == null)
 
             return null;
-        HashMap nodes = routeInfo.getNodes();
-        HashMap edges = routeInfo.getEdges();
+        HashMap segmentsByFloor = routeInfo.getSegments();
+        HashMap verticesByFloor = routeInfo.getVertices();
 
-        Vertex vt = (Vertex) edges.get(floorNo);
+        Vertex vt = (Vertex) verticesByFloor.get(floorNo);
         HashMap hEdges = vt.getLinks();
 
 
-        Segment[] segArr = (Segment[]) nodes.get(floorNo);
+        Segment[] segArr = (Segment[]) segmentsByFloor.get(floorNo);
 
         TDPointF p1, p2;
         float length;
@@ -852,7 +852,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
 
                 } else {
                     try {
-                        executeHttpTask(KHttpWhatGetSVG, RequestParams2.create(KHttpBaseUrl + KSvgDirSuffix + svgFileName), new StringStreamResponse());
+                        executeHttpTask(KHttpWhatGetSVG, HttpTaskParams.create(KHttpBaseUrl + KSvgDirSuffix + svgFileName), new StringStreamResponse());
                     } catch (Exception e) {
                     }
                 }
@@ -953,7 +953,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
             } else {
                 executeHttpTask(
                         KHttpWhatGetBuildingJson,
-                        RequestParams2
+                        HttpTaskParams
                                 .create(KHttpBaseUrl
                                         + KHttpMidBuildingJSon
                                         + buildingId),
@@ -971,7 +971,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 if (isCacheExpired(KCommonIconKey,
                         CachePaths.getCommonFilePath())) {
                     executeHttpTask(KHttpWhatGetCommenIconSvg,
-                            RequestParams2.create(KHttpBaseUrl
+                            HttpTaskParams.create(KHttpBaseUrl
                                     + KCommonIconSvg), new StringStreamResponse());
                 } else {
                     final String str = FileUtil.readFileText(CachePaths
@@ -1003,7 +1003,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                         CachePaths.getAdsorbPath(buildingId))) {
                     executeHttpTask(
                             KHttpWhatGetPathJson,
-                            RequestParams2
+                            HttpTaskParams
                                     .create(KHttpBaseUrl + KHttpMidPathJson
                                             + buildingId + KHttpAfterPathJson),
                             new FloorJsonResponse());
@@ -1028,7 +1028,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                         CachePaths.getPassagePath(buildingId))) {
                     executeHttpTask(
                             KHttpWhatGetPassageJson,
-                            RequestParams2
+                            HttpTaskParams
                                     .create(KHttpBaseUrl
                                             + KHttpMidPassageJson
                                             + buildingId),
@@ -1199,7 +1199,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 Canvas canvas = picture.beginRecording((int) Math.ceil(b.width()), (int) Math.ceil(b.height()));
                 canvas.translate(-b.left, -b.top);
                 canvas.clipPath(icon.getPath());
-                canvas.drawPicture(svg.getBitmap());
+                canvas.drawPicture(svg.getDrawing());
                 picture.endRecording();
                 commenIconMap.put(icon.getId(), picture);
             }
@@ -1402,9 +1402,9 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
                 }
                 break;
             case KHttpWhatGetCommenIconSvg:
-                StringStreamResponse streamResponse1 = (StringStreamResponse) response;
-                if (streamResponse1.isSuccess()) {
-                    String str = streamResponse1.getData();
+                StringStreamResponse iconResponse = (StringStreamResponse) response;
+                if (iconResponse.isSuccess()) {
+                    String str = iconResponse.getData();
                     if (loadCommenIcons(str) == null) {
                         loadError = OnMapLoadListener.TMapError.ELoadCommenIconErr;
                         transitionTo(TMapState.EError);
@@ -2019,7 +2019,7 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
     /**
      * Returns a new point set to the nearest graph vertex on floorNo. On a tie the first vertex in
      * HashMap iteration order is kept, and that order is unspecified. Returns an empty TDPointF
-     * when routeInfo is null. A floorNo absent from the edges map throws NullPointerException.
+     * when routeInfo is null. A floorNo absent from the vertices map throws NullPointerException.
      */
     public TDPointF getNearbyPoint(String floorNo, TDPointF prepoint) {
 
@@ -2029,8 +2029,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
 
         Iterator it;
 
-        HashMap hEdges = routeInfo.getEdges();
-        HashMap links = ((Vertex) hEdges.get(floorNo)).getLinks();
+        HashMap verticesByFloor = routeInfo.getVertices();
+        HashMap links = ((Vertex) verticesByFloor.get(floorNo)).getLinks();
 
         float distance = Float.MAX_VALUE;
         it = links.entrySet().iterator();
@@ -2354,8 +2354,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
         ArrayList<TDPointF> anchorpoints = null;
         if(routeInfo == null)
             return pt;
-        HashMap hEdges = routeInfo.getEdges();
-        HashMap links = ((Vertex) hEdges.get(floorNo)).getLinks();
+        HashMap verticesByFloor = routeInfo.getVertices();
+        HashMap links = ((Vertex) verticesByFloor.get(floorNo)).getLinks();
 
         Iterator it = links.entrySet().iterator();
 
@@ -2371,8 +2371,8 @@ public class MapView extends SurfaceViewEx implements SensorEventListener {
             }
         }
 
-        HashMap nodes = routeInfo.getNodes();
-        Segment[] segments = (Segment[]) nodes.get(floorNo);
+        HashMap segmentsByFloor = routeInfo.getSegments();
+        Segment[] segments = (Segment[]) segmentsByFloor.get(floorNo);
         anchorpoints = new ArrayList();
         for (int i = 0; i < segments.length; i++) {
 

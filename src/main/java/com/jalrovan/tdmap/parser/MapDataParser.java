@@ -90,15 +90,15 @@ public class MapDataParser {
     public static RouteInfo parseRouteInfo(JSONObject jsonObject) throws JSONException {
         RouteInfo routeInfo = new RouteInfo();
 
-		HashMap<String, Segment[]> nodes = new HashMap<String, Segment[]>();
-		HashMap<String, Vertex> edges = new HashMap<String, Vertex>();
+		HashMap<String, Segment[]> segmentsByFloor = new HashMap<String, Segment[]>();
+		HashMap<String, Vertex> verticesByFloor = new HashMap<String, Vertex>();
 
         JSONObject jsonRouteInfo = jsonObject.getJSONObject("floor");
 
         // Each key is a floor id whose object must hold both "path" and "vex".
         Iterator<String> iterator = jsonRouteInfo.keys();
         while (iterator.hasNext()) {
-            String fid = (String) iterator.next();
+            String fid = iterator.next();
             JSONObject jsonFidInfo = (JSONObject) jsonRouteInfo.get(fid);
 
             JSONArray jsonArray = jsonFidInfo.getJSONArray("path");
@@ -111,14 +111,14 @@ public class MapDataParser {
                 Segment segment = new Segment(s, d);
                 segments[i] = segment;
             }
-			nodes.put(fid, segments);
+			segmentsByFloor.put(fid, segments);
 
             JSONObject jsonVex = jsonFidInfo.getJSONObject("vex");
             Iterator<String> keys = jsonVex.keys();
 			Vertex vertex = new Vertex();
 			HashMap<String, TDPointF> links = new HashMap<String, TDPointF>();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 // Each vex entry maps a key to an [x, y] pair parsed as floats, e.g.
                 // ["10","20.5"].
                 JSONArray xyArray = jsonVex.getJSONArray(key);
@@ -127,11 +127,11 @@ public class MapDataParser {
                 links.put(key, tdPointF);
             }
             vertex.setLinks(links);
-            edges.put(fid, vertex);
+            verticesByFloor.put(fid, vertex);
         }
 
-        routeInfo.setNodes(nodes);
-        routeInfo.setEdges(edges);
+        routeInfo.setSegments(segmentsByFloor);
+        routeInfo.setVertices(verticesByFloor);
 
         return routeInfo;
     }
