@@ -29,25 +29,25 @@ public final class PositionerRegistry {
         return instance;
     }
 
-    public final AreaAverager getAreaCalculator(String buildingId) {
-        AreaAverager cp = (AreaAverager) this.areaCalculators.get(buildingId);
+    public final AreaAverager getAreaCalculator(String deviceId) {
+        AreaAverager cp = (AreaAverager) this.areaCalculators.get(deviceId);
         if (cp == null) {
             cp = new AreaAverager();
-            this.areaCalculators.put(buildingId, cp);
+            this.areaCalculators.put(deviceId, cp);
         }
         return cp;
     }
 
 
     /**
-     * positionHistories is a ConcurrentHashMap, so a null buildingId throws NullPointerException
+     * positionHistories is a ConcurrentHashMap, so a null deviceId throws NullPointerException
      * here. getAreaCalculator's HashMap accepts null as a key.
      */
-    public final SpeedFilter getTracker(String buildingId) {
-        SpeedFilter tracker = (SpeedFilter) this.positionHistories.get(buildingId);
+    public final SpeedFilter getTracker(String deviceId) {
+        SpeedFilter tracker = (SpeedFilter) this.positionHistories.get(deviceId);
         if (tracker == null) {
             tracker = new SpeedFilter();
-            this.positionHistories.put(buildingId, tracker);
+            this.positionHistories.put(deviceId, tracker);
         }
         return tracker;
     }
