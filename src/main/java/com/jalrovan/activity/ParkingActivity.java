@@ -948,18 +948,18 @@ public class ParkingActivity extends Activity implements BackgroundLocationListe
             // "other" mode offers only the garage floors. The values are floor numbers passed to
             // loadBuilding.
             if (type.equals("other")) {
-                dataSetFloorNo.add(new DropdownItemObject("B1", "-3", 0));
-                dataSetFloorNo.add(new DropdownItemObject("B2", "-4", 0));
+                dataSetFloorNo.add(new DropdownItemObject("B1", "-3", ID_FLOOR_NO_ALL));
+                dataSetFloorNo.add(new DropdownItemObject("B2", "-4", ID_FLOOR_NO_ALL));
 
             } else {
-                dataSetFloorNo.add(new DropdownItemObject("L4", "4", 0));
-                dataSetFloorNo.add(new DropdownItemObject("L3", "3", 0));
-                dataSetFloorNo.add(new DropdownItemObject("L2", "2", 0));
-                dataSetFloorNo.add(new DropdownItemObject("L1", "1", 0));
-                dataSetFloorNo.add(new DropdownItemObject("LG1", "-1", 0));
-                dataSetFloorNo.add(new DropdownItemObject("LG2", "-2", 0));
-                dataSetFloorNo.add(new DropdownItemObject("B1", "-3", 0));
-                dataSetFloorNo.add(new DropdownItemObject("B2", "-4", 0));
+                dataSetFloorNo.add(new DropdownItemObject("L4", "4", ID_FLOOR_NO_ALL));
+                dataSetFloorNo.add(new DropdownItemObject("L3", "3", ID_FLOOR_NO_ALL));
+                dataSetFloorNo.add(new DropdownItemObject("L2", "2", ID_FLOOR_NO_ALL));
+                dataSetFloorNo.add(new DropdownItemObject("L1", "1", ID_FLOOR_NO_ALL));
+                dataSetFloorNo.add(new DropdownItemObject("LG1", "-1", ID_FLOOR_NO_ALL));
+                dataSetFloorNo.add(new DropdownItemObject("LG2", "-2", ID_FLOOR_NO_ALL));
+                dataSetFloorNo.add(new DropdownItemObject("B1", "-3", ID_FLOOR_NO_ALL));
+                dataSetFloorNo.add(new DropdownItemObject("B2", "-4", ID_FLOOR_NO_ALL));
             }
 
             dropdownFloorNo.bind(dataSetFloorNo, chooseFloorNo, this, ID_FLOOR_NO_ALL);
